@@ -620,6 +620,10 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
         }
     }
 
+    @Override
+    public void updateFromDownload(Participant result) {
+    }
+
     private boolean mExceptionCatch = false;
     @Override
     public void updateFromDownload(Exception result) {

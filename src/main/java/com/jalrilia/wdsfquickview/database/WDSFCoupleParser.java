@@ -27,7 +27,7 @@ public class WDSFCoupleParser {
         }
     }
 
-    private static Couple readCouple(XmlPullParser parser) throws XmlPullParserException, IOException {
+    static Couple readCouple(XmlPullParser parser) throws XmlPullParserException, IOException {
         parser.require(XmlPullParser.START_TAG, ns, "couple");
         // These stay null when their element is absent. Status and the two ids default to "".
         String id = null;
@@ -123,9 +123,10 @@ public class WDSFCoupleParser {
             if (rel.equals("http://services.worlddancesport.org/rel/couple/man")) {
                 href = parser.getAttributeValue(null, "xlink:href");
                 gender = "MAN";
-                // Keeps what follows the first 49 characters of href. The woman link drops 50. A
+                // Keeps what follows the first 50 characters of href, the MIN after
+                // "https://services.worlddancesport.org/api/1/person/", as the woman link does. A
                 // shorter or missing href throws.
-                href = href.substring(49);
+                href = href.substring(50);
             }
             if (rel.equals("http://services.worlddancesport.org/rel/couple/woman")) {
                 href = parser.getAttributeValue(null, "xlink:href");

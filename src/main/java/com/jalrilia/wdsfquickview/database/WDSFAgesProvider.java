@@ -1,0 +1,160 @@
+package com.jalrilia.wdsfquickview.database;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.net.Uri;
+import android.provider.BaseColumns;
+import android.util.Log;
+
+/**
+ * Keeps the WDSF age groups in one FTS3 table. It serves no URIs; its public helpers are called on
+ * instances directly and share the static database below.
+ */
+public class WDSFAgesProvider extends ContentProvider {
+
+    private static final String TAG = "WDSFAgesProvider";
+
+    public static final String KEY_NAME = "Name";
+    public static final String KEY_FROM_AGE = "FromAge";
+    public static final String KEY_TO_AGE = "ToAge";
+    public static final String KEY_MIN_BIRTH_DATE = "MinBirthDate";
+    public static final String KEY_MAX_BIRTH_DATE = "MaxBirthDate";
+    /**
+     * Lists are stored as Age holds them, e.g. "Adult;Youth" and "General;Professional".
+     */
+    public static final String KEY_ALLOWED_TO_DANCE_IN = "AllowedToDanceIn";
+    public static final String KEY_DIVISIONS = "Divisions";
+
+    private static final String DATABASE_NAME = "wdsfages";
+    private static final String FTS_VIRTUAL_TABLE = "FTSwdsfages";
+    private static final int DATABASE_VERSION = 1;
+    // Columns 1 to 7 are read in the order of the Age constructor.
+    private static final String[] COLUMNS = new String[] {
+            "rowid AS " + BaseColumns._ID,
+            KEY_NAME,
+            KEY_FROM_AGE,
+            KEY_TO_AGE,
+            KEY_MIN_BIRTH_DATE,
+            KEY_MAX_BIRTH_DATE,
+            KEY_ALLOWED_TO_DANCE_IN,
+            KEY_DIVISIONS
+    };
+
+    /**
+     * Static, so every instance uses the database created in the framework's onCreate call. It is
+     * null until onCreate has run.
+     */
+    private static AgesOpenHelper mAges;
+
+    @Override
+    public boolean onCreate() {
+        mAges = new AgesOpenHelper(getContext());
+        return true;
+    }
+
+    /**
+     * Age groups whose name is LIKE namePattern, youngest first. The ages are stored as text, so
+     * they are compared as numbers.
+     */
+    public Cursor getAgesWithNameOrdered(String namePattern) {
+        return query(namePattern, "CAST(" + KEY_FROM_AGE + " AS INTEGER), " + KEY_NAME);
+    }
+
+    public Cursor getAgesWithName(String name) {
+        return query(name, null);
+    }
+
+    /**
+     * Null when nothing matches; otherwise the cursor is already on its first row.
+     */
+    private Cursor query(String name, String order) {
+        Cursor cursor = mAges.getReadableDatabase().query(FTS_VIRTUAL_TABLE, COLUMNS,
+                KEY_NAME + " LIKE ?", new String[] {name}, null, null, order);
+        if (!cursor.moveToFirst()) {
+            cursor.close();
+            return null;
+        }
+        return cursor;
+    }
+
+    public void addAge(Age age) {
+        ContentValues initialValues = new ContentValues();
+        initialValues.put(KEY_NAME, age.name);
+        initialValues.put(KEY_FROM_AGE, age.fromAge);
+        initialValues.put(KEY_TO_AGE, age.toAge);
+        initialValues.put(KEY_MIN_BIRTH_DATE, age.minBirthDate);
+        initialValues.put(KEY_MAX_BIRTH_DATE, age.maxBirthDate);
+        initialValues.put(KEY_ALLOWED_TO_DANCE_IN, age.allowedToDanceIn);
+        initialValues.put(KEY_DIVISIONS, age.divisions);
+        mAges.getWritableDatabase().insert(FTS_VIRTUAL_TABLE, null, initialValues);
+    }
+
+    public int clearAllAges() {
+        return mAges.getWritableDatabase().delete(FTS_VIRTUAL_TABLE, null, null);
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs,
+                        String sortOrder) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public String getType(Uri uri) {
+        return null;
+    }
+
+    @Override
+    public Uri insert(Uri uri, ContentValues values) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int delete(Uri uri, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        throw new UnsupportedOperationException();
+    }
+
+    /**
+     * This creates/opens the database.
+     */
+    private static class AgesOpenHelper extends SQLiteOpenHelper {
+
+        private static final String FTS_TABLE_CREATE =
+                "CREATE VIRTUAL TABLE " + FTS_VIRTUAL_TABLE +
+                        " USING fts3 (" +
+                        KEY_NAME + ", " +
+                        KEY_FROM_AGE + ", " +
+                        KEY_TO_AGE + ", " +
+                        KEY_MIN_BIRTH_DATE + ", " +
+                        KEY_MAX_BIRTH_DATE + ", " +
+                        KEY_ALLOWED_TO_DANCE_IN + ", " +
+                        KEY_DIVISIONS +
+                        ");";
+
+        AgesOpenHelper(Context context) {
+            super(context, DATABASE_NAME, null, DATABASE_VERSION);
+        }
+
+        @Override
+        public void onCreate(SQLiteDatabase db) {
+            db.execSQL(FTS_TABLE_CREATE);
+        }
+
+        @Override
+        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
+                    + newVersion + ", which will destroy all old data");
+            db.execSQL("DROP TABLE IF EXISTS " + FTS_VIRTUAL_TABLE);
+            onCreate(db);
+        }
+    }
+}
