@@ -2084,6 +2084,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             selectedDisciplines.add(getResources().getString(R.string.Wheelchair));
         if ((disciplinesMask & (1L << 5)) == (1L << 5))
             selectedDisciplines.add(getResources().getString(R.string.Show_Dance_Standard));
+        if ((disciplinesMask & (1L << 6)) == (1L << 6))
+            selectedDisciplines.add(getResources().getString(R.string.Show_Dance_Latin));
         if ((disciplinesMask & (1L << 8)) == (1L << 8))
             selectedDisciplines.add(getResources().getString(R.string.Waltz));
         if ((disciplinesMask & (1L << 9)) == (1L << 9))

@@ -1,5 +1,7 @@
 package com.jalrilia.wdsfquickview;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
@@ -212,8 +214,10 @@ public class ParticipantDetailActivity extends AppCompatActivity implements Down
 
     @Override
     public NetworkInfo getActiveNetworkInfo() {
-        // This activity supplies no network state; callers of this callback always get null.
-        return null;
+        // NetworkFragmentForParticipant checks the connection through its host activity; callers
+        // treat null as no network.
+        ConnectivityManager connectivityManager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+        return connectivityManager == null ? null : connectivityManager.getActiveNetworkInfo();
     }
 
     @Override

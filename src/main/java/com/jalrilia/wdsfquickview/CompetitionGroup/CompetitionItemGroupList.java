@@ -147,7 +147,7 @@ class CompetitionItemGroupList {
 									}
 
 									// An adult row is split on column 7 ("General" or
-									// "professional") when column 5 names the category. Otherwise
+									// "Professional") when column 5 names the category. Otherwise
 									// it is split on whether the title in column 4 contains "PD ".
 									if ((Discipline & 0x2000000L) == 0x2000000L) {
 										if (dataRecord[5].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[7].equals("General")) {
@@ -160,7 +160,7 @@ class CompetitionItemGroupList {
 									}
 
 									if ((Discipline & 0x40000000L) == 0x40000000L) {
-                                        if (dataRecord[5].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[7].equals("professional")) {
+                                        if (dataRecord[5].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[7].equals("Professional")) {
                                             al.add(dataRecord);
                                             count++;
                                         } else if (dataRecord[4].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[4].contains("PD ")) {

@@ -71,8 +71,9 @@ public class CoupleItemGroup {
     public String getCountry(){
         String Country = "";
         if (CoupleItems != null && CoupleItems.size()>0) {
-            // Column 3 of the first item stands for the whole group. An empty list gives "".
-            Country = CoupleItems.get(0)[3];
+            // Column 2 (the country) of the first item stands for the whole group. An empty list
+            // gives "".
+            Country = CoupleItems.get(0)[2];
         }
         return Country;
     }
