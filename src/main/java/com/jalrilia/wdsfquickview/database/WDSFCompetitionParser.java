@@ -52,89 +52,50 @@ public class WDSFCompetitionParser {
             String sname = parser.getName();
             switch (sname) {
                 case "id":
-                    id = readTextTag(parser, "id");
+                    id = WDSFCoupleParser.readTextTag(parser, "id");
                     break;
                 case "location":
-                    location = readTextTag(parser, "location");
+                    location = WDSFCoupleParser.readTextTag(parser, "location");
                     break;
                 case "country":
-                    country = readTextTag(parser, "country");
+                    country = WDSFCoupleParser.readTextTag(parser, "country");
                     break;
                 case "type":
-                    type = readTextTag(parser, "type");
+                    type = WDSFCoupleParser.readTextTag(parser, "type");
                     break;
                 case "date":
-                    date = readTextTag(parser, "date");
+                    date = WDSFCoupleParser.readTextTag(parser, "date");
                     break;
                 case "age":
-                    age = readTextTag(parser, "age");
+                    age = WDSFCoupleParser.readTextTag(parser, "age");
                     break;
                 case "discipline":
-                    discipline = readTextTag(parser, "discipline");
+                    discipline = WDSFCoupleParser.readTextTag(parser, "discipline");
                     break;
                 case "division":
-                    division = readTextTag(parser, "division");
+                    division = WDSFCoupleParser.readTextTag(parser, "division");
                     break;
                 case "status":
-                    status = readTextTag(parser, "status");
+                    status = WDSFCoupleParser.readTextTag(parser, "status");
                     break;
                 case "coefficient":
-                    coefficient = readTextTag(parser, "coefficient");
+                    coefficient = WDSFCoupleParser.readTextTag(parser, "coefficient");
                     break;
                 case "lastmodifiedDate":
-                    lastModifiedDate = readTextTag(parser, "lastmodifiedDate");
+                    lastModifiedDate = WDSFCoupleParser.readTextTag(parser, "lastmodifiedDate");
                     break;
                 case "eventId":
-                    eventId = readTextTag(parser, "eventId");
+                    eventId = WDSFCoupleParser.readTextTag(parser, "eventId");
                     break;
                 case "groupId":
-                    groupId = readTextTag(parser, "groupId");
+                    groupId = WDSFCoupleParser.readTextTag(parser, "groupId");
                     break;
                 default:
-                    skip(parser);
+                    WDSFCoupleParser.skip(parser);
                     break;
             }
         }
         return new Competition(id, location, type, date, age, discipline, division, status,
                 coefficient, lastModifiedDate, eventId, groupId, country);
-    }
-
-    // make sure we close the tags!
-    private static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, ltag);
-        String text = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, ltag);
-        return text;
-    }
-
-    // For the text values of string tags, extract them.
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = "";
-        // An empty element yields "" with the parser already on its END_TAG.
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
-        }
-        return result;
-    }
-
-    /**
-     * Consumes the current element and its descendants, ending on its END_TAG.
-     */
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != XmlPullParser.START_TAG) {
-            throw new IllegalStateException();
-        }
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 }

@@ -140,7 +140,7 @@ public class WDSFCoupleParser {
     }
 
     // make sure we close the tags!
-    private static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
+    static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
         parser.require(XmlPullParser.START_TAG, ns, ltag);
         String text = readText(parser);
         parser.require(XmlPullParser.END_TAG, ns, ltag);
@@ -161,7 +161,7 @@ public class WDSFCoupleParser {
     /**
      * Consumes the current element and its descendants, ending on its END_TAG.
      */
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
+    static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
         if (parser.getEventType() != XmlPullParser.START_TAG) {
             throw new IllegalStateException();
         }

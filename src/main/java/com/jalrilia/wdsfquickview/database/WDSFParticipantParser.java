@@ -50,76 +50,37 @@ public class WDSFParticipantParser {
             String sname = parser.getName();
             switch (sname) {
                 case "id":
-                    id = readTextTag(parser, "id");
+                    id = WDSFCoupleParser.readTextTag(parser, "id");
                     break;
                 case "number":
-                    number = readTextTag(parser, "number");
+                    number = WDSFCoupleParser.readTextTag(parser, "number");
                     break;
                 case "status":
-                    status = readTextTag(parser, "status");
+                    status = WDSFCoupleParser.readTextTag(parser, "status");
                     break;
                 case "basepoints":
-                    basePoints = readTextTag(parser, "basepoints");
+                    basePoints = WDSFCoupleParser.readTextTag(parser, "basepoints");
                     break;
                 case "rank":
-                    rank = readTextTag(parser, "rank");
+                    rank = WDSFCoupleParser.readTextTag(parser, "rank");
                     break;
                 case "competitionId":
-                    competitionId = readTextTag(parser, "competitionId");
+                    competitionId = WDSFCoupleParser.readTextTag(parser, "competitionId");
                     break;
                 case "coupleId":
-                    coupleId = readTextTag(parser, "coupleId");
+                    coupleId = WDSFCoupleParser.readTextTag(parser, "coupleId");
                     break;
                 case "name":
-                    name = readTextTag(parser, "name");
+                    name = WDSFCoupleParser.readTextTag(parser, "name");
                     break;
                 case "country":
-                    country = readTextTag(parser, "country");
+                    country = WDSFCoupleParser.readTextTag(parser, "country");
                     break;
                 default:
-                    skip(parser);
+                    WDSFCoupleParser.skip(parser);
                     break;
             }
         }
         return new Participant(id, number, status, name, country, basePoints, rank, competitionId, coupleId);
-    }
-
-    // make sure we close the tags!
-    private static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, ltag);
-        String text = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, ltag);
-        return text;
-    }
-
-    // For the text values of string tags, extract them.
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = "";
-        // An empty element yields "" with the parser already on its END_TAG.
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
-        }
-        return result;
-    }
-
-    /**
-     * Consumes the current element and its descendants, ending on its END_TAG.
-     */
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != XmlPullParser.START_TAG) {
-            throw new IllegalStateException();
-        }
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 }

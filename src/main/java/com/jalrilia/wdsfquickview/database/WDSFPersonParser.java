@@ -54,101 +54,48 @@ public class WDSFPersonParser {
             String sname = parser.getName();
             switch (sname) {
                 case "id":
-                    id = readTextTag(parser, "id");
+                    id = WDSFCoupleParser.readTextTag(parser, "id");
                     break;
                 case "name":
-                    name = readTextTag(parser, "name");
+                    name = WDSFCoupleParser.readTextTag(parser, "name");
                     break;
                 case "surname":
-                    surname = readTextTag(parser, "surname");
+                    surname = WDSFCoupleParser.readTextTag(parser, "surname");
                     break;
                 case "sex":
-                    sex = readTextTag(parser, "sex");
+                    sex = WDSFCoupleParser.readTextTag(parser, "sex");
                     break;
                 case "nationality":
-                    nationality = readTextTag(parser, "nationality");
+                    nationality = WDSFCoupleParser.readTextTag(parser, "nationality");
                     break;
                 case "country":
-                    country = readTextTag(parser, "country");
+                    country = WDSFCoupleParser.readTextTag(parser, "country");
                     break;
                 case "ageGroup":
-                    ageGroup = readTextTag(parser, "ageGroup");
+                    ageGroup = WDSFCoupleParser.readTextTag(parser, "ageGroup");
                     break;
                 case "yearOfBirth":
-                    yearOfBirth = readTextTag(parser, "yearOfBirth");
+                    yearOfBirth = WDSFCoupleParser.readTextTag(parser, "yearOfBirth");
                     break;
                 case "nationalReference":
-                    nationalReference = readTextTag(parser, "nationalReference");
+                    nationalReference = WDSFCoupleParser.readTextTag(parser, "nationalReference");
                     break;
                 case "link":
                     if ("http://services.worlddancesport.org/rel/person/partner".equals(parser.getAttributeValue(null, "rel"))) {
                         String href = parser.getAttributeValue(null, "xlink:href");
                         partnerMIN = href.substring(href.lastIndexOf('/') + 1);
                     }
-                    skip(parser);
+                    WDSFCoupleParser.skip(parser);
                     break;
                 case "licenses":
-                    readLicenses(parser, licenses);
+                    WDSFListParser.readList(parser, "licenses", "license", WDSFLicenseParser::readLicense, licenses);
                     break;
                 default:
-                    skip(parser);
+                    WDSFCoupleParser.skip(parser);
                     break;
             }
         }
         return new Person(id, name, surname, country, sex, nationality, ageGroup, yearOfBirth,
                 nationalReference, partnerMIN);
-    }
-
-    private static void readLicenses(XmlPullParser parser, List<License> licenses) throws XmlPullParserException, IOException {
-        parser.require(XmlPullParser.START_TAG, ns, "licenses");
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (parser.getName().equals("license")) {
-                licenses.add(WDSFLicenseParser.readLicense(parser));
-            } else {
-                skip(parser);
-            }
-        }
-    }
-
-    // make sure we close the tags!
-    private static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, ltag);
-        String text = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, ltag);
-        return text;
-    }
-
-    // For the text values of string tags, extract them.
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = "";
-        // An empty element yields "" with the parser already on its END_TAG.
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
-        }
-        return result;
-    }
-
-    /**
-     * Consumes the current element and its descendants, ending on its END_TAG.
-     */
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != XmlPullParser.START_TAG) {
-            throw new IllegalStateException();
-        }
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 }

@@ -1,10 +1,7 @@
 package com.jalrilia.wdsfquickview.database;
 
-import android.util.Xml;
-
 import java.io.IOException;
 import java.io.InputStream;
-import java.util.ArrayList;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -18,31 +15,7 @@ public class WDSFPersonsParser {
     private static final String ns = null;
 
     public static List<Person> parse(InputStream in) throws XmlPullParserException, IOException {
-        try {
-            XmlPullParser parser = Xml.newPullParser();
-            parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
-            parser.setInput(in, null);
-            parser.nextTag();
-            return readPersons(parser);
-        } finally {
-            in.close();
-        }
-    }
-
-    private static List<Person> readPersons(XmlPullParser parser) throws XmlPullParserException, IOException {
-        List<Person> persons = new ArrayList<>();
-        parser.require(XmlPullParser.START_TAG, ns, "persons");
-        while (parser.next() != XmlPullParser.END_TAG) {
-            if (parser.getEventType() != XmlPullParser.START_TAG) {
-                continue;
-            }
-            if (parser.getName().equals("person")) {
-                persons.add(readPerson(parser));
-            } else {
-                skip(parser);
-            }
-        }
-        return persons;
+        return WDSFListParser.parse(in, "persons", "person", WDSFPersonsParser::readPerson);
     }
 
     /**
@@ -65,73 +38,34 @@ public class WDSFPersonsParser {
             String sname = parser.getName();
             switch (sname) {
                 case "id":
-                    id = readTextTag(parser, "id");
+                    id = WDSFCoupleParser.readTextTag(parser, "id");
                     break;
                 case "name":
-                    name = readTextTag(parser, "name");
+                    name = WDSFCoupleParser.readTextTag(parser, "name");
                     break;
                 case "sex":
-                    sex = readTextTag(parser, "sex");
+                    sex = WDSFCoupleParser.readTextTag(parser, "sex");
                     break;
                 case "country":
-                    country = readTextTag(parser, "country");
+                    country = WDSFCoupleParser.readTextTag(parser, "country");
                     break;
                 case "ageGroup":
-                    ageGroup = readTextTag(parser, "ageGroup");
+                    ageGroup = WDSFCoupleParser.readTextTag(parser, "ageGroup");
                     break;
                 case "activePartner":
-                    activePartner = readTextTag(parser, "activePartner");
+                    activePartner = WDSFCoupleParser.readTextTag(parser, "activePartner");
                     break;
                 case "activeCoupleId":
-                    activeCoupleId = readTextTag(parser, "activeCoupleId");
+                    activeCoupleId = WDSFCoupleParser.readTextTag(parser, "activeCoupleId");
                     break;
                 case "activeCoupleAgeGroup":
-                    activeCoupleAgeGroup = readTextTag(parser, "activeCoupleAgeGroup");
+                    activeCoupleAgeGroup = WDSFCoupleParser.readTextTag(parser, "activeCoupleAgeGroup");
                     break;
                 default:
-                    skip(parser);
+                    WDSFCoupleParser.skip(parser);
                     break;
             }
         }
         return new Person(id, name, country, sex, ageGroup, activePartner, activeCoupleId, activeCoupleAgeGroup);
-    }
-
-    // make sure we close the tags!
-    private static String readTextTag(XmlPullParser parser, String ltag) throws IOException, XmlPullParserException {
-        parser.require(XmlPullParser.START_TAG, ns, ltag);
-        String text = readText(parser);
-        parser.require(XmlPullParser.END_TAG, ns, ltag);
-        return text;
-    }
-
-    // For the text values of string tags, extract them.
-    private static String readText(XmlPullParser parser) throws IOException, XmlPullParserException {
-        String result = "";
-        // An empty element yields "" with the parser already on its END_TAG.
-        if (parser.next() == XmlPullParser.TEXT) {
-            result = parser.getText();
-            parser.nextTag();
-        }
-        return result;
-    }
-
-    /**
-     * Consumes the current element and its descendants, ending on its END_TAG.
-     */
-    private static void skip(XmlPullParser parser) throws XmlPullParserException, IOException {
-        if (parser.getEventType() != XmlPullParser.START_TAG) {
-            throw new IllegalStateException();
-        }
-        int depth = 1;
-        while (depth != 0) {
-            switch (parser.next()) {
-                case XmlPullParser.END_TAG:
-                    depth--;
-                    break;
-                case XmlPullParser.START_TAG:
-                    depth++;
-                    break;
-            }
-        }
     }
 }

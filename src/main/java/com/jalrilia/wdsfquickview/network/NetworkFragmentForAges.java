@@ -1,24 +1,14 @@
 package com.jalrilia.wdsfquickview.network;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.jalrilia.wdsfquickview.DownloadCallback;
-import com.jalrilia.wdsfquickview.connection.WDSFConnection;
 import com.jalrilia.wdsfquickview.database.Age;
 import com.jalrilia.wdsfquickview.database.WDSFAgesParser;
 import com.jalrilia.wdsfquickview.database.WDSFAgesProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.xmlpull.v1.XmlPullParserException;
 
@@ -26,162 +16,24 @@ import org.xmlpull.v1.XmlPullParserException;
  * Retained headless fragment that downloads the age groups and replaces the contents of
  * WDSFAgesProvider with them. The host rebuilds its groups from there in finishDownloading.
  */
-public class NetworkFragmentForAges extends Fragment {
+public class NetworkFragmentForAges extends NetworkFragment<String> {
     private static final String TAG = "NetworkFragmentForAges";
-
-    private static DownloadTask mDownloadTask;
-    private static DownloadCallback mCallbackFragment;
-
-    private static String mContentType;
 
     public static NetworkFragmentForAges getInstance(FragmentManager fragmentManager) {
         NetworkFragmentForAges networkFragment = (NetworkFragmentForAges)
                 fragmentManager.findFragmentByTag(TAG);
-        if (networkFragment == null) {
-            networkFragment = new NetworkFragmentForAges();
-            fragmentManager.beginTransaction().add(networkFragment, TAG).commit();
-        }
-        return networkFragment;
+        return networkFragment != null ? networkFragment : add(fragmentManager, new NetworkFragmentForAges(), TAG);
     }
 
+    // Stores every age group found and returns their number as a String.
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Retain this Fragment across configuration changes in the host Activity
-        setRetainInstance(true);
-    }
-
-    @Override
-    public void onDestroy() {
-        cancelDownload();
-        super.onDestroy();
-    }
-
-    public void startDownload(String hostname, String resourcePath, String contentType, DownloadCallback callback) {
-        cancelDownload();
-        mDownloadTask = new DownloadTask();
-        mContentType = contentType;
-        mCallbackFragment = callback;
-        mDownloadTask.execute(hostname + resourcePath);
-    }
-
-    private void cancelDownload() {
-        if (mDownloadTask != null) {
-            mDownloadTask.cancel(true);
-            mDownloadTask = null;
+    String parse(InputStream stream) throws IOException, XmlPullParserException {
+        List<Age> ages = WDSFAgesParser.parse(stream);
+        WDSFAgesProvider agesProvider = new WDSFAgesProvider();
+        agesProvider.clearAllAges();
+        for (Age age : ages) {
+            agesProvider.addAge(age);
         }
-    }
-
-    private static class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Result> {
-        class Result {
-            String mResultValue;
-            Exception mException;
-
-            Result(String resultValue) {
-                mResultValue = resultValue;
-            }
-
-            Result(Exception exception) {
-                mException = exception;
-            }
-        }
-
-        @Override
-        protected void onPreExecute() {
-            if (mCallbackFragment != null) {
-                NetworkInfo networkInfo = mCallbackFragment.getActiveNetworkInfo();
-                if (networkInfo == null || !networkInfo.isConnected() ||
-                        (networkInfo.getType() != ConnectivityManager.TYPE_WIFI
-                                && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)) {
-                    // If no connectivity, cancel task and update Callback with null data.
-                    mCallbackFragment.updateFromDownload((String) null);
-                    cancel(true);
-                }
-            }
-        }
-
-        @Override
-        protected Result doInBackground(String... urls) {
-            Result result = null;
-            if (!isCancelled() && urls != null && urls.length > 0) {
-                try {
-                    URL url = new URL(urls[0]);
-                    String resultString = downloadUrl(url, mContentType);
-                    if (resultString != null) {
-                        result = new Result(resultString);
-                    } else {
-                        throw new IOException("No response received.");
-                    }
-                } catch (Exception e) {
-                    result = new Result(e);
-                }
-            }
-            return result;
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... progress) {
-            super.onProgressUpdate(progress);
-            if (progress.length >= 2) {
-                mCallbackFragment.onProgressUpdate(progress[0], progress[1]);
-            }
-        }
-
-        @Override
-        protected void onCancelled(Result result) {
-        }
-
-        @Override
-        protected void onPostExecute(Result result) {
-            if (result != null && mCallbackFragment != null) {
-                if (result.mException != null) {
-                    mCallbackFragment.updateFromDownload(result.mException);
-                }
-                // Runs after both success and failure; the host clears its downloading state here.
-                mCallbackFragment.finishDownloading();
-            }
-        }
-
-        /**
-         * Stores every age group found and returns their number as a String, or null if the reply
-         * could not be parsed.
-         */
-        private String downloadUrl(URL url, String contentType) throws IOException {
-            InputStream stream = null;
-            HttpsURLConnection connection = null;
-            String result = null;
-            try {
-                connection = WDSFConnection.getConnection(url, "GET", contentType);
-                connection.setDoInput(true);
-                connection.connect();
-                publishProgress(0);
-                int responseCode = connection.getResponseCode();
-                if (responseCode != HttpsURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP error code: " + responseCode);
-                }
-                stream = connection.getInputStream();
-                publishProgress(1, 0);
-                if (stream != null) {
-                    List<Age> ages = WDSFAgesParser.parse(stream);
-                    WDSFAgesProvider agesProvider = new WDSFAgesProvider();
-                    agesProvider.clearAllAges();
-                    for (Age age : ages) {
-                        agesProvider.addAge(age);
-                    }
-                    result = "" + ages.size();
-                    publishProgress(3, 0);
-                }
-            } catch (XmlPullParserException e) {
-                e.printStackTrace();
-            } finally {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-            return result;
-        }
+        return "" + ages.size();
     }
 }

@@ -1,14 +1,7 @@
 package com.jalrilia.wdsfquickview.network;
 
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
-import com.jalrilia.wdsfquickview.DownloadCallback;
-import com.jalrilia.wdsfquickview.connection.WDSFConnection;
 import com.jalrilia.wdsfquickview.database.License;
 import com.jalrilia.wdsfquickview.database.Person;
 import com.jalrilia.wdsfquickview.database.WDSFLicensesProvider;
@@ -17,183 +10,39 @@ import com.jalrilia.wdsfquickview.database.WDSFPersonsProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
-
-import javax.net.ssl.HttpsURLConnection;
 
 import org.xmlpull.v1.XmlPullParserException;
 
 /**
  * Retained headless fragment that downloads the details of one person and stores them, with the
  * person's licenses, in WDSFPersonsProvider and WDSFLicensesProvider. The hosts read them back
- * from there in finishDownloading.
+ * from there in finishDownloading, and may start the partner's download from it.
  */
-public class NetworkFragmentForPersonDetail extends Fragment {
+public class NetworkFragmentForPersonDetail extends NetworkFragment<String> {
     private static final String TAG = "NetworkFragmentForPersonDetail";
-
-    // The task belongs to this instance, as MainActivity and CoupleProfileActivity each hold one.
-    private DownloadTask mDownloadTask;
-    // Static, because the static DownloadTask reaches the outer state only through static fields.
-    private static DownloadCallback mCallbackFragment;
-
-    private static String mContentType;
 
     public static NetworkFragmentForPersonDetail getInstance(FragmentManager fragmentManager) {
         NetworkFragmentForPersonDetail networkFragment = (NetworkFragmentForPersonDetail)
                 fragmentManager.findFragmentByTag(TAG);
-        if (networkFragment == null) {
-            networkFragment = new NetworkFragmentForPersonDetail();
-            fragmentManager.beginTransaction().add(networkFragment, TAG).commit();
-        }
-        return networkFragment;
+        return networkFragment != null ? networkFragment : add(fragmentManager, new NetworkFragmentForPersonDetail(), TAG);
     }
 
+    // Stores the person and its licenses and returns the person's MIN.
     @Override
-    public void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        // Retain this Fragment across configuration changes in the host Activity
-        setRetainInstance(true);
-    }
-
-    @Override
-    public void onDestroy() {
-        cancelDownload();
-        super.onDestroy();
-    }
-
-    public void startDownload(String hostname, String resourcePath, String contentType, DownloadCallback callback) {
-        cancelDownload();
-        mDownloadTask = new DownloadTask();
-        mContentType = contentType;
-        mCallbackFragment = callback;
-        mDownloadTask.execute(hostname + resourcePath);
-    }
-
-    public void cancelDownload() {
-        if (mDownloadTask != null) {
-            mDownloadTask.cancel(true);
-            mDownloadTask = null;
+    String parse(InputStream stream) throws IOException, XmlPullParserException {
+        List<License> licenses = new ArrayList<>();
+        Person person = WDSFPersonParser.parse(stream, licenses);
+        new WDSFPersonsProvider().addPerson(person.id, person.name, person.surname, person.country,
+                person.sex, person.nationality, person.ageGroup, person.yearOfBirth,
+                person.nationalReference, person.partnerMIN);
+        // The licenses of this MIN are replaced, not merged.
+        WDSFLicensesProvider licensesProvider = new WDSFLicensesProvider();
+        licensesProvider.clearLicensesWithMIN(person.id);
+        for (License license : licenses) {
+            licensesProvider.addLicense(person.id, license);
         }
-    }
-
-    private static class DownloadTask extends AsyncTask<String, Integer, DownloadTask.Result> {
-        class Result {
-            String mResultValue;
-            Exception mException;
-
-            Result(String resultValue) {
-                mResultValue = resultValue;
-            }
-
-            Result(Exception exception) {
-                mException = exception;
-            }
-        }
-
-        @Override
-        protected void onPreExecute() {
-            if (mCallbackFragment != null) {
-                NetworkInfo networkInfo = mCallbackFragment.getActiveNetworkInfo();
-                if (networkInfo == null || !networkInfo.isConnected() ||
-                        (networkInfo.getType() != ConnectivityManager.TYPE_WIFI
-                                && networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)) {
-                    // If no connectivity, cancel task and update Callback with null data.
-                    mCallbackFragment.updateFromDownload((String) null);
-                    cancel(true);
-                }
-            }
-        }
-
-        @Override
-        protected Result doInBackground(String... urls) {
-            Result result = null;
-            if (!isCancelled() && urls != null && urls.length > 0) {
-                try {
-                    URL url = new URL(urls[0]);
-                    String resultString = downloadUrl(url, mContentType);
-                    if (resultString != null) {
-                        result = new Result(resultString);
-                    } else {
-                        throw new IOException("No response received.");
-                    }
-                } catch (Exception e) {
-                    result = new Result(e);
-                }
-            }
-            return result;
-        }
-
-        @Override
-        protected void onProgressUpdate(Integer... progress) {
-            super.onProgressUpdate(progress);
-            if (progress.length >= 2) {
-                mCallbackFragment.onProgressUpdate(progress[0], progress[1]);
-            }
-        }
-
-        @Override
-        protected void onCancelled(Result result) {
-        }
-
-        @Override
-        protected void onPostExecute(Result result) {
-            if (result != null && mCallbackFragment != null) {
-                if (result.mException != null) {
-                    mCallbackFragment.updateFromDownload(result.mException);
-                }
-                // The hosts read the stored person here, and may start the partner's download
-                // from it.
-                mCallbackFragment.finishDownloading();
-            }
-        }
-
-        /**
-         * Stores the person and its licenses and returns the person's MIN, or null if the reply
-         * could not be parsed.
-         */
-        private String downloadUrl(URL url, String contentType) throws IOException {
-            InputStream stream = null;
-            HttpsURLConnection connection = null;
-            String result = null;
-            try {
-                connection = WDSFConnection.getConnection(url, "GET", contentType);
-                connection.setDoInput(true);
-                connection.connect();
-                publishProgress(0);
-                int responseCode = connection.getResponseCode();
-                if (responseCode != HttpsURLConnection.HTTP_OK) {
-                    throw new IOException("HTTP error code: " + responseCode);
-                }
-                stream = connection.getInputStream();
-                publishProgress(1, 0);
-                if (stream != null) {
-                    List<License> licenses = new ArrayList<>();
-                    Person person = WDSFPersonParser.parse(stream, licenses);
-                    new WDSFPersonsProvider().addPerson(person.id, person.name, person.surname, person.country,
-                            person.sex, person.nationality, person.ageGroup, person.yearOfBirth,
-                            person.nationalReference, person.partnerMIN);
-                    // The licenses of this MIN are replaced, not merged.
-                    WDSFLicensesProvider licensesProvider = new WDSFLicensesProvider();
-                    licensesProvider.clearLicensesWithMIN(person.id);
-                    for (License license : licenses) {
-                        licensesProvider.addLicense(person.id, license);
-                    }
-                    result = person.id;
-                    publishProgress(3, 0);
-                }
-            } catch (XmlPullParserException e) {
-                e.printStackTrace();
-            } finally {
-                if (stream != null) {
-                    stream.close();
-                }
-                if (connection != null) {
-                    connection.disconnect();
-                }
-            }
-            return result;
-        }
+        return person.id;
     }
 }
