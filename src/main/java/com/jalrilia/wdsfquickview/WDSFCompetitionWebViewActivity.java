@@ -44,7 +44,7 @@ public class WDSFCompetitionWebViewActivity extends AppCompatActivity {
             }
         }
 
-        // As in the detail fragments, the page is hidden behind the progress bar while loading,
+        // As in the detail fragments, the page is hidden and the progress bar shown while it loads,
         // and every link stays inside this WebView.
         mWebView.setWebViewClient(new WebViewClient() {
             @Override

@@ -1,19 +1,27 @@
 package com.jalrilia.wdsfquickview;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -25,11 +33,30 @@ import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 /**
- * The host's part for tests and the launcher: the stand-in server, the main looper run until the
- * downloads end, a drawer tap and the texts on screen. No logic of the app.
+ * The host's part for tests and the launcher: the stand-in server, the app started and the main
+ * looper run until the downloads end, a drawer tap, a swipe, the texts on screen and the activity
+ * started. No logic of the app.
  */
 public final class AppHost {
     private AppHost() {
+    }
+
+    /**
+     * For each test: the stand-in server, and what a new process of the app starts with, its
+     * content providers and no download running (MainActivity's static flag keeps an earlier
+     * test's).
+     */
+    public static void setUp() throws Exception {
+        startStandIn();
+        installProviders();
+        MainActivity.setDownloading(false);
+    }
+
+    /** Starts MainActivity as the launcher does and lets its downloads end. */
+    public static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        runUntilDownloadsEnd();
+        return controller;
     }
 
     /**
@@ -72,7 +99,7 @@ public final class AppHost {
             app.getContentResolver().acquireContentProviderClient(provider.authority).close();
     }
 
-    /** Runs the main looper until no AsyncTask runs or waits and the looper stays idle. */
+    /** Runs the main looper until no AsyncTask runs or waits and the looper stays idle; fails after 30 s. */
     public static void runUntilDownloadsEnd() throws InterruptedException {
         ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
         long end = System.currentTimeMillis() + 30000;
@@ -83,12 +110,19 @@ public final class AppHost {
             boolean busy = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() || !shadowOf(Looper.getMainLooper()).isIdle();
             quiet = busy ? 0 : quiet + 1;
         }
+        if (quiet < 5) throw new AssertionError("downloads still running after 30 s");
     }
 
     /** Taps a drawer item of MainActivity's navigation view, as a user would. */
     public static void tapDrawerItem(Activity activity, int id) throws InterruptedException {
         NavigationView nav = activity.findViewById(R.id.nav_view);
         nav.getMenu().performIdentifierAction(id, 0);
+        runUntilDownloadsEnd();
+    }
+
+    /** SwipeRefreshLayout calls its listener at the end of a drag; the host has no finger. */
+    public static void swipe(SwipeRefreshLayout layout) throws InterruptedException {
+        ReflectionHelpers.<SwipeRefreshLayout.OnRefreshListener>getField(layout, "mListener").onRefresh();
         runUntilDownloadsEnd();
     }
 
@@ -102,5 +136,24 @@ public final class AppHost {
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 texts.addAll(texts(((ViewGroup) view).getChildAt(i)));
         return texts;
+    }
+
+    /** The group names of an expandable list, as its adapter gives them. */
+    public static List<String> groups(ExpandableListView list) {
+        ExpandableListAdapter adapter = list.getExpandableListAdapter();
+        List<String> groups = new ArrayList<>();
+        for (int i = 0; i < adapter.getGroupCount(); i++) groups.add(adapter.getGroup(i).toString());
+        return groups;
+    }
+
+    /**
+     * Checks that the next activity started is of this class with these string extras (name,
+     * value, name, value, ...) and returns its intent.
+     */
+    public static Intent assertStarted(Class<?> activity, String... extras) {
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(activity.getName(), started.getComponent().getClassName());
+        for (int i = 0; i < extras.length; i += 2) assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
+        return started;
     }
 }

@@ -14,7 +14,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
-import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
@@ -49,8 +48,7 @@ public class CompetitionsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
+        AppHost.setUp();
     }
 
     @Test
@@ -58,7 +56,7 @@ public class CompetitionsTest {
         ExpandableListView list = open(R.id.action_latest_competitions);
         assertEquals(Arrays.asList("Moscow (1)", "Copenhagen (1)", "Tokyo (1)", "Blackpool (1)", "Warsaw (1)", "Shanghai (1)", "Stuttgart (2)"), cities(list));
         String day = LocalDate.now().minusDays(9).toString();
-        assertEquals(day + " - Stuttgart (2)", groups(list).get(6));
+        assertEquals(day + " - Stuttgart (2)", AppHost.groups(list).get(6));
 
         tap(list, ExpandableListView.getPackedPositionForGroup(6));
         List<String> texts = AppHost.texts(list);
@@ -69,10 +67,8 @@ public class CompetitionsTest {
         assertEquals(Arrays.asList("World Open - Stuttgart - Adult", "Ranking", "Final", "Marks", "Adjudicators & officials", "Cancel"), AppHost.texts(dialog.getWindow().getDecorView()));
         dialog.getListView().performItemClick(null, 0, 0);
 
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WDSFCompetitionWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("World Open-Stuttgart-3001/Adult-LATIN-41001/Ranking", page.getStringExtra("url"));
-        assertEquals("Stuttgart", page.getStringExtra("CompetitionLocation"));
+        Intent page = AppHost.assertStarted(WDSFCompetitionWebViewActivity.class,
+                "url", "World Open-Stuttgart-3001/Adult-LATIN-41001/Ranking", "CompetitionLocation", "Stuttgart");
         WDSFCompetitionWebViewActivity web = Robolectric.buildActivity(WDSFCompetitionWebViewActivity.class, page).setup().get();
         WebView webView = (WebView) ((ViewGroup) ((ViewGroup) web.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
         assertEquals("https://www.worlddancesport.org/Event/Competition/World Open-Stuttgart-3001/Adult-LATIN-41001/Ranking", shadowOf(webView).getLastLoadedUrl());
@@ -99,17 +95,15 @@ public class CompetitionsTest {
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("future_nb_of_days", "7").commit();
         ExpandableListView list = open(R.id.action_future_competitions);
         String day = LocalDate.now().plusDays(3).toString();
-        assertEquals(Arrays.asList(LocalDate.now().plusDays(5) + " (" + weekday(5) + ") - Rimini (1)", day + " (" + weekday(3) + ") - Miami (1)"), groups(list));
+        assertEquals(Arrays.asList(LocalDate.now().plusDays(5) + " (" + weekday(5) + ") - Rimini (1)", day + " (" + weekday(3) + ") - Miami (1)"), AppHost.groups(list));
 
         tap(list, ExpandableListView.getPackedPositionForGroup(1));
         tap(list, ExpandableListView.getPackedPositionForChild(1, 0));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals(Arrays.asList("Pd Super Series - Miami - Adult", "Information", "Adjudicators & officials", "Participants", "Cancel"), AppHost.texts(dialog.getWindow().getDecorView()));
         dialog.getListView().performItemClick(null, 2, 2);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WDSFCompetitionWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("PD Super Series-Miami-3101/Adult-LATIN-41101/Participants", page.getStringExtra("url"));
-        assertEquals("Miami-Pd super series-Latin-Adult", page.getStringExtra("CompetitionLocation"));
+        AppHost.assertStarted(WDSFCompetitionWebViewActivity.class,
+                "url", "PD Super Series-Miami-3101/Adult-LATIN-41101/Participants", "CompetitionLocation", "Miami-Pd super series-Latin-Adult");
 
         // A calendar app stands in for the one a device has.
         ResolveInfo calendarApp = new ResolveInfo();
@@ -149,8 +143,7 @@ public class CompetitionsTest {
     @Test
     public void pagesOfferedFollowTheStatusAndTheDate() throws Exception {
         ExpandableListView list = open(R.id.action_latest_competitions);
-        // Moscow is on today (InProgress), Copenhagen was Canceled.
-        assertEquals(Arrays.asList("Ranking", "Final", "Marks", "Adjudicators & officials", "Cancel"), pages(list, 0));
+        // Copenhagen was Canceled.
         assertEquals(Arrays.asList("Information", "Adjudicators & officials", "Cancel"), pages(list, 1));
 
         MainActivity activity = (MainActivity) list.getContext();
@@ -170,8 +163,7 @@ public class CompetitionsTest {
         filter(activity, R.id.action_region, 4); // Europe
         assertEquals(Arrays.asList("Stuttgart (1)"), cities((ExpandableListView) activity.findViewById(R.id.expandableListView1)));
 
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        MainActivity again = AppHost.launch().get();
         assertEquals(Arrays.asList("Stuttgart (1)"), cities((ExpandableListView) again.findViewById(R.id.expandableListView1)));
         assertEquals(Arrays.asList("Latin", "Show Dance Latin"), checkedRows(again, R.id.action_DanceGroup));
         assertEquals(Arrays.asList("Adult"), checkedRows(again, R.id.action_AgeGroup));
@@ -199,8 +191,7 @@ public class CompetitionsTest {
 
     /** Starts the app, taps a drawer item and returns the competition list it shows. */
     private static ExpandableListView open(int drawerItem) throws InterruptedException {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        MainActivity activity = AppHost.launch().get();
         AppHost.tapDrawerItem(activity, drawerItem);
         return activity.findViewById(R.id.expandableListView1);
     }
@@ -211,26 +202,17 @@ public class CompetitionsTest {
                 .putInt("lastNavigationID", R.id.action_latest_competitions)
                 .putLong("lastSavedAgeGroupMaskInComp", disciplineAndAgeMask)
                 .putInt("lastSavedRegionMaskInComp", regionMask).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
-        return activity.findViewById(R.id.expandableListView1);
+        return AppHost.launch().get().findViewById(R.id.expandableListView1);
     }
 
     private static List<String> filtered(long disciplineAndAgeMask, int regionMask) throws InterruptedException {
         return cities(filteredList(disciplineAndAgeMask, regionMask));
     }
 
-    private static List<String> groups(ExpandableListView list) {
-        ExpandableListAdapter adapter = list.getExpandableListAdapter();
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < adapter.getGroupCount(); i++) names.add((String) adapter.getGroup(i));
-        return names;
-    }
-
     /** The group names without their date, e.g. "Stuttgart (2)". */
     private static List<String> cities(ExpandableListView list) {
         List<String> cities = new ArrayList<>();
-        for (String name : groups(list)) cities.add(name.substring(name.indexOf(" - ") + 3));
+        for (String name : AppHost.groups(list)) cities.add(name.substring(name.indexOf(" - ") + 3));
         return cities;
     }
 

@@ -37,10 +37,7 @@ public class CoupleCompetitionsTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
-        // As in a new process: no download left running by an earlier test (the detail panel waits for none).
-        MainActivity.setDownloading(false);
+        AppHost.setUp();
     }
 
     @Test
@@ -74,10 +71,7 @@ public class CoupleCompetitionsTest {
                 "Ranking", "Final", "Marks", "Adjudicators & officials", "Cancel"), AppHost.texts(dialog.getWindow().getDecorView()));
 
         dialog.getListView().performItemClick(null, 2, 2);
-        Intent page = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(WDSFCompetitionWebViewActivity.class.getName(), page.getComponent().getClassName());
-        assertEquals("Open-Aarhus-2801/Senior II-STANDARD-40801/Marks", page.getStringExtra("url"));
-        assertEquals("Aarhus", page.getStringExtra("CompetitionLocation"));
+        AppHost.assertStarted(WDSFCompetitionWebViewActivity.class, "url", "Open-Aarhus-2801/Senior II-STANDARD-40801/Marks", "CompetitionLocation", "Aarhus");
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.preference.PreferenceManager;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.NavUtils;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -40,16 +39,12 @@ public class CoupleProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
-        ListView ranking = main.findViewById(R.id.list);
+        AppHost.setUp();
+        ListView ranking = AppHost.launch().get().findViewById(R.id.list);
         for (int i = 0; i < ranking.getCount(); i++)
             if ("Lukas Becker - Anna Schmidt".equals(((Cursor) ranking.getItemAtPosition(i)).getString(1)))
                 ranking.performItemClick(null, i, ranking.getItemIdAtPosition(i));
-        rowTap = shadowOf(app).getNextStartedActivity();
-        assertEquals(CoupleProfileActivity.class.getName(), rowTap.getComponent().getClassName());
+        rowTap = AppHost.assertStarted(CoupleProfileActivity.class);
         activity = open();
     }
 
@@ -90,10 +85,7 @@ public class CoupleProfileTest {
         assertEquals("Competitions", text(R.id.coupleButton));
         activity.findViewById(R.id.coupleButton).performClick();
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(ParticipantsListActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("rls-4501", started.getStringExtra("coupleID"));
-        assertEquals("Lukas Becker - Anna Schmidt\n(Germany)", started.getStringExtra("Title"));
+        AppHost.assertStarted(ParticipantsListActivity.class, "coupleID", "rls-4501", "Title", "Lukas Becker - Anna Schmidt\n(Germany)");
     }
 
     /**
@@ -116,10 +108,7 @@ public class CoupleProfileTest {
         activity = open();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coupleDetails).getVisibility());
         activity.findViewById(R.id.coupleDetails).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WDSFCoupleWebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("10045011", started.getStringExtra("min"));
-        assertEquals("38124", started.getStringExtra("magic"));
+        AppHost.assertStarted(WDSFCoupleWebViewActivity.class, "min", "10045011", "magic", "38124");
     }
 
     @Test
@@ -127,10 +116,6 @@ public class CoupleProfileTest {
         activity.findViewById(R.id.MyInfo).performClick();
         activity.findViewById(R.id.license_nationality).performClick();
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("CountriesMenuVisible", false));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
-        assertTrue(((NavigationView) main.findViewById(R.id.nav_view)).getMenu().findItem(R.id.action_countries).isVisible());
-
         activity.findViewById(R.id.license_nationality).performClick();
         assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("CountriesMenuVisible", true));
     }

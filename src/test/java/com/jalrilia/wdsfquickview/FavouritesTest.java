@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -24,10 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -41,13 +38,11 @@ public class FavouritesTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
+        AppHost.setUp();
     }
 
     private MainActivity start(int drawerItem) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        MainActivity activity = AppHost.launch().get();
         AppHost.tapDrawerItem(activity, drawerItem);
         return activity;
     }
@@ -60,17 +55,8 @@ public class FavouritesTest {
         ((ListView) activity.findViewById(R.id.list)).getChildAt(row).findViewById(R.id.check).performClick();
     }
 
-    private static Intent tap(ListView list, int row) {
+    private static void tap(ListView list, int row) {
         list.performItemClick(list.getChildAt(row), row, list.getItemIdAtPosition(row));
-        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-    }
-
-    /** SwipeRefreshLayout calls its listener at the end of a drag; the host has no finger. */
-    private static void swipe(MainActivity activity) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(R.id.swipeRefresh))).onRefresh();
-        AppHost.runUntilDownloadsEnd();
     }
 
     private static void search(MainActivity activity, String name) throws Exception {
@@ -94,29 +80,22 @@ public class FavouritesTest {
     @Test
     public void refreshReadsEachFavouriteFromTheServerAndATapOpensWhatItsRowHolds() throws Exception {
         // A favourite stored from an earlier Youth ranking, without its partners' MINs.
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        MainActivity activity = AppHost.launch().get();
         new WDSFCouplesProvider().addCouple("Marco Rossi - Giulia Bianchi", "Italy", "rls-4502", "General", "Youth",
                 "Active", "false", "false", "false", "true", 0, "");
         AppHost.tapDrawerItem(activity, R.id.nav_favorites);
         assertEquals(Arrays.asList("1 couple in Favorites", "Marco Rossi - Giulia Bianchi", "Youth", "Italy",
                 "General Division"), screen(activity));
 
-        ListView list = activity.findViewById(R.id.list);
-        Intent participations = tap(list, 0);
-        assertEquals(ParticipantsListActivity.class.getName(), participations.getComponent().getClassName());
-        assertEquals("rls-4502", participations.getStringExtra("coupleID"));
-        assertEquals("Marco Rossi - Giulia Bianchi (Italy)", participations.getStringExtra("Title"));
+        tap(activity.findViewById(R.id.list), 0);
+        AppHost.assertStarted(ParticipantsListActivity.class, "coupleID", "rls-4502", "Title", "Marco Rossi - Giulia Bianchi (Italy)");
 
-        swipe(activity);
+        AppHost.swipe(activity.findViewById(R.id.swipeRefresh));
         assertEquals(Arrays.asList("1 couple in Favorites", "Marco Rossi - Giulia Bianchi", "Adult", "Italy",
                 "General Division"), screen(activity));
-        Intent profile = tap((ListView) activity.findViewById(R.id.list), 0);
-        assertEquals(CoupleProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("10045021", profile.getStringExtra("ManMIN"));
-        assertEquals("10045022", profile.getStringExtra("WomanMIN"));
-        assertEquals("rls-4502", profile.getStringExtra("COUPLE_ID"));
-        assertEquals("Marco Rossi - Giulia Bianchi", profile.getStringExtra("COUPLE_NAME"));
+        tap(activity.findViewById(R.id.list), 0);
+        AppHost.assertStarted(CoupleProfileActivity.class, "ManMIN", "10045021", "WomanMIN", "10045022",
+                "COUPLE_ID", "rls-4502", "COUPLE_NAME", "Marco Rossi - Giulia Bianchi");
     }
 
     @Test
@@ -142,12 +121,8 @@ public class FavouritesTest {
         // "Ro" starts Rossi (Adult) and Romano (Youth); the Youth box leaves one couple.
         search(activity, "Ro");
 
-        Intent results = shadowOf(activity).getNextStartedActivity();
-        assertEquals(FavoritesSearchResultAct.class.getName(), results.getComponent().getClassName());
-        assertEquals("Ro", results.getStringExtra("query"));
-        assertEquals("Favorites", results.getStringExtra("discipline_filter"));
-        assertEquals("All", results.getStringExtra("age_group_filter"));
-        assertEquals("%", results.getStringExtra("division_filter"));
+        Intent results = AppHost.assertStarted(FavoritesSearchResultAct.class, "query", "Ro", "discipline_filter", "Favorites",
+                "age_group_filter", "All", "division_filter", "%");
         FavoritesSearchResultAct resultsScreen = Robolectric.buildActivity(FavoritesSearchResultAct.class, results).setup().get();
         AppHost.runUntilDownloadsEnd();
         View content = resultsScreen.findViewById(R.id.add_favorites_search_detail_container);
@@ -156,11 +131,8 @@ public class FavouritesTest {
 
         ListView list = content.findViewById(R.id.list);
         list.getChildAt(0).findViewById(R.id.check).performClick();
-        Intent profile = tap(list, 0);
-        assertEquals(CoupleProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("10045111", profile.getStringExtra("ManMIN"));
-        assertEquals("10045112", profile.getStringExtra("WomanMIN"));
-        assertEquals("rls-4511", profile.getStringExtra("COUPLE_ID"));
+        tap(list, 0);
+        AppHost.assertStarted(CoupleProfileActivity.class, "ManMIN", "10045111", "WomanMIN", "10045112", "COUPLE_ID", "rls-4511");
 
         AppHost.tapDrawerItem(activity, R.id.nav_favorites);
         assertEquals(Arrays.asList("1 couple in Favorites", "Luca Ferrari - Sara Romano", "Youth", "Italy",

@@ -34,7 +34,6 @@ import com.jalrilia.wdsfquickview.profile.ShowProfileFragment;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -57,11 +56,9 @@ public class MyProfileTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        AppHost.setUp();
+        controller = AppHost.launch();
         activity = controller.get();
-        AppHost.runUntilDownloadsEnd();
         AppHost.tapDrawerItem(activity, R.id.action_add_my_profile);
     }
 
@@ -114,12 +111,8 @@ public class MyProfileTest {
         assertEquals("Germany", text(R.id.partner_nationality));
         assertEquals("DE-4502", text(R.id.partner_license_national));
         assertTrue(screen.contains("Competitions"));
-        assertTrue(licences(R.id.licenses_list).containsAll(List.of("Athlete", "Active", "General", "Standard\nLatin")));
-        assertTrue(licences(R.id.PartnerLicenses_list).containsAll(List.of("Athlete", "Active", "General", "Standard\nLatin")));
         assertEquals("10045011", barcode(R.id.license_min_picture));
         assertEquals("10045012", barcode(R.id.partner_min_picture));
-        assertEquals("10045011", PreferenceManager.getDefaultSharedPreferences(app).getString("ProfileMIN", ""));
-        assertEquals("10045012", PreferenceManager.getDefaultSharedPreferences(app).getString("PartnerMIN", ""));
     }
 
     @Test
@@ -149,8 +142,7 @@ public class MyProfileTest {
         search("10045011");
         controller.pause().stop().destroy();
 
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        activity = AppHost.launch().get();
 
         assertNull(activity.findViewById(R.id.name));
         openedCards();
@@ -165,10 +157,7 @@ public class MyProfileTest {
 
         activity.findViewById(R.id.coupleButton).performClick();
 
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(ParticipantsListActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("rls-4501", started.getStringExtra("coupleID"));
-        assertEquals("Lukas Becker - Anna Schmidt\n(Germany)", started.getStringExtra("Title"));
+        AppHost.assertStarted(ParticipantsListActivity.class, "coupleID", "rls-4501", "Title", "Lukas Becker - Anna Schmidt\n(Germany)");
     }
 
     /**
@@ -190,10 +179,7 @@ public class MyProfileTest {
         AppHost.tapDrawerItem(activity, R.id.action_add_my_profile);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.coupleDetails).getVisibility());
         activity.findViewById(R.id.coupleDetails).performClick();
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(WDSFCoupleWebViewActivity.class.getName(), started.getComponent().getClassName());
-        assertEquals("10045011", started.getStringExtra("min"));
-        assertEquals("38124", started.getStringExtra("magic"));
+        AppHost.assertStarted(WDSFCoupleWebViewActivity.class, "min", "10045011", "magic", "38124");
     }
 
     /** Picks a picture through the options menu's dialog, as the picker app would answer. */

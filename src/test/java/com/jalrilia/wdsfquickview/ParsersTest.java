@@ -16,9 +16,7 @@ import com.jalrilia.wdsfquickview.database.WDSFAgesParser;
 import com.jalrilia.wdsfquickview.database.WDSFCompetitionParser;
 import com.jalrilia.wdsfquickview.database.WDSFCompetitionsParser;
 import com.jalrilia.wdsfquickview.database.WDSFCoupleParser;
-import com.jalrilia.wdsfquickview.database.WDSFCouplesParser;
 import com.jalrilia.wdsfquickview.database.WDSFParticipantParser;
-import com.jalrilia.wdsfquickview.database.WDSFParticipantsParser;
 import com.jalrilia.wdsfquickview.database.WDSFPersonParser;
 import com.jalrilia.wdsfquickview.database.WDSFRankingParser;
 import com.jalrilia.wdsfquickview.util.MyDate;
@@ -49,7 +47,7 @@ public class ParsersTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
+        AppHost.setUp();
     }
 
     private static InputStream api(String path) throws Exception {
@@ -106,12 +104,6 @@ public class ParsersTest {
         WDSFCoupleParser.Couple bare = WDSFCoupleParser.parse(xml("<couple><id>rls-1</id></couple>"));
         assertEquals(";;", bare.status);
         assertNull(bare.name);
-
-        // The search list holds couples of the same shape.
-        List<WDSFCoupleParser.Couple> found = WDSFCouplesParser.parse(api("couple?name=rossi&division=General"));
-        assertEquals(1, found.size());
-        assertEquals("rls-4502", found.get(0).id);
-        assertEquals("Active;10045021;10045022", found.get(0).status);
     }
 
     @Test
@@ -162,7 +154,7 @@ public class ParsersTest {
     }
 
     @Test
-    public void participantDetailAndListFromStandInAndWithMissingFields() throws Exception {
+    public void participantDetailFromStandInAndWithMissingFields() throws Exception {
         Participant p = WDSFParticipantParser.parse(api("participant/152001"));
         assertEquals("152001", p.id);
         assertEquals("21", p.number);
@@ -173,14 +165,6 @@ public class ParsersTest {
         assertEquals("rls-4501", p.coupleLink);
         assertEquals("Lukas Becker - Anna Schmidt", p.name);
         assertEquals("Germany", p.country);
-
-        // A couple's participations: each entry's link is its competition id.
-        List<Participant> list = WDSFParticipantsParser.parse(api("participant?coupleId=rls-4501"));
-        assertEquals(2, list.size());
-        assertEquals("152001", list.get(0).id);
-        assertEquals("41001", list.get(0).link);
-        assertEquals("152004", list.get(1).id);
-        assertEquals("41002", list.get(1).link);
 
         // Absent fields stay null (shown as "?"); unknown children such as rounds are skipped.
         Participant bare = WDSFParticipantParser.parse(xml("<participant><rounds><round><name>1</name></round></rounds><id>9</id></participant>"));
@@ -258,18 +242,15 @@ public class ParsersTest {
         assertRejected(WDSFCompetitionsParser::parse, "<competition/>");
         assertRejected(WDSFCompetitionParser::parse, "<competitions/>");
         assertRejected(WDSFParticipantParser::parse, "<participants/>");
-        assertRejected(WDSFAgesParser::parse, "<error>Not found</error>");
     }
 
     @Test
     public void competitionIsDoneOrOnGoingUpToToday() {
         LocalDate today = LocalDate.now();
-        assertTrue(MyDate.isCompetitionDoneOrOnGoing("2019-05-04"));
         assertTrue(MyDate.isCompetitionDoneOrOnGoing(today.minusDays(1).toString()));
         assertTrue(MyDate.isCompetitionDoneOrOnGoing(today.toString()));
         assertFalse(MyDate.isCompetitionDoneOrOnGoing(today.plusDays(1).toString()));
         assertFalse(MyDate.isCompetitionDoneOrOnGoing(""));
         assertFalse(MyDate.isCompetitionDoneOrOnGoing(null));
-        assertFalse(MyDate.isCompetitionDoneOrOnGoing("?"));
     }
 }

@@ -32,7 +32,7 @@ public class ProvidersTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.installProviders();
+        AppHost.setUp();
     }
 
     /** The values of one column, read from the first row on; the cursor must sit on that row. */

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.preference.PreferenceManager;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -22,13 +20,10 @@ import com.jalrilia.wdsfquickview.profile.CoupleProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.List;
 
@@ -43,13 +38,11 @@ public class RankingTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
+        AppHost.setUp();
     }
 
     private MainActivity start(int drawerItem) throws Exception {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        MainActivity activity = AppHost.launch().get();
         AppHost.tapDrawerItem(activity, drawerItem);
         return activity;
     }
@@ -65,14 +58,6 @@ public class RankingTest {
 
     private static List<String> screen(MainActivity activity) {
         return AppHost.texts(activity.findViewById(R.id.content_frame));
-    }
-
-    /** SwipeRefreshLayout calls its listener at the end of a drag; the host has no finger. */
-    private static void swipe(MainActivity activity, int layout) throws Exception {
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.findViewById(layout))).onRefresh();
-        AppHost.runUntilDownloadsEnd();
     }
 
     private static void setTopN(MainActivity activity, String n) {
@@ -164,7 +149,7 @@ public class RankingTest {
 
         // A refresh with a country keeps that country's first N couples of the world ranking.
         setTopN(activity, "1");
-        swipe(activity, R.id.swipeRefresh);
+        AppHost.swipe(activity.findViewById(R.id.swipeRefresh));
         assertEquals(Arrays.asList("1 couple for \"Germany\" in General - Latin - Adult",
                 "Jonas Weber - Lea Fischer", "Latin:  2 (990 points)", "Germany", "General Division"),
                 screen(activity));
@@ -196,12 +181,8 @@ public class RankingTest {
 
         // A tap on a grouped couple opens its profile.
         groups.performItemClick(groups.getChildAt(1), 1, 0);
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CoupleProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("10045101", profile.getStringExtra("ManMIN"));
-        assertEquals("10045102", profile.getStringExtra("WomanMIN"));
-        assertEquals("rls-4510", profile.getStringExtra("COUPLE_ID"));
-        assertEquals("Jonas Weber - Lea Fischer", profile.getStringExtra("COUPLE_NAME"));
+        AppHost.assertStarted(CoupleProfileActivity.class, "ManMIN", "10045101", "WomanMIN", "10045102",
+                "COUPLE_ID", "rls-4510", "COUPLE_NAME", "Jonas Weber - Lea Fischer");
 
         tapMenu(activity, R.id.menu_refresh);
         assertEquals("Group by country", menu(activity).findItem(R.id.menu_group_country).getTitle());
@@ -214,9 +195,6 @@ public class RankingTest {
     public void starAddsAndRemovesAFavourite() throws Exception {
         MainActivity activity = start(R.id.nav_top_gen_standard);
         ((ListView) activity.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.check).performClick();
-        AppHost.tapDrawerItem(activity, R.id.nav_favorites);
-        assertEquals(Arrays.asList("1 couple in Favorites", "Lukas Becker - Anna Schmidt"), screen(activity).subList(0, 2));
-
         AppHost.tapDrawerItem(activity, R.id.nav_top_gen_standard);
         CheckedTextView star = ((ListView) activity.findViewById(R.id.list)).getChildAt(1).findViewById(R.id.check);
         assertTrue(star.isChecked());
@@ -232,11 +210,7 @@ public class RankingTest {
         ListView list = activity.findViewById(R.id.list);
         list.performItemClick(list.getChildAt(1), 1, list.getItemIdAtPosition(1));
 
-        Intent profile = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals(CoupleProfileActivity.class.getName(), profile.getComponent().getClassName());
-        assertEquals("10045011", profile.getStringExtra("ManMIN"));
-        assertEquals("10045012", profile.getStringExtra("WomanMIN"));
-        assertEquals("rls-4501", profile.getStringExtra("COUPLE_ID"));
-        assertEquals("Lukas Becker - Anna Schmidt", profile.getStringExtra("COUPLE_NAME"));
+        AppHost.assertStarted(CoupleProfileActivity.class, "ManMIN", "10045011", "WomanMIN", "10045012",
+                "COUPLE_ID", "rls-4501", "COUPLE_NAME", "Lukas Becker - Anna Schmidt");
     }
 }

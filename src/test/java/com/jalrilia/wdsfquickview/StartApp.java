@@ -6,7 +6,6 @@ import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
@@ -22,10 +21,8 @@ import java.io.FileOutputStream;
 public class StartApp {
     @Test
     public void start() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        AppHost.runUntilDownloadsEnd();
+        AppHost.setUp();
+        MainActivity activity = AppHost.launch().get();
         String nav = System.getProperty("wdsf.nav");
         if (nav != null && !nav.isEmpty())
             AppHost.tapDrawerItem(activity, R.id.class.getField(nav).getInt(null));

@@ -52,8 +52,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        AppHost.startStandIn();
-        AppHost.installProviders();
+        AppHost.setUp();
         app = RuntimeEnvironment.getApplication();
         manager = AppWidgetManager.getInstance(app);
         provider = new ComponentName(app, WDSF_Ez_LastCompWidgetProvider.class);

@@ -2,7 +2,6 @@ package com.jalrilia.wdsfquickview.network;
 
 import android.support.v4.app.FragmentManager;
 
-import com.jalrilia.wdsfquickview.DownloadCallback;
 import com.jalrilia.wdsfquickview.database.WDSFCoupleParser;
 import com.jalrilia.wdsfquickview.database.WDSFCouplesParser;
 import com.jalrilia.wdsfquickview.database.WDSFFavoritesProvider;
@@ -39,10 +38,5 @@ public class NetworkFragmentForFavorites extends NetworkFragment<String> {
                     couple.ageGroup, couple.status, "true");
         }
         return "" + couples.size();
-    }
-
-    @Override
-    void report(DownloadCallback callback, String result) {
-        callback.updateFromDownload(result);
     }
 }

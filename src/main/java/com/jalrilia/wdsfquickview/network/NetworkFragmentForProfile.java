@@ -2,7 +2,6 @@ package com.jalrilia.wdsfquickview.network;
 
 import android.support.v4.app.FragmentManager;
 
-import com.jalrilia.wdsfquickview.DownloadCallback;
 import com.jalrilia.wdsfquickview.database.Person;
 import com.jalrilia.wdsfquickview.database.WDSFPersonsParser;
 import com.jalrilia.wdsfquickview.database.WDSFPersonsProvider;
@@ -36,10 +35,5 @@ public class NetworkFragmentForProfile extends NetworkFragment<String> {
                     person.ageGroup, person.activePartner, person.activeCoupleId, person.activeCoupleAgeGroup);
         }
         return "" + persons.size();
-    }
-
-    @Override
-    void report(DownloadCallback callback, String result) {
-        callback.updateFromDownload(result);
     }
 }
