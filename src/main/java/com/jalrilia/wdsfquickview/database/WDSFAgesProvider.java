@@ -2,21 +2,15 @@ package com.jalrilia.wdsfquickview.database;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.util.Log;
 
 /**
  * Keeps the WDSF age groups in one FTS3 table. It serves no URIs; its public helpers are called on
  * instances directly and share the static database below.
  */
 public class WDSFAgesProvider extends ContentProvider {
-
-    private static final String TAG = "WDSFAgesProvider";
 
     public static final String KEY_NAME = "Name";
     public static final String KEY_FROM_AGE = "FromAge";
@@ -48,11 +42,13 @@ public class WDSFAgesProvider extends ContentProvider {
      * Static, so every instance uses the database created in the framework's onCreate call. It is
      * null until onCreate has run.
      */
-    private static AgesOpenHelper mAges;
+    private static FtsOpenHelper mAges;
 
     @Override
     public boolean onCreate() {
-        mAges = new AgesOpenHelper(getContext());
+        mAges = new FtsOpenHelper(getContext(), DATABASE_NAME, DATABASE_VERSION, FTS_VIRTUAL_TABLE,
+                KEY_NAME, KEY_FROM_AGE, KEY_TO_AGE, KEY_MIN_BIRTH_DATE, KEY_MAX_BIRTH_DATE,
+                KEY_ALLOWED_TO_DANCE_IN, KEY_DIVISIONS);
         return true;
     }
 
@@ -121,40 +117,5 @@ public class WDSFAgesProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException();
-    }
-
-    /**
-     * This creates/opens the database.
-     */
-    private static class AgesOpenHelper extends SQLiteOpenHelper {
-
-        private static final String FTS_TABLE_CREATE =
-                "CREATE VIRTUAL TABLE " + FTS_VIRTUAL_TABLE +
-                        " USING fts3 (" +
-                        KEY_NAME + ", " +
-                        KEY_FROM_AGE + ", " +
-                        KEY_TO_AGE + ", " +
-                        KEY_MIN_BIRTH_DATE + ", " +
-                        KEY_MAX_BIRTH_DATE + ", " +
-                        KEY_ALLOWED_TO_DANCE_IN + ", " +
-                        KEY_DIVISIONS +
-                        ");";
-
-        AgesOpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(FTS_TABLE_CREATE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
-                    + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS " + FTS_VIRTUAL_TABLE);
-            onCreate(db);
-        }
     }
 }

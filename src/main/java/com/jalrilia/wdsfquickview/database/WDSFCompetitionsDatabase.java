@@ -5,10 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
-import android.util.Log;
 
 import java.util.HashMap;
 
@@ -17,8 +15,6 @@ import java.util.HashMap;
  * which list a competition belongs to.
  */
 public class WDSFCompetitionsDatabase {
-
-    private static final String TAG = "WDSFCompetitionsDatabase";
 
     //The columns we'll include in the dictionary table, in the order of the provider's projections
     public static final String KEY_LOCATION = SearchManager.SUGGEST_COLUMN_TEXT_1;
@@ -44,7 +40,7 @@ public class WDSFCompetitionsDatabase {
      */
     private static final String ORDER = KEY_DATE + " DESC, " + KEY_LOCATION + " DESC";
 
-    private final CompetitionsOpenHelper mDatabaseOpenHelper;
+    private final FtsOpenHelper mDatabaseOpenHelper;
     private static final HashMap<String,String> mColumnMap = buildColumnMap();
 
     /**
@@ -52,7 +48,10 @@ public class WDSFCompetitionsDatabase {
      * @param context The Context within which to work, used to create the DB
      */
     public WDSFCompetitionsDatabase(Context context) {
-        mDatabaseOpenHelper = new CompetitionsOpenHelper(context);
+        mDatabaseOpenHelper = new FtsOpenHelper(context, DATABASE_NAME, DATABASE_VERSION, FTS_VIRTUAL_TABLE,
+                KEY_LOCATION, KEY_DATE, KEY_COMPETITION_ID, KEY_TYPE, KEY_AGE, KEY_DISCIPLINE,
+                KEY_DIVISION, KEY_STATUS, KEY_COEFFICIENT, KEY_LAST_MODIFIED_DATE, KEY_EVENT_ID,
+                KEY_GROUP_ID, KEY_COUNTRY, KEY_LATEST);
     }
 
     private static HashMap<String,String> buildColumnMap() {
@@ -210,47 +209,5 @@ public class WDSFCompetitionsDatabase {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         // A null where clause removes every row and returns the count.
         return db.delete(FTS_VIRTUAL_TABLE, null, null);
-    }
-
-    /**
-     * This creates/opens the database.
-     */
-    private static class CompetitionsOpenHelper extends SQLiteOpenHelper {
-
-        private static final String FTS_TABLE_CREATE =
-                "CREATE VIRTUAL TABLE " + FTS_VIRTUAL_TABLE +
-                        " USING fts3 (" +
-                        KEY_LOCATION + ", " +
-                        KEY_DATE + ", " +
-                        KEY_COMPETITION_ID + ", " +
-                        KEY_TYPE + ", " +
-                        KEY_AGE + ", " +
-                        KEY_DISCIPLINE + ", " +
-                        KEY_DIVISION + ", " +
-                        KEY_STATUS + ", " +
-                        KEY_COEFFICIENT + ", " +
-                        KEY_LAST_MODIFIED_DATE + ", " +
-                        KEY_EVENT_ID + ", " +
-                        KEY_GROUP_ID + ", " +
-                        KEY_COUNTRY + ", " +
-                        KEY_LATEST +
-                        ");";
-
-        CompetitionsOpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(FTS_TABLE_CREATE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
-                    + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS " + FTS_VIRTUAL_TABLE);
-            onCreate(db);
-        }
     }
 }

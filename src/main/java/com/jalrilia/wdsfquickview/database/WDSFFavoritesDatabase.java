@@ -5,10 +5,8 @@ import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.provider.BaseColumns;
-import android.util.Log;
 
 import java.util.HashMap;
 
@@ -17,8 +15,6 @@ import java.util.HashMap;
  * apart from the couples database.
  */
 public class WDSFFavoritesDatabase {
-
-    private static final String TAG = "WDSFFavoritesDatabase";
 
     //The columns we'll include in the dictionary table
     public static final String KEY_COUPLE_FULL_NAME = SearchManager.SUGGEST_COLUMN_TEXT_1;
@@ -36,7 +32,7 @@ public class WDSFFavoritesDatabase {
     private static final String FTS_VIRTUAL_TABLE = "FTSwdsffavorites";
     private static final int DATABASE_VERSION = 1;
 
-    private final FavoritesOpenHelper mDatabaseOpenHelper;
+    private final FtsOpenHelper mDatabaseOpenHelper;
     private static final HashMap<String,String> mColumnMap = buildColumnMap();
 
     /**
@@ -44,7 +40,9 @@ public class WDSFFavoritesDatabase {
      * @param context The Context within which to work, used to create the DB
      */
     public WDSFFavoritesDatabase(Context context) {
-        mDatabaseOpenHelper = new FavoritesOpenHelper(context);
+        mDatabaseOpenHelper = new FtsOpenHelper(context, DATABASE_NAME, DATABASE_VERSION, FTS_VIRTUAL_TABLE,
+                KEY_COUPLE_FULL_NAME, KEY_COUPLE_COUNTRY, KEY_COUPLE_ID, KEY_DIVISION,
+                KEY_AGEGROUP, KEY_STATUS, KEY_IS_FAVORITE);
     }
 
     private static HashMap<String,String> buildColumnMap() {
@@ -169,40 +167,5 @@ public class WDSFFavoritesDatabase {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         // A null where clause removes every row and returns the count.
         return db.delete(FTS_VIRTUAL_TABLE, null, null);
-    }
-
-    /**
-     * This creates/opens the database.
-     */
-    private static class FavoritesOpenHelper extends SQLiteOpenHelper {
-
-        private static final String FTS_TABLE_CREATE =
-                "CREATE VIRTUAL TABLE " + FTS_VIRTUAL_TABLE +
-                        " USING fts3 (" +
-                        KEY_COUPLE_FULL_NAME + ", " +
-                        KEY_COUPLE_COUNTRY + ", " +
-                        KEY_COUPLE_ID + ", " +
-                        KEY_DIVISION + ", " +
-                        KEY_AGEGROUP + ", " +
-                        KEY_STATUS + ", " +
-                        KEY_IS_FAVORITE +
-                        ");";
-
-        FavoritesOpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(FTS_TABLE_CREATE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
-                    + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS " + FTS_VIRTUAL_TABLE);
-            onCreate(db);
-        }
     }
 }

@@ -2,21 +2,15 @@ package com.jalrilia.wdsfquickview.database;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
-import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.provider.BaseColumns;
-import android.util.Log;
 
 /**
  * Keeps the licenses of each MIN in one FTS3 table. It serves no URIs; its public helpers are
  * called on instances directly and share the static database below.
  */
 public class WDSFLicensesProvider extends ContentProvider {
-
-    private static final String TAG = "WDSFLicensesProvider";
 
     public static final String KEY_MIN = "MIN";
     public static final String KEY_TYPE = "Type";
@@ -37,11 +31,13 @@ public class WDSFLicensesProvider extends ContentProvider {
      * Static, so every instance uses the database created in the framework's onCreate call. It is
      * null until onCreate has run.
      */
-    private static LicensesOpenHelper mLicenses;
+    private static FtsOpenHelper mLicenses;
 
     @Override
     public boolean onCreate() {
-        mLicenses = new LicensesOpenHelper(getContext());
+        mLicenses = new FtsOpenHelper(getContext(), DATABASE_NAME, DATABASE_VERSION, FTS_VIRTUAL_TABLE,
+                KEY_MIN, KEY_TYPE, KEY_STATUS, KEY_DIVISION, KEY_GRADE, KEY_EXPIRES_ON,
+                KEY_DISCIPLINES);
         return true;
     }
 
@@ -118,40 +114,5 @@ public class WDSFLicensesProvider extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
         throw new UnsupportedOperationException();
-    }
-
-    /**
-     * This creates/opens the database.
-     */
-    private static class LicensesOpenHelper extends SQLiteOpenHelper {
-
-        private static final String FTS_TABLE_CREATE =
-                "CREATE VIRTUAL TABLE " + FTS_VIRTUAL_TABLE +
-                        " USING fts3 (" +
-                        KEY_MIN + ", " +
-                        KEY_TYPE + ", " +
-                        KEY_STATUS + ", " +
-                        KEY_DIVISION + ", " +
-                        KEY_GRADE + ", " +
-                        KEY_EXPIRES_ON + ", " +
-                        KEY_DISCIPLINES +
-                        ");";
-
-        LicensesOpenHelper(Context context) {
-            super(context, DATABASE_NAME, null, DATABASE_VERSION);
-        }
-
-        @Override
-        public void onCreate(SQLiteDatabase db) {
-            db.execSQL(FTS_TABLE_CREATE);
-        }
-
-        @Override
-        public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Log.w(TAG, "Upgrading database from version " + oldVersion + " to "
-                    + newVersion + ", which will destroy all old data");
-            db.execSQL("DROP TABLE IF EXISTS " + FTS_VIRTUAL_TABLE);
-            onCreate(db);
-        }
     }
 }
