@@ -244,7 +244,6 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
         WDSFCompetitionsProvider wdsfCompetitionsProvider = new WDSFCompetitionsProvider();
         //Original competition from network download
         wdsfCompetitionsProvider.addCompetition(competition.id, competition.location, competition.type, competition.date, competition.age, competition.discipline, competition.division, competition.status, competition.coefficient, competition.lastModifiedDate, competition.eventId, competition.groupId, competition.country, competition.latest);
-        Participants tempParticipants = new Participants();
         // Participant.link holds the competition id, so every participant of this competition gets
         // the same Competition object.
         for (Participant part : mParticipants.ITEMS)
@@ -254,9 +253,7 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
             {
                 part.competition = competition;
             }
-            tempParticipants.addItem(part);
         }
-        mParticipants = tempParticipants;
         //Refresh the view
         ((RecyclerView) mRecyclerView).getAdapter().notifyDataSetChanged();
     }

@@ -1,6 +1,7 @@
 package com.jalrilia.wdsfquickview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,6 +17,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -155,5 +157,29 @@ public final class AppHost {
         assertEquals(activity.getName(), started.getComponent().getClassName());
         for (int i = 0; i < extras.length; i += 2) assertEquals(extras[i + 1], started.getStringExtra(extras[i]));
         return started;
+    }
+
+    /** Checks that a list sized to show all its rows is as tall as its rows laid out at its width. */
+    public static void assertAsTallAsItsRows(ListView list) {
+        int rows = 0;
+        for (int i = 0; i < list.getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
+            rows += row.getMeasuredHeight();
+        }
+        assertEquals(rows, list.getLayoutParams().height, 2 * list.getCount() * list.getDividerHeight());
+    }
+
+    /** Checks that two colours have a WCAG contrast ratio of at least 3. */
+    public static void assertReadable(int text, int background) {
+        double[] l = new double[2];
+        int[] colours = {text, background};
+        for (int i = 0; i < 2; i++)
+            for (int shift = 16, k = 0; shift >= 0; shift -= 8, k++) {
+                double c = ((colours[i] >> shift) & 0xFF) / 255.0;
+                l[i] += new double[]{0.2126, 0.7152, 0.0722}[k] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
+            }
+        double ratio = (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+        assertTrue("contrast " + ratio, ratio >= 3);
     }
 }

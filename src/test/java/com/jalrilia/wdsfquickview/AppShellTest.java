@@ -19,6 +19,7 @@ import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
@@ -194,6 +195,10 @@ public class AppShellTest {
         activity.findViewById(R.id.fab).performClick();
         AppHost.runUntilDownloadsEnd();
         assertTrue(AppHost.texts(activity.getWindow().getDecorView()).contains("No network connection"));
+        // Readable on the snackbar, as its colour is under the toolbar's white title too.
+        AppHost.assertReadable(((TextView) activity.findViewById(R.id.snackbar_text)).getCurrentTextColor(),
+                activity.getResources().getColor(R.color.design_snackbar_background_color));
+        AppHost.assertReadable(Color.WHITE, activity.getResources().getColor(R.color.colorPrimary));
         assertEquals(12, AppHost.groups(activity.findViewById(R.id.expandableListView1)).size());
     }
 

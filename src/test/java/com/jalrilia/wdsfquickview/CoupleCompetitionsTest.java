@@ -58,6 +58,11 @@ public class CoupleCompetitionsTest {
         AppHost.runUntilDownloadsEnd();
         rows = rows(list);
         assertEquals(Arrays.asList("Gothenburg - World open | " + day(-315) + " | " + SENIOR_II, ""), rows.subList(10, 12));
+
+        // Served oldest first: the list shows them most recent first all the same.
+        List<String> places = new ArrayList<>();
+        for (String row : rows(open("rls-4502").findViewById(R.id.participants_list))) places.add(row.split(" ")[0]);
+        assertEquals(Arrays.asList("Shanghai", "Stuttgart", "Rome", ""), places);
     }
 
     @Test
@@ -95,7 +100,7 @@ public class CoupleCompetitionsTest {
 
     @Test
     public void participantDetailActivityShowsTheResultEachTimeItIsStarted() throws Exception {
-        ParticipantDetailActivity first = detail("150801", "40801", "2801", "Aarhus", day(-45));
+        ParticipantDetailActivity first = detail("150810", "40801", "2801", "Aarhus", day(-45));
         assertEquals(Arrays.asList("Senior II Standard", "Open in Aarhus (Denmark)", "Number: 10", "Present", "Rank: 1", "Base points: 6",
                 "Ranking", "Marks", "Final", "Adjudicators & officials"), AppHost.texts(first.findViewById(R.id.participant_detail_container)));
         assertEquals(AARHUS + "/Ranking", shadowOf((WebView) first.findViewById(R.id.webView1)).getLastLoadedUrl());

@@ -78,6 +78,8 @@ public class CoupleProfileTest {
         assertTrue(licences.containsAll(List.of("Athlete", "Active", "General", "Standard\nLatin")));
         assertEquals(1, ((ListView) activity.findViewById(R.id.PartnerLicenses_list)).getCount());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.PartnerLicenses).getVisibility());
+        AppHost.assertAsTallAsItsRows(activity.findViewById(R.id.licenses_list));
+        AppHost.assertAsTallAsItsRows(activity.findViewById(R.id.PartnerLicenses_list));
     }
 
     @Test

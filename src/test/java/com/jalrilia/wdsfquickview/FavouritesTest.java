@@ -149,6 +149,10 @@ public class FavouritesTest {
         assertEquals(Arrays.asList("1 couple for \"becker\"", "Lukas Becker - Anna Schmidt", "Adult", "Germany",
                 "General Division", "Adult:\nStandard:  2 (1100 points)"),
                 AppHost.texts(activity.findViewById(R.id.search_result_container)));
+
+        // Both surnames of one couple: each word is matched on its own.
+        search(activity, "Becker Schmidt");
+        assertEquals("1 couple for \"Becker Schmidt\"", AppHost.texts(activity.findViewById(R.id.search_result_container)).get(0));
     }
 
     @Test

@@ -124,6 +124,8 @@ public class MyProfileTest {
         assertTrue(mine.containsAll(List.of("Professional", "General", "Active", "Retired")));
         assertEquals(1, ((ListView) activity.findViewById(R.id.PartnerLicenses_list)).getCount());
         assertFalse(licences(R.id.PartnerLicenses_list).contains("Retired"));
+        AppHost.assertAsTallAsItsRows(activity.findViewById(R.id.licenses_list));
+        AppHost.assertAsTallAsItsRows(activity.findViewById(R.id.PartnerLicenses_list));
     }
 
     @Test

@@ -87,14 +87,22 @@ public class WDSFFavoritesDatabase {
     }
 
     /**
-     * Rows whose name or country contains query and whose field is not "OUT", sorted by name for
-     * the alphabet index.
+     * Rows whose name or country contains each word of query and whose field is not "OUT",
+     * sorted by name for the alphabet index.
      */
     public Cursor getCoupleWithNameOrCountryField(String query, String field) {
-        String selection = "(" + KEY_COUPLE_FULL_NAME + " LIKE ? OR " + KEY_COUPLE_COUNTRY +
-                " LIKE ? ) AND ( NOT " + field + " LIKE ? )";
-        String[] selectionArgs = new String[]{"%"+query+"%", "%"+query+"%", "OUT"};
-        return query(selection, selectionArgs, listColumns(), KEY_COUPLE_FULL_NAME + " ASC");
+        String[] words = query.trim().split("\\s+");
+        StringBuilder selection = new StringBuilder();
+        String[] selectionArgs = new String[2 * words.length + 1];
+        for (int i = 0; i < words.length; i++) {
+            selection.append("(" + KEY_COUPLE_FULL_NAME + " LIKE ? OR " + KEY_COUPLE_COUNTRY +
+                    " LIKE ? ) AND ");
+            selectionArgs[2 * i] = selectionArgs[2 * i + 1] = "%" + words[i] + "%";
+        }
+        selection.append("( NOT " + field + " LIKE ? )");
+        selectionArgs[2 * words.length] = "OUT";
+        return query(selection.toString(), selectionArgs, listColumns(),
+                KEY_COUPLE_FULL_NAME + " ASC");
     }
 
     /**
