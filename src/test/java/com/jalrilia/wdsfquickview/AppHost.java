@@ -12,6 +12,7 @@ import android.content.pm.ProviderInfo;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
+import android.support.v4.graphics.ColorUtils;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.view.ViewGroup;
@@ -172,14 +173,7 @@ public final class AppHost {
 
     /** Checks that two colours have a WCAG contrast ratio of at least 3. */
     public static void assertReadable(int text, int background) {
-        double[] l = new double[2];
-        int[] colours = {text, background};
-        for (int i = 0; i < 2; i++)
-            for (int shift = 16, k = 0; shift >= 0; shift -= 8, k++) {
-                double c = ((colours[i] >> shift) & 0xFF) / 255.0;
-                l[i] += new double[]{0.2126, 0.7152, 0.0722}[k] * (c <= 0.03928 ? c / 12.92 : Math.pow((c + 0.055) / 1.055, 2.4));
-            }
-        double ratio = (Math.max(l[0], l[1]) + 0.05) / (Math.min(l[0], l[1]) + 0.05);
+        double ratio = ColorUtils.calculateContrast(text, background);
         assertTrue("contrast " + ratio, ratio >= 3);
     }
 }
