@@ -133,6 +133,8 @@ public class CompetitionDetailFragment extends Fragment {
                 open_WDSF_page("/Ranking",urlWebView,rankRadioButton,marksRadioButton,finalRadioButton,adjudicatorsRadioButton);
             } else {
                 urlWebView.setVisibility(View.VISIBLE);
+                // Unknown event: no page is loaded, so no progress is shown.
+                if (progressBar != null) progressBar.setVisibility(View.GONE);
             }
         }
 
@@ -187,9 +189,7 @@ public class CompetitionDetailFragment extends Fragment {
                 rankRadioButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        // With null buttons, open_WDSF_page leaves every button background as it
-                        // is.
-                        open_WDSF_page("/Participants", urlWebView, null,null,null,null);
+                        open_WDSF_page("/Participants", urlWebView, rankRadioButton,marksRadioButton,finalRadioButton,adjudicatorsRadioButton);
                     }
                 });
 
@@ -337,9 +337,9 @@ public class CompetitionDetailFragment extends Fragment {
                                 final Button otherButton2,
                                 final Button otherButton3) {
         String geturlPage;
-        // When isCompetitionDoneOrOnGoing returns false, the suffix is dropped and the base page
-        // loads, whichever button was pressed.
-        if (MyDate.isCompetitionDoneOrOnGoing(mCompetition.date)){
+        // When isCompetitionDoneOrOnGoing returns false, the result pages do not exist yet: their
+        // suffix is dropped and the base page loads. Participants and Officials keep theirs.
+        if (MyDate.isCompetitionDoneOrOnGoing(mCompetition.date) || page.equals("/Participants") || page.equals("/Officials")){
             geturlPage = page;
         } else {
             geturlPage ="";

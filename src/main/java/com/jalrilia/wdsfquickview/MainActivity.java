@@ -2028,7 +2028,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
 
         }
-        return false;
+        return true;
     }
 
     /**

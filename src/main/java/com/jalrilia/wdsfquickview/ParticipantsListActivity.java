@@ -467,6 +467,10 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
                         }
                         notifyChange = true;
                     }
+                    if (cursor != null)
+                    {
+                        cursor.close();
+                    }
                 }
                 else if(mTwoPane && mSelectedPosition == -1)
                 {

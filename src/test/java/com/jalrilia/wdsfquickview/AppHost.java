@@ -160,15 +160,18 @@ public final class AppHost {
         return started;
     }
 
-    /** Checks that a list sized to show all its rows is as tall as its rows laid out at its width. */
+    /**
+     * Checks that a list sized to show all its rows is as tall as its rows laid out at its width
+     * and the dividers between them.
+     */
     public static void assertAsTallAsItsRows(ListView list) {
         int rows = 0;
         for (int i = 0; i < list.getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
             row.measure(View.MeasureSpec.makeMeasureSpec(list.getWidth(), View.MeasureSpec.EXACTLY), 0);
-            rows += row.getMeasuredHeight();
+            rows += row.getMeasuredHeight() + (i > 0 ? list.getDividerHeight() : 0);
         }
-        assertEquals(rows, list.getLayoutParams().height, 2 * list.getCount() * list.getDividerHeight());
+        assertEquals(rows, list.getLayoutParams().height);
     }
 
     /** Checks that two colours have a WCAG contrast ratio of at least 3. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
@@ -187,6 +189,24 @@ public class CompetitionsTest {
         // Standard and Ten Dance; Asia and the Middle East.
         assertEquals(Arrays.asList("Moscow (1)", "Copenhagen (1)", "Tokyo (1)", "Blackpool (1)", "Stuttgart (1)"), filtered(1L | (1L << 2) | ALL_AGES, ALL_REGIONS));
         assertEquals(Arrays.asList("Tokyo (1)", "Shanghai (1)"), filtered(ALL_DISCIPLINES | ALL_AGES, 0x10 | 0x8));
+    }
+
+    @Test
+    public void competitionWithoutItsDetailsShowsItsNameWordByWord() throws Exception {
+        ExpandableListView list = open(R.id.action_latest_competitions);
+        // Offline, Tokyo's details can't be had: its row shows the name from the list.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        tap(list, ExpandableListView.getPackedPositionForGroup(2));
+        assertEquals("World Open Senior I Standard\n" + LocalDate.now().minusDays(2), AppHost.texts(list).get(3));
+    }
+
+    @Test
+    public void europeListsTheCompetitionsInIreland() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit().putString("future_nb_of_days", "30")
+                .putInt("lastNavigationID", R.id.action_future_competitions)
+                .putLong("lastSavedAgeGroupMaskInComp", ALL_DISCIPLINES | ALL_AGES).putInt("lastSavedRegionMaskInComp", 1).commit();
+        assertEquals(Arrays.asList("Dublin (1)", "Paris (1)", "Vienna (1)", "Helsinki (1)", "Rimini (1)"),
+                cities((ExpandableListView) AppHost.launch().get().findViewById(R.id.expandableListView1)));
     }
 
     /** Starts the app, taps a drawer item and returns the competition list it shows. */

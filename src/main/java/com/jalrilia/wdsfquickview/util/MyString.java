@@ -49,7 +49,7 @@ public class MyString {
         }
         String[] parts = str.split(" ");
         for( String part : parts ) {
-            if (part.length() > 1) {
+            if (part.length() > 0) {
                 newStr += part.substring(0, 1) + part.substring(1).toLowerCase() + " ";
             }
             else newStr += part.toLowerCase();

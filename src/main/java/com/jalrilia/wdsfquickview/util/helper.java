@@ -9,8 +9,8 @@ import android.widget.ListView;
 public class helper {
 
     /**
-     * Sets the ListView height to the summed height of its rows. getView is called for every
-     * adapter item, so the cost grows with the item count.
+     * Sets the ListView height to the summed height of its rows and the dividers between them.
+     * getView is called for every adapter item, so the cost grows with the item count.
      */
     public static void getListViewSize(ListView myListView) {
         ListAdapter myListAdapter = myListView.getAdapter();
@@ -34,7 +34,7 @@ public class helper {
 
         //setting listview item in adapter
         ViewGroup.LayoutParams params = myListView.getLayoutParams();
-        params.height = totalHeight - myListView.getDividerHeight() * (myListAdapter.getCount());
+        params.height = totalHeight + myListView.getDividerHeight() * Math.max(0, myListAdapter.getCount() - 1);
         myListView.setLayoutParams(params);
         Log.i("height of listItem:", String.valueOf(totalHeight));
     }
