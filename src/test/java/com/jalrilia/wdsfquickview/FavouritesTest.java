@@ -78,6 +78,30 @@ public class FavouritesTest {
     }
 
     @Test
+    public void favouritesShowTheRanksOfEveryAgeGroupAndUnstarringOneLeavesTheOthers() throws Exception {
+        MainActivity activity = start(R.id.nav_top_gen_10Dances);
+        star(activity, 1);
+        // Ranked earlier in a Youth ranking, and a favourite whose id is part of Jonas Weber's (rls-4510).
+        WDSFCouplesProvider couples = new WDSFCouplesProvider();
+        couples.addCouple("Ivan Petrov - Olga Ivanova", "Russian Federation", "rls-4503", "General", "Youth",
+                "Active", "false", "false", "true", "false", 5, "200");
+        couples.addCouple("Anton Lis - Vera Lis", "Ukraine", "rls-451", "General", "Adult",
+                "Active", "false", "false", "false", "true", 0, "");
+        star(activity, 0);
+
+        AppHost.tapDrawerItem(activity, R.id.nav_favorites);
+        assertEquals(Arrays.asList("3 couples in Favorites", "Anton Lis - Vera Lis", "Adult", "Ukraine", "General Division",
+                "Ivan Petrov - Olga Ivanova", "Adult", "Russian Federation", "General Division",
+                "Youth:\nLatin:  5 (200 points)\nAdult:\nTen Dance:  2 (300 points)\nStandard:  1 (1430 points)",
+                "Jonas Weber - Lea Fischer", "Adult", "Germany", "General Division", "Adult:\nTen Dance:  1 (410 points)"),
+                screen(activity));
+
+        star(activity, 0);
+        AppHost.tapDrawerItem(activity, R.id.nav_favorites);
+        assertEquals("2 couples in Favorites", screen(activity).get(0));
+    }
+
+    @Test
     public void refreshReadsEachFavouriteFromTheServerAndATapOpensWhatItsRowHolds() throws Exception {
         // A favourite stored from an earlier Youth ranking, without its partners' MINs.
         MainActivity activity = AppHost.launch().get();

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
@@ -20,7 +21,9 @@ import com.jalrilia.wdsfquickview.profile.CoupleProfileActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -142,7 +145,7 @@ public class RankingTest {
         countries.performItemClick(null, germany, germany);
         AppHost.runUntilDownloadsEnd();
         assertFalse(dialog.isShowing());
-        assertEquals(Arrays.asList("2 couples for \"Germany\" in General - Latin - Adult",
+        assertEquals(Arrays.asList("2 couples from Germany in General - Latin - Adult",
                 "Jonas Weber - Lea Fischer", "Latin:  2 (990 points)", "Germany", "General Division",
                 "Lukas Becker - Anna Schmidt", "Latin:  4 (820 points)", "Germany", "General Division"),
                 screen(activity));
@@ -150,7 +153,7 @@ public class RankingTest {
         // A refresh with a country keeps that country's first N couples of the world ranking.
         setTopN(activity, "1");
         AppHost.swipe(activity.findViewById(R.id.swipeRefresh));
-        assertEquals(Arrays.asList("1 couple for \"Germany\" in General - Latin - Adult",
+        assertEquals(Arrays.asList("1 couple from Germany in General - Latin - Adult",
                 "Jonas Weber - Lea Fischer", "Latin:  2 (990 points)", "Germany", "General Division"),
                 screen(activity));
         assertEquals("Germany", PreferenceManager.getDefaultSharedPreferences(activity).getString("lastCountry", ""));
@@ -189,6 +192,20 @@ public class RankingTest {
         assertEquals("General - Latin (Top 4)", screen(activity).get(0));
         ListView list = activity.findViewById(R.id.list);
         assertTrue(((CheckedTextView) list.getChildAt(2).findViewById(R.id.check)).isChecked());
+    }
+
+    @Test
+    public void groupedViewIsShownAgainAfterTheProcessWasKilled() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        AppHost.tapDrawerItem(controller.get(), R.id.nav_top_gen_latin);
+        tapMenu(controller.get(), R.id.menu_group_country);
+        Bundle saved = new Bundle();
+        controller.saveInstanceState(saved);
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(saved).get();
+        AppHost.runUntilDownloadsEnd();
+        assertEquals(Arrays.asList("General - Latin : 3 countries, 4 couples",
+                "Germany (2)", "Italy (1)", "China, People's Republic of (1)"), screen(again));
     }
 
     @Test

@@ -232,6 +232,7 @@ public class WDSFCompetitionsProvider extends ContentProvider {
             mCompetitions.updateField(key, "Age", text4);
             mCompetitions.updateField(key, "Division", text6);
         }
+        if (expect != null) expect.close();
     }
 
     public Cursor getLatestCompetitions() {

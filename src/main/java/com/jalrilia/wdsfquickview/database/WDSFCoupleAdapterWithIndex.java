@@ -111,6 +111,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
         if (!(expect == null || expect.getCount() == 0)) {
             status = expect.getString(7);
         }
+        if (expect != null) expect.close();
         // Only status "IN" marks a favourite. A couple not stored keeps status "".
         if (status.equals("IN")) isFav = true;
         favCheck.setChecked(isFav);
@@ -145,6 +146,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
                         }
                         if (hasFullDetails) {
                             myCouples.addCouple(expect.getString(1), expect.getString(2), expect.getString(3), expect.getString(4), expect.getString(5), expect.getString(6), "false", "false", "false", "true", 0, "");
+                            expect.close();
                             cb.setChecked(true);
                         }
                         else {

@@ -223,8 +223,8 @@ public class WDSFCouplesDatabase {
                     + KEY_AGEGROUP + " MATCH ? ";
             selectionArgs = new String[]{"%"+query+"%", "%"+query+"%", "OUT", "%"+domain+"%", ageGroup};
         }
-        // Ranks are put as strings, so sorting by a rank column compares text: "10" sorts before
-        // "9".
+        // Ranks are put as strings, so sorting by a rank column compares text; WDSFCouplesProvider
+        // pads them to four digits, so "0009" sorts before "0010".
         return queryOrder(selection,selectionArgs, columns, sort + " ASC");
     }
 
@@ -672,9 +672,8 @@ public class WDSFCouplesDatabase {
         String[] rankKeys = getRankKeys(ageGroup);
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        // The pattern is %coupleName%, so every couple whose ID contains the text is changed; for
-        // example, "12" also hits "3120".
-        String[] selectionArgs = new String[]{"%"+coupleName+"%"};
+        // Without wildcards, LIKE matches the whole ID, so only this couple is changed.
+        String[] selectionArgs = new String[]{coupleName};
 
         // For any other field args stays empty, and SQLiteDatabase.update rejects empty values
         // with an IllegalArgumentException.
@@ -705,9 +704,7 @@ public class WDSFCouplesDatabase {
         String[] rankKeys = getRankKeys(ageGroup);
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        // Unlike the other updates, this pattern has no trailing %, so it matches IDs that end
-        // with coupleName.
-        String[] selectionArgs = new String[]{"%"+coupleName};
+        String[] selectionArgs = new String[]{coupleName};
 
         // The Boolean arguments are unboxed, so null throws. False leaves a column untouched and
         // never writes "OUT". With all four false args stays empty and update rejects it.
@@ -733,7 +730,7 @@ public class WDSFCouplesDatabase {
         ContentValues args = new ContentValues();
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{"%"+coupleName+"%"};
+        String[] selectionArgs = new String[]{coupleName};
 
         // Only AgeGroup changes. The rank columns stay under the old age group's keys, and the new
         // group's columns keep whatever they held.
@@ -747,7 +744,7 @@ public class WDSFCouplesDatabase {
         ContentValues args = new ContentValues();
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{"%"+coupleName+"%"};
+        String[] selectionArgs = new String[]{coupleName};
 
         args.put(KEY_STATUS, status);
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
@@ -890,14 +887,14 @@ public class WDSFCouplesDatabase {
     }
 
     /**
-     * Same substring ID match as clearField; returns the number of rows changed.
+     * Same whole-ID match as clearField; returns the number of rows changed.
      */
     public long removeFromFavourites(String coupleId) {
         String selection;
         ContentValues args = new ContentValues();
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{"%"+coupleId+"%"};
+        String[] selectionArgs = new String[]{coupleId};
 
         args.put(KEY_IS_FAVORITE, "OUT");
 

@@ -393,9 +393,10 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
         mInflater = getLayoutInflater();
         if(groupedByCountry) {
-            // With saved state only the expand and scroll state is restored. The groups are built
-            // afresh only when there is no saved state.
+            // The groups are built afresh; with saved state the expand and scroll state is then
+            // restored.
             if (savedInstanceState != null) {
+                showGroups();
                 Parcelable savedRecyclerLayoutState = savedInstanceState.
                         getParcelable(LIST_STATE);
                 expandableListView1.onRestoreInstanceState(savedRecyclerLayoutState);
@@ -812,7 +813,7 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
             }
             else {
                 int count = cursor.getCount();
-                header = mContext.getResources().getQuantityString(R.plurals.search_couple,
+                header = mContext.getResources().getQuantityString(R.plurals.search_couple_from,
                         count, count, mCountry, (division + " - " + discipline + " - " +
                         mAgeGroup));
             }

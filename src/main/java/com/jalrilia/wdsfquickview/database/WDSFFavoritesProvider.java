@@ -225,5 +225,6 @@ public class WDSFFavoritesProvider extends ContentProvider {
                 // couple.
                 mCouples.updateFields(thisCouple.getString(3), true);
         }
+        if (thisCouple != null) thisCouple.close();
     }
 }

@@ -140,6 +140,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                                     thisCouple.getString(6),
                                     "false", "false", "false", "true",
                                     0, "");
+                            thisCouple.close();
                             cb.setChecked(true);
                         }
                         else {
@@ -206,7 +207,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                                 lindexName = lindex[0].replaceFirst("^0+(?!$)", " ");
                             if (lindex.length > 1)
                                 lpoints = mContext.getString(R.string.withPoints, lindex[1]);
-                            rankinfo = header + mContext.getString(R.string.CoupleRankFocus2,
+                            rankinfo += header + mContext.getString(R.string.CoupleRankFocus2,
                                     mContext.getString(R.string.TenDances),
                                     lindexName + " " + lpoints);
                             rankRow.setVisibility(View.VISIBLE);
@@ -262,6 +263,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                 }
             }
         }
+        if (thisCouple != null) thisCouple.close();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class WDSFPersonsProvider extends ContentProvider {
     }
 
     /**
-     * Suffix match on ProfileID, used only to decide between insert and update.
+     * Whole match on ProfileID, used only to decide between insert and update.
      */
     private Cursor getPersonWithID (String ID) {
         String[] columns = new String[] {
@@ -173,8 +173,8 @@ public class WDSFPersonsProvider extends ContentProvider {
     }
 
     /**
-     * Inserts the person when no stored ProfileID ends with personID, otherwise updates every row
-     * whose ProfileID ends with it. A null cursor means no match, because the database returns
+     * Inserts the person when no stored ProfileID is personID, otherwise updates the row whose
+     * ProfileID is personID. A null cursor means no match, because the database returns
      * null rather than an empty cursor.
      */
     public void addPerson(final String personID, @Nullable final String Name, @Nullable final String Country, final String sex, final String age_group, final String partner, final String couple_id, final String couple_age_group) {
@@ -184,6 +184,7 @@ public class WDSFPersonsProvider extends ContentProvider {
         } else {
             mPersons.updatePerson(Name, Country, personID, sex, age_group, partner, couple_id, couple_age_group);
         }
+        if (myCursor != null) myCursor.close();
     }
 
     public Cursor getPersonWithId(String id) {
@@ -200,8 +201,8 @@ public class WDSFPersonsProvider extends ContentProvider {
                 WDSFProfilesDatabase.KEY_PROFILE_NAME,
                 WDSFProfilesDatabase.KEY_PROFILE_SURNAME
         };
-        // The database adds its own leading "%", so "123" becomes "%%123". LIKE matches that the
-        // same as "%123": any ProfileID ending in 123.
+        // The leading "%" makes this a suffix match, so a MIN typed without its leading 1 still
+        // finds the stored person, and "" matches any person.
         id = "%" + id;
         return mPersons.getPersonWithID(id, columns);
     }
@@ -238,5 +239,6 @@ public class WDSFPersonsProvider extends ContentProvider {
         } else {
             mPersons.updatePerson(personID, Name, Surname, Country, sex, nationality, ageGroup, yearOfBirth, nationalReference, partner_min);
         }
+        if (myCursor != null) myCursor.close();
     }
 }

@@ -98,10 +98,9 @@ class WDSFProfilesDatabase {
     }
 
     public Cursor getPersonWithID (String ID, String[] columns) {
-        // A leading "%" makes this a suffix match: "23" matches ProfileIDs 23 and 123 alike, so
-        // the cursor can hold several rows.
+        // Without wildcards, LIKE matches the whole ProfileID: "23" does not match 123.
         String selection = KEY_PROFILE_ID + " LIKE ? ";
-        String[] selectionArgs = new String[] {"%" + ID};
+        String[] selectionArgs = new String[] {ID};
         return query(selection, selectionArgs, columns);
     }
 
@@ -184,12 +183,12 @@ class WDSFProfilesDatabase {
     }
 
     /**
-     * Writes only the couple-related columns, and Name and Surname stay as they were. Every row
-     * whose ProfileID ends with ID is updated and gets ID stored as its ProfileID.
+     * Writes only the couple-related columns, and Name and Surname stay as they were. Only the row
+     * whose ProfileID is ID is updated.
      */
     public void updatePerson(final String Name, final String Country, final String ID, final String Sex, final String ageGroup, final String Partner, final String coupleId, final String coupleAgeGroup) {
         String selection = KEY_PROFILE_ID + " LIKE ?";
-        String[] selectionArgs = new String [] {"%" + ID};
+        String[] selectionArgs = new String [] {ID};
         ContentValues values = new ContentValues();
         values.put(KEY_PROFILE_FULL_NAME, Name);
         values.put(KEY_PROFILE_COUNTRY, Country);
@@ -236,7 +235,7 @@ class WDSFProfilesDatabase {
     public void updatePerson(final String ID, final String Name, final String Surname, final String Country, final String sex, final String nationality, final String ageGroup, final String yearOfBirth, final String nationalReference, final String partner_min) {
 
         String selection = KEY_PROFILE_ID + " LIKE ?";
-        String[] selectionArgs = new String [] {"%" + ID};
+        String[] selectionArgs = new String [] {ID};
         ContentValues values = new ContentValues();
         values.put(WDSFProfilesDatabase.KEY_PROFILE_NAME, Name);
         values.put(WDSFProfilesDatabase.KEY_PROFILE_SURNAME, Surname);

@@ -190,9 +190,8 @@ public class WDSF_Min2MagicDatabase {
     }
 
     public void clearField(String maniacal, String field) {
-        // The leading % makes this a suffix match. "abc" updates rows whose man name ends in
-        // "abc", such as "xabc", so it can touch more than one row.
-        String[] selectionArgs = new String[] {"%"+ maniacal};
+        // Without wildcards, LIKE matches the whole man name, so "abc" does not touch "xabc".
+        String[] selectionArgs = new String[] {maniacal};
         ContentValues initialValues = new ContentValues();
         // A field other than these two leaves the values empty, and SQLiteDatabase.update rejects
         // empty values with an exception.
@@ -213,7 +212,7 @@ public class WDSF_Min2MagicDatabase {
      * The Boolean is unboxed, so null throws.
      */
     public void updateFavorite(String maniacal, Boolean isFavorite) {
-        String[] selectionArgs = new String[] {"%"+ maniacal};
+        String[] selectionArgs = new String[] {maniacal};
         ContentValues initialValues = new ContentValues();
 
         if (isFavorite)
@@ -227,7 +226,7 @@ public class WDSF_Min2MagicDatabase {
     }
 
     public void updateRanks(String maniacal, String ranks) {
-        String[] selectionArgs = new String[] {"%"+ maniacal};
+        String[] selectionArgs = new String[] {maniacal};
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_RANKS, ranks);
 
@@ -243,7 +242,7 @@ public class WDSF_Min2MagicDatabase {
     }
 
     public long removeFromFavourites(String maniacal) {
-        String[] selectionArgs = new String[] {"%"+ maniacal};
+        String[] selectionArgs = new String[] {maniacal};
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_IS_FAVORITE, "OUT");
 

@@ -170,6 +170,7 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
         else {
             mMagics.addMagic(manName, womanName, magic, ranks, isFavorite);
         }
+        if (cursor != null) cursor.close();
     }
 
     /**
