@@ -113,6 +113,22 @@ public class CoupleProfileTest {
         AppHost.assertStarted(WDSFCoupleWebViewActivity.class, "min", "10045011", "magic", "38124");
     }
 
+    /** A second couple opened over the first leaves the first one's button and bridge on the first couple. */
+    @Test
+    public void aSecondCoupleOpenedOverTheFirstLeavesItsButtonAndBridgeOnTheFirst() throws Exception {
+        Robolectric.buildActivity(CoupleProfileActivity.class, new Intent(app, CoupleProfileActivity.class)
+                .putExtra("ManMIN", "10045021").putExtra("WomanMIN", "10045022").putExtra("COUPLE_ID", "rls-4502")
+                .putExtra("COUPLE_NAME", "Marco Rossi - Giulia Bianchi")).setup();
+        AppHost.runUntilDownloadsEnd();
+
+        activity.findViewById(R.id.coupleButton).performClick();
+        AppHost.assertStarted(ParticipantsListActivity.class, "coupleID", "rls-4501");
+        WebView webView = activity.findViewById(R.id.webviewDetails);
+        ((CoupleProfileActivity.javascriptInterface) shadowOf(webView).getJavascriptInterface("javascriptInterface"))
+                .ajaxFinish("<tr><td><a href=\"/Couple/Detail/Lukas-Becker-Anna-Schmidt-38124\">Lukas Becker - Anna Schmidt</a></td></tr>");
+        assertEquals("38124", new WDSF_Min2MagicProvider().getMagicWithManMin("10045011").getString(3));
+    }
+
     @Test
     public void aTapOnTheNationalityTogglesTheCountriesDrawerItem() throws Exception {
         activity.findViewById(R.id.MyInfo).performClick();

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.CheckBox;
@@ -23,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
@@ -177,6 +180,27 @@ public class FavouritesTest {
         // Both surnames of one couple: each word is matched on its own.
         search(activity, "Becker Schmidt");
         assertEquals("1 couple for \"Becker Schmidt\"", AppHost.texts(activity.findViewById(R.id.search_result_container)).get(0));
+    }
+
+    @Test
+    @Config(qualifiers = "sw600dp-w1024dp-h768dp")
+    public void aSearchEndingWhileTheScreenIsStoppedOrLeftDoesNotCrash() throws Exception {
+        ActivityController<MainActivity> controller = AppHost.launch();
+        MainActivity activity = controller.get();
+        AppHost.tapDrawerItem(activity, R.id.nav_add_favorite_couples);
+        ((EditText) activity.findViewById(R.id.name)).setText("becker");
+        activity.findViewById(R.id.searchButton).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.runUntilDownloadsEnd();
+        controller.start().resume();
+        assertEquals("1 couple for \"becker\"", AppHost.texts(activity.findViewById(R.id.search_result_container)).get(0));
+
+        // Left while the search runs: the screen is gone before the answer comes.
+        activity.findViewById(R.id.searchButton).performClick();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppHost.runUntilDownloadsEnd();
+        assertEquals("Favorites", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

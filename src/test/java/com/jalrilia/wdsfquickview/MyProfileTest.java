@@ -14,7 +14,10 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.design.widget.NavigationView;
+import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.EditText;
@@ -241,6 +244,22 @@ public class MyProfileTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("PartnerMIN", "x"));
         assertNull(new WDSFPersonsProvider().getPersonWithId(""));
         assertNull(new WDSFLicensesProvider().getLicensesWithMIN("10045011"));
+    }
+
+    @Test
+    public void aDetailDownloadFailingAfterTheProfileWasLeftDoesNotCrash() throws Exception {
+        // Stored by an earlier search; the server no longer knows the MIN, so its details fail.
+        new WDSFPersonsProvider().addPerson("10011111", "Max Braun", "Germany", "Male", "Adult", "", "", "");
+        ((EditText) activity.findViewById(R.id.name)).setText("10011111");
+        activity.findViewById(R.id.searchButton).performClick();
+        // Left as soon as the profile shows, before the details' answer is handled.
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end
+                && activity.getSupportFragmentManager().findFragmentByTag("ShowProfile") == null; )
+            if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(5); else shadowOf(Looper.getMainLooper()).runOneTask();
+        ((NavigationView) activity.findViewById(R.id.nav_view)).getMenu().performIdentifierAction(R.id.nav_favorites, 0);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        AppHost.runUntilDownloadsEnd();
+        assertEquals("Favorites", ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
     }
 
     @Test

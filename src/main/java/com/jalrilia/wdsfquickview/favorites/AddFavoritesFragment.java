@@ -7,6 +7,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.design.widget.FloatingActionButton;
@@ -588,7 +589,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             if (mNetworkFragmentForFavorites != null) {
 
                 String url = "https://services.worlddancesport.org/api/1/";
-                String data = "couple?name=" + query.trim().replaceAll(" ", ",") + ageGroupFilter.replaceAll(" ", "%20") + divisionFilter;
+                String data = "couple?name=" + Uri.encode(query.trim().replaceAll(" ", ","), ",") + ageGroupFilter.replaceAll(" ", "%20") + divisionFilter;
                 String type = "application/vnd.worlddancesport.couple";
                 mNetworkFragmentForFavorites.startDownload(url, data, type, this);
 
@@ -628,8 +629,8 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
     @Override
     public void updateFromDownload(Exception result) {
         String message;
-        message = this.getString(R.string.server_unavailable);
-        if (view != null) {
+        message = mContext.getString(R.string.server_unavailable);
+        if (view != null && getActivity() != null) {
             MySnackBar.showSnackBar(message, view);
         }
         FragmentActivity activity = getActivity();
@@ -722,9 +723,9 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             // Allow screen rotation again after downloading.
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
-        // A download that reported an exception opens no result screen. The flag is reset
-        // afterwards so the next search starts clean.
-        if (!mExceptionCatch) {
+        // A download that reported an exception, or that ended after this fragment was detached,
+        // opens no result screen. The flag is reset afterwards so the next search starts clean.
+        if (!mExceptionCatch && activity != null) {
             initDetailDisplay();
         }
         mExceptionCatch = false;
@@ -758,7 +759,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             if (activity != null) {
                 activity.getSupportFragmentManager().beginTransaction()
                         .replace(R.id.search_result_container, fragment)
-                        .commit();
+                        .commitAllowingStateLoss();
             }
         } else {
             Intent detailIntent = new Intent(getActivity(), FavoritesSearchResultAct.class);

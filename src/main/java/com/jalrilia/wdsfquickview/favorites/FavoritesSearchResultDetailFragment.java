@@ -10,6 +10,7 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.CursorAdapter;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuInflater;
@@ -90,7 +91,7 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         mContext = getContext();
-        // The view is kept in a field, and the query is run only on the first inflation.
+        // The view is kept in a field, and the query is run again for each fresh layout.
         if(view == null) {
             view = inflater.inflate(R.layout.add_favorite_result_frame, container, false);
             ListView lv = (ListView) view.findViewById(R.id.list);
@@ -105,7 +106,6 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
                 showTop();
             } else {
                 showTop(PreviousQuery);
-                PreviousQuery="";
             }
         } else {
             // A view can have only one parent, so the kept view is detached before a fresh layout
@@ -118,6 +118,11 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
             final ListView lv = (ListView) view.findViewById(R.id.list);
             mContext = view.getContext();
             lv.setFastScrollEnabled(true);
+            if(PreviousQuery == null) {
+                showTop();
+            } else {
+                showTop(PreviousQuery);
+            }
         }
         // Needed for onCreateOptionsMenu to be called for this fragment.
         setHasOptionsMenu(true);
@@ -133,6 +138,14 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
         if(menuInflater != null ) {
             menuInflater.inflate(R.menu.main_add_favoris, menu);
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // A fresh layout gets a new cursor, so the one the old list showed is closed here.
+        ListView list = (ListView) view.findViewById(R.id.list);
+        if (list.getAdapter() != null) ((CursorAdapter) list.getAdapter()).getCursor().close();
     }
 
     @Override

@@ -252,8 +252,8 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
     @Override
     public void updateFromDownload(Exception e)
     {
-        String text = getString(R.string.server_unavailable);
-        if (view != null) {
+        String text = mContext.getString(R.string.server_unavailable);
+        if (view != null && getActivity() != null) {
             MySnackBar.showSnackBar(text, view);
         }
         // This makes finishDownloading skip the UnknownMIN message, because the server-unavailable
@@ -374,6 +374,7 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
             if (PreviousQuery == null) PreviousQuery = "";
             Cursor mCursor = mPersonsProvider.getPersonWithId(PreviousQuery);
             if (mCursor != null && mCursor.getCount() > 0) {
+                mCursor.close();
                 initDetailDisplay();
             } else {
                 if (!mExceptionCatched) {

@@ -58,12 +58,12 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 
 	private Context mContext;
 	/**
-	 * Static so the nested javascriptInterface can read the MINs. Each new launch overwrites them
-	 * for every instance.
+	 * Static, so each new launch overwrites them for every instance. The javascriptInterface keeps
+	 * its own copy of the MINs.
 	 */
 	private static String mManMIN;
 	private static String mWomanMIN;
-	private static String mCoupleID;
+	private String mCoupleID;
 	private static String mTitle;
 	private static String mWomanFullName;
 	private static String mManFullName;
@@ -595,7 +595,7 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 
 							// Registered only on API 17 and later, where only methods annotated
 							// with @JavascriptInterface are exposed to page script.
-							wvDetails.addJavascriptInterface(new javascriptInterface(), "javascriptInterface");
+							wvDetails.addJavascriptInterface(new javascriptInterface(mManMIN, mWomanMIN), "javascriptInterface");
 
 							final WebSettings webSettings = wvDetails.getSettings();
 							webSettings.setJavaScriptEnabled(true);
@@ -778,6 +778,16 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 	}
 
 	public static class javascriptInterface {
+		// The MINs of the couple this bridge's page was loaded for; a later launch overwrites the
+		// static ones.
+		private final String mManMIN;
+		private final String mWomanMIN;
+
+		javascriptInterface(String manMIN, String womanMIN) {
+			mManMIN = manMIN;
+			mWomanMIN = womanMIN;
+		}
+
 		// WebView MIN Details: extracts the magic from the first couple detail link
 		@JavascriptInterface
 		public void ajaxFinish(String text) {

@@ -64,6 +64,8 @@ class LicenseAdapter extends CursorAdapter
                 mDisciplinesRow.setVisibility(View.GONE);
                 mAlignmentRow.setVisibility(View.GONE);
             } else {
+                mDisciplinesRow.setVisibility(View.VISIBLE);
+                mAlignmentRow.setVisibility(View.VISIBLE);
                 if (text.lastIndexOf(";") == text.length() - 1) {
                     // Strip off the trailing ";"
                     text = text.substring(0, text.lastIndexOf(";"));

@@ -353,13 +353,13 @@ public class ShowProfileFragment
     }
 
     /**
-     * Download failed. Progress is hidden and the shared flag and rotation lock are released, but
-     * the flag and lock only when attached.
+     * Download failed. Progress is hidden, and the message, shared flag and rotation lock are
+     * handled only when attached.
      */
     @Override
     public void updateFromDownload(Exception result) {
-        String mTxt = getString(R.string.server_unavailable);
-        if (view != null) {
+        String mTxt = mContext.getString(R.string.server_unavailable);
+        if (view != null && getActivity() != null) {
             MySnackBar.showSnackBar(mTxt,view);
         }
         ProgressBar pb = (ProgressBar) view.findViewById(R.id.DetailsOnProgress);
@@ -941,6 +941,7 @@ public class ShowProfileFragment
 
             options.inJustDecodeBounds = true;
             BitmapFactory.decodeStream(image_stream, null, options);
+            if (image_stream != null) image_stream.close();
             // Power-of-two subsampling keeps large photos within the screen size before scaling,
             // which limits memory use.
             options.inSampleSize = calculateInSampleSize(options, screen_width, screen_height);
