@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
 
 import org.junit.Before;
@@ -109,6 +112,12 @@ public class CoupleCompetitionsTest {
         ParticipantDetailActivity second = detail("152011", "41007", "3006", "Copenhagen", day(-1));
         assertEquals(Arrays.asList("Senior II Standard", "Open in Copenhagen (Denmark)", "Number: 9", "Excused",
                 "Ranking", "Marks", "Final", "Adjudicators & officials"), AppHost.texts(second.findViewById(R.id.participant_detail_container)));
+        assertFalse(MainActivity.ismDownloading());
+
+        // Offline, a third start ends its progress and leaves the next download free to start.
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        ParticipantDetailActivity third = detail("150810", "40801", "2801", "Aarhus", day(-45));
+        assertEquals(View.GONE, third.findViewById(R.id.participant_detail_progress).getVisibility());
         assertFalse(MainActivity.ismDownloading());
     }
 

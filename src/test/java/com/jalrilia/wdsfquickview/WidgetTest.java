@@ -59,19 +59,19 @@ public class WidgetTest {
         shadowOf(manager).bindAppWidgetId(WIDGET, provider);
     }
 
-    /** Sends the update the system sends for the widget and returns the service start it asks for. */
-    private Intent update() {
+    /** Sends the update the system sends for a widget and returns the service start it asks for. */
+    private Intent update(int widget) {
         app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {WIDGET}));
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {widget}));
         shadowOf(Looper.getMainLooper()).idle();
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
-    private View fetched() throws InterruptedException {
-        Intent service = update();
+    private View fetched(int widget) throws InterruptedException {
+        Intent service = update(widget);
         Robolectric.buildService(LastCompRemoteFetchService.class, service).create().startCommand(0, 1);
         AppHost.runUntilDownloadsEnd();
-        return shadowOf(manager).getViewFor(WIDGET);
+        return shadowOf(manager).getViewFor(widget);
     }
 
     /**
@@ -137,7 +137,7 @@ public class WidgetTest {
 
     @Test
     public void updateStartsTheFetchServiceThatFillsTheListAndHeader() throws Exception {
-        Intent start = update();
+        Intent start = update(WIDGET);
         assertEquals(LastCompRemoteFetchService.class.getName(), start.getComponent().getClassName());
         assertEquals(WIDGET, start.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, -1));
         assertEquals(View.VISIBLE, shadowOf(manager).getViewFor(WIDGET).findViewById(R.id.progressBar1).getVisibility());
@@ -145,6 +145,13 @@ public class WidgetTest {
         LastCompRemoteFetchService service = Robolectric.buildService(LastCompRemoteFetchService.class, start).create().startCommand(0, 1).get();
         assertEquals("Refreshing the latest competitions…",
                 shadowOf(service).getLastForegroundNotification().extras.getString(Notification.EXTRA_TEXT));
+        // It stops itself only once the one-by-one downloads have given the rows their status.
+        long end = System.currentTimeMillis() + 30000;
+        while (!shadowOf(service).isStoppedBySelf() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(LocalDate.now() + " - InProgress", rows(shadowOf(manager).getViewFor(WIDGET).findViewById(R.id.listViewWidget)).get(0).get(3));
         AppHost.runUntilDownloadsEnd();
         assertTrue(shadowOf(service).isStoppedBySelf());
 
@@ -164,7 +171,10 @@ public class WidgetTest {
 
     @Test
     public void headerOpensTheAppRowOpensTheCompetitionPageAndRefreshUpdatesAgain() throws Exception {
-        View widget = fetched();
+        View widget = fetched(WIDGET);
+        // A second widget fetched after it leaves this widget's refresh to this widget.
+        shadowOf(manager).bindAppWidgetId(WIDGET + 1, provider);
+        fetched(WIDGET + 1);
 
         widget.findViewById(R.id.header1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -188,11 +198,11 @@ public class WidgetTest {
 
     @Test
     public void offlineTheWidgetShowsTheStoredCompetitionsAndLastHeader() throws Exception {
-        String header = text(fetched(), R.id.header1);
+        String header = text(fetched(WIDGET), R.id.header1);
         ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
 
-        View widget = fetched();
+        View widget = fetched(WIDGET);
         assertEquals("No network connection", ShadowToast.getTextOfLatestToast());
         assertEquals(header, text(widget, R.id.header1));
         List<List<String>> rows = rows(widget.findViewById(R.id.listViewWidget));

@@ -171,44 +171,49 @@ public class NetworkFragmentForFavoritesUpdate extends Fragment {
             WDSFCouplesProvider couples = new WDSFCouplesProvider();
             Cursor cc = couples.getCouplesWithField("Favorites", "%", "%");
             if (cc != null) {
-                // Walk the favorites from the last row back to the first.
-                cc.moveToLast();
-                do {
-                    InputStream stream = null;
-                    // Column 3 of the favorites cursor supplies the path segment after /couple/.
-                    URL url = new URL("https://services.worlddancesport.org/api/1/couple/"+cc.getString(3));
-                    try {
-                        conn = WDSFConnection.getConnection(url, "GET", contentType);
-                        conn.setDoInput(true);
-                        conn.connect();
-                        publishProgress(0);
-                        int responseCode = conn.getResponseCode();
-                        if (responseCode != HttpsURLConnection.HTTP_OK) {
-                            throw new IOException("HTTP error code: " + responseCode);
-                        }
-                        stream = conn.getInputStream();
-                        publishProgress(1, 0);
-                        if (stream != null) {
-                            final WDSFCoupleParser.Couple couple = WDSFCoupleParser.parse(stream);
+                try {
+                    // Walk the favorites from the last row back to the first.
+                    cc.moveToLast();
+                    do {
+                        InputStream stream = null;
+                        // Column 3 of the favorites cursor supplies the path segment after
+                        // /couple/.
+                        URL url = new URL("https://services.worlddancesport.org/api/1/couple/"+cc.getString(3));
+                        try {
+                            conn = WDSFConnection.getConnection(url, "GET", contentType);
+                            conn.setDoInput(true);
+                            conn.connect();
+                            publishProgress(0);
+                            int responseCode = conn.getResponseCode();
+                            if (responseCode != HttpsURLConnection.HTTP_OK) {
+                                throw new IOException("HTTP error code: " + responseCode);
+                            }
+                            stream = conn.getInputStream();
+                            publishProgress(1, 0);
+                            if (stream != null) {
+                                final WDSFCoupleParser.Couple couple = WDSFCoupleParser.parse(stream);
 
-                            couples.addCouple(couple.name, couple.country, couple.id, couple.division,
-                                    couple.ageGroup, couple.status, "false", "false", "false", "true", 0, "");
-                            returnValue = "1";
-                            publishProgress(3, 0);
+                                couples.addCouple(couple.name, couple.country, couple.id, couple.division,
+                                        couple.ageGroup, couple.status, "false", "false", "false", "true", 0, "");
+                                returnValue = "1";
+                                publishProgress(3, 0);
+                            }
+                        } catch (XmlPullParserException xppe) {
+                            // A malformed reply for one couple is logged and skipped; the loop
+                            // goes on with the next favorite.
+                            xppe.printStackTrace();
+                        } finally {
+                            if (stream != null) {
+                                stream.close();
+                            }
+                            if (conn != null) {
+                                conn.disconnect();
+                            }
                         }
-                    } catch (XmlPullParserException xppe) {
-                        // A malformed reply for one couple is logged and skipped; the loop goes on
-                        // with the next favorite.
-                        xppe.printStackTrace();
-                    } finally {
-                        if (stream != null) {
-                            stream.close();
-                        }
-                        if (conn != null) {
-                            conn.disconnect();
-                        }
-                    }
-                } while (cc.moveToPrevious());
+                    } while (!isCancelled() && cc.moveToPrevious());
+                } finally {
+                    cc.close();
+                }
             }
 
             return returnValue;

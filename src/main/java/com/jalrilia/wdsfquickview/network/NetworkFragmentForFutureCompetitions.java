@@ -243,6 +243,7 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                                 c.country);
                                         latestCompetition.discipline = updateDiscipline(c.name);
                                     }
+                                    if (mCursor != null) mCursor.close();
                                     // Marked "future" both in the returned list and in the stored
                                     // row.
                                     latestCompetition.latest = "future";
@@ -336,21 +337,22 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
         }
 
         /**
-         * First match wins, so order matters: "SHOW DANCE LATIN" yields "LATIN" because that test
-         * comes first. Names matching nothing yield "?".
+         * First match wins, so order matters: "VIENNESE WALTZ" is tested before "WALTZ", and the
+         * formation and show dance names are kept out of "STANDARD" and "LATIN". Names matching
+         * nothing yield "?".
          */
         private String updateDiscipline(String name) {
             String updatedDiscipline;
-            if (name.contains("STANDARD")) {
+            if (name.contains("STANDARD") && !name.contains("FORMATION STANDARD") && !name.contains("SHOW DANCE STANDARD")) {
                 updatedDiscipline = "STANDARD";
-            } else if (name.contains("LATIN")) {
+            } else if (name.contains("LATIN") && !name.contains("FORMATION LATIN") && !name.contains("SHOW DANCE LATIN")) {
                 updatedDiscipline = "LATIN";
             } else if (name.contains("TEN DANCE")) {
                 updatedDiscipline = "TEN DANCE";
-            } else if (name.contains("WALTZ")) {
-                updatedDiscipline = "VIENNESE WALTZ";
             } else if (name.contains("VIENNESE WALTZ")) {
-                updatedDiscipline = "FORMATION STANDARD";
+                updatedDiscipline = "VIENNESE WALTZ";
+            } else if (name.contains("WALTZ")) {
+                updatedDiscipline = "WALTZ";
             } else if (name.contains("FORMATION LATIN")) {
                 updatedDiscipline = "FORMATION LATIN";
             } else if (name.contains("FORMATION STANDARD")) {
@@ -434,11 +436,10 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                 publishProgress(1, 0);
                 if (stream != null) {
                     WDSFCompetitionsProvider competitions = new WDSFCompetitionsProvider();
-                    // Runs as soon as a 200 response stream is open, before parsing, so the stored
-                    // future entries are cleared even if parsing then fails. doInBackground()
-                    // re-adds the filtered ones afterwards.
-                    competitions.ClearFuture();
+                    // Runs once the response is parsed, so a failed parse keeps the stored future
+                    // entries. doInBackground() re-adds the filtered ones afterwards.
                     returnValue = WDSFCompetitionsParser.parse(stream);
+                    competitions.ClearFuture();
                     publishProgress(3, 0);
                 }
             } catch (XmlPullParserException xppe) {

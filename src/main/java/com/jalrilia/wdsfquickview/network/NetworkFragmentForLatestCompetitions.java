@@ -112,21 +112,22 @@ public class NetworkFragmentForLatestCompetitions extends Fragment {
 
     /**
      * Maps a competition name to a discipline label by keyword. The first keyword contained in the
-     * name wins, so keywords tested earlier take precedence over longer names that contain them.
+     * name wins; "VIENNESE WALTZ" is tested before "WALTZ", and the formation and show dance names
+     * are kept out of "STANDARD" and "LATIN".
      */
     private String updateDiscipline(String name) {
         // Returned unchanged when no keyword matches.
         String discipline = "?";
-        if (name.contains("STANDARD")) {
+        if (name.contains("STANDARD") && !name.contains("FORMATION STANDARD") && !name.contains("SHOW DANCE STANDARD")) {
             discipline = "STANDARD";
-        } else if (name.contains("LATIN")) {
+        } else if (name.contains("LATIN") && !name.contains("FORMATION LATIN") && !name.contains("SHOW DANCE LATIN")) {
             discipline = "LATIN";
         } else if (name.contains("TEN DANCE")) {
             discipline = "TEN DANCE";
-        } else if (name.contains("WALTZ")) {
-            discipline = "VIENNESE WALTZ";
         } else if (name.contains("VIENNESE WALTZ")) {
-            discipline = "FORMATION STANDARD";
+            discipline = "VIENNESE WALTZ";
+        } else if (name.contains("WALTZ")) {
+            discipline = "WALTZ";
         } else if (name.contains("FORMATION LATIN")) {
             discipline = "FORMATION LATIN";
         } else if (name.contains("FORMATION STANDARD")) {
@@ -348,6 +349,7 @@ public class NetworkFragmentForLatestCompetitions extends Fragment {
 
                                     latestCompetition.discipline = updateDiscipline(competition.name);
                                 }
+                                if (competitionCursor != null) competitionCursor.close();
                                 // Set on both branches, so every entry in the returned list
                                 // carries the flag.
                                 latestCompetition.latest = "latest";
@@ -509,11 +511,10 @@ public class NetworkFragmentForLatestCompetitions extends Fragment {
                 if (stream != null) {
                     // Remove latest flag in all entries in the database
                     WDSFCompetitionsProvider provider = new WDSFCompetitionsProvider();
-                    // This runs before parsing. If parsing then fails, every stored entry has
-                    // already lost the latest flag.
-                    provider.ClearLatest();
                     // Parse the competitions from the XML stream
                     competitions = WDSFCompetitionsParser.parse(stream);
+                    // This runs after parsing, so a failed parse keeps the stored latest flags.
+                    provider.ClearLatest();
                     publishProgress(3, 0);
                 }
             } catch (XmlPullParserException e) {

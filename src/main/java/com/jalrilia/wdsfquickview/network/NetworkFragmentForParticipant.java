@@ -142,8 +142,8 @@ public class NetworkFragmentForParticipant extends Fragment {
                         || (networkInfo.getType() != ConnectivityManager.TYPE_WIFI &&
                         networkInfo.getType() != ConnectivityManager.TYPE_MOBILE)) {
                     // If no connectivity, cancel task and update Callback
-                    // with null data.
-                    mCallback.updateFromDownload((String) null);
+                    // with null data; onCancelled then finishes the download.
+                    mCallbackFragment.updateFromDownload((String) null);
                     cancel(true);
                 }
             }
@@ -198,9 +198,13 @@ public class NetworkFragmentForParticipant extends Fragment {
             }
         }
 
-        // Override to add special behavior for cancelled AsyncTask.
+        // A task cancelled before it ran (no connectivity) still ends the progress callback's
+        // download, after the callback's view exists.
         @Override
         protected void onCancelled(NetworkFragmentForParticipant.DownloadTask.Result result) {
+            if (result == null && mCallbackFragment != null) {
+                mCallbackFragment.finishDownloading();
+            }
         }
 
         // Given a URL, sets up a connection and gets an input stream.

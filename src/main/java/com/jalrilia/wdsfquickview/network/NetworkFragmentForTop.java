@@ -222,7 +222,7 @@ public class NetworkFragmentForTop extends Fragment {
             String result = null;
 
             // Copies of the shared parameters are taken when the download starts.
-            // mMaxNumberOfCouples is still read from the static field later on.
+            int maxNumberOfCouples = mMaxNumberOfCouples;
             String isTop10Dance = mIsTop10Dance;
             String isTopStandard = mIsTopStandard;
             String isTopLatin = mIsTopLatin;
@@ -261,7 +261,7 @@ public class NetworkFragmentForTop extends Fragment {
                     if (country.equals("All")) {
                         // Example: 25 entries and a maximum of 10 give 10. The loop stops at the
                         // first entry ranked above 10.
-                        float couplesToAdd = Math.min(rankingList.size(), mMaxNumberOfCouples);
+                        float couplesToAdd = Math.min(rankingList.size(), maxNumberOfCouples);
 
                         for (WDSFRankingParser.Rank wdsfRank : rankingList) {
                             // A non-numeric rank throws NumberFormatException. doInBackground
@@ -272,7 +272,7 @@ public class NetworkFragmentForTop extends Fragment {
                             mCouplesProvider.addCouple(wdsfRank.name, wdsfRank.country, wdsfRank.id, division, ageGroup, ";" + wdsfRank.manMIN + ";" + wdsfRank.womanMIN, isTop10Dance, isTopStandard, isTopLatin, isFavorite, rankNumber, wdsfRank.points);
                         }
                     } else {
-                        float couplesToAdd = Math.min(rankingList.size(), mMaxNumberOfCouples);
+                        float couplesToAdd = Math.min(rankingList.size(), maxNumberOfCouples);
 
                         for (WDSFRankingParser.Rank wdsfRank : rankingList) {
                             int rankNumber = Integer.parseInt(wdsfRank.rank);

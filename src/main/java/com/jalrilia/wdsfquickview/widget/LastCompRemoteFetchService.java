@@ -181,18 +181,20 @@ public class LastCompRemoteFetchService extends Service {
             }
         }
         // The one-by-one chain starts first. populateWidget then refreshes the widget at once with
-        // the rows built above.
+        // the rows built above. The service stops here only when no chain was started; a chain
+        // ends in processFillResult, which stops it.
         if (willBeFollowedByGetCompetition && competitionsList != null) {
             downloadCompetitionsOneByOne();
         }
         if(willBeFollowedByGetCompetition) {
             populateWidget();
+            if (competitionsList == null) stopSelf();
         }
     }
 
     /**
-     * Order matters here. The list view is told its data changed, the provider is told with the
-     * widget id, and only then does the service stop itself.
+     * Order matters here. The list view is told its data changed, and only then is the provider
+     * told with the widget id.
      */
     private void populateWidget() {
 
@@ -206,8 +208,6 @@ public class LastCompRemoteFetchService extends Service {
         widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 appWidgetId);
         getBaseContext().sendBroadcast(widgetUpdateIntent);
-
-        stopSelf();
     }
 
     private boolean isNetworkAvailable() {
@@ -304,7 +304,7 @@ public class LastCompRemoteFetchService extends Service {
 
     /**
      * Final rebuild from the database after the queue is drained. It ends the run through
-     * populateWidget.
+     * populateWidget and stopSelf.
      */
     private void processFillResult(List<Competition> competitionsList) {
         if (competitionsList != null) {
@@ -341,6 +341,7 @@ public class LastCompRemoteFetchService extends Service {
         }
 
         populateWidget();
+        stopSelf();
     }
 
     /**
@@ -517,7 +518,7 @@ public class LastCompRemoteFetchService extends Service {
                 conn.connect();
                 int response = conn.getResponseCode();
                 // Any status other than 200 is reported as an IOException to getLoadAndParseData,
-                // which returns null.
+                // which then returns the list stored in the database.
                 if (response != 200) { // != OK
                     throw new IOException("HTTP error code: " + response);
                 }
@@ -526,14 +527,14 @@ public class LastCompRemoteFetchService extends Service {
                 // clear the latest flags and parse the new list
                 if (is != null) {
                     WDSFCompetitionsProvider competitionsProvider = new WDSFCompetitionsProvider();
-                    // The "latest" flags are cleared before parsing. Only entries written back in
-                    // this run end up flagged again, even when the parse fails.
-                    competitionsProvider.ClearLatest();
+                    // The "latest" flags are cleared once the list is parsed. Only entries written
+                    // back in this run end up flagged again; a failed parse keeps them.
                     comps = WDSFCompetitionsParser.parse(is);
+                    competitionsProvider.ClearLatest();
                 }
             } catch (XmlPullParserException e1) {
                 // After an XML error, comps stays null. The sort below then throws, and
-                // getLoadAndParseData's catch returns null.
+                // getLoadAndParseData's catch returns the list stored in the database.
                 e1.printStackTrace();
             } finally {
                 if (is != null) {
@@ -690,6 +691,7 @@ public class LastCompRemoteFetchService extends Service {
                                         comp.lastModifiedDate, comp.eventId,
                                         comp.groupId, comp.country);
                             }
+                            if (existingCompetitionfromDB != null) existingCompetitionfromDB.close();
 
                             existingCompetition.latest = "latest";
 
@@ -781,7 +783,7 @@ public class LastCompRemoteFetchService extends Service {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return null;
+            return getLoadOfflineAndParseData();
         }
 
         /**

@@ -164,8 +164,9 @@ public class WDSF_Ez_LastCompWidgetProvider extends AppWidgetProvider {
             final int[] ID = {appWidgetId};
             refresh.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
             refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ID);
-            // Wrap it in a pending intent.
-            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0,
+            // Wrap it in a pending intent. The widget id as request code keeps one per widget, so
+            // another widget's update does not overwrite this one's extras.
+            PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
                     refresh, PendingIntent.FLAG_UPDATE_CURRENT);
             remoteViews.setOnClickPendingIntent(R.id.updatetime, pendingIntent);
 
