@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -22,6 +23,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceManager;
@@ -165,6 +167,28 @@ public class AppShellTest {
 
         assertEquals("Age group", title(controller.get()));
         assertEquals(12, AppHost.groups(controller.get().findViewById(R.id.expandableListView1)).size());
+    }
+
+    @Test
+    public void ageGroupsAndCountriesAreOnTheNewActivityAfterRecreationAndAfterTheProcessDied() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("CountriesMenuVisible", true).commit();
+        for (int item : new int[] {R.id.action_ages, R.id.action_countries}) {
+            ActivityController<MainActivity> controller = AppHost.launch();
+            AppHost.tapDrawerItem(controller.get(), item);
+            List<String> groups = AppHost.groups(controller.get().findViewById(R.id.expandableListView1));
+            controller.recreate();
+            AppHost.runUntilDownloadsEnd();
+            ExpandableListView list = controller.get().findViewById(R.id.expandableListView1);
+            assertSame(controller.get(), list.getContext());
+            assertEquals(groups, AppHost.groups(list));
+
+            Bundle state = new Bundle();
+            controller.pause().stop().saveInstanceState(state).destroy();
+            // A new process: only the saved state is left.
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+            AppHost.runUntilDownloadsEnd();
+            assertEquals(groups, AppHost.groups(again.findViewById(R.id.expandableListView1)));
+        }
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.jalrilia.wdsfquickview;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,14 +11,19 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
+import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.provider.CalendarContract;
 import android.support.v7.app.AlertDialog;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckedTextView;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+
+import com.jalrilia.wdsfquickview.CompetitionGroup.CompetitionsGroupsFragment;
+import com.jalrilia.wdsfquickview.CompetitionGroup.FutureCompetitionsGroupsFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,8 +31,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.LocalDate;
 import java.time.format.TextStyle;
@@ -207,6 +215,49 @@ public class CompetitionsTest {
                 .putLong("lastSavedAgeGroupMaskInComp", ALL_DISCIPLINES | ALL_AGES).putInt("lastSavedRegionMaskInComp", 1).commit();
         assertEquals(Arrays.asList("Dublin (1)", "Paris (1)", "Vienna (1)", "Helsinki (1)", "Rimini (1)"),
                 cities((ExpandableListView) AppHost.launch().get().findViewById(R.id.expandableListView1)));
+    public void groupsTappedWhileADownloadRunsGetAllTheirDetails() throws Exception {
+        for (int item : new int[] {R.id.action_latest_competitions, R.id.action_future_competitions}) {
+            ExpandableListView list = open(item);
+            int last = list.getExpandableListAdapter().getGroupCount() - 1;
+            // The second tap comes while the first group's download runs.
+            for (int group : new int[] {last, last - 1}) {
+                int flat = list.getFlatListPosition(ExpandableListView.getPackedPositionForGroup(group));
+                list.performItemClick(list.getChildAt(flat - list.getFirstVisiblePosition()), flat, list.getItemIdAtPosition(flat));
+            }
+            AppHost.runUntilDownloadsEnd();
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int group : new int[] {last, last - 1})
+                for (int child = 0; child < adapter.getChildrenCount(group); child++) {
+                    // A row with its details ends with its status.
+                    String row = AppHost.texts(adapter.getChildView(group, child, false, null, list)).get(0);
+                    assertTrue(row, row.endsWith(")"));
+                }
+        }
+    }
+
+    @Test
+    public void competitionListsAreOnTheNewActivityAndKeepTheirFilterAfterTheProcessDied() throws Exception {
+        for (int item : new int[] {R.id.action_latest_competitions, R.id.action_future_competitions}) {
+            ActivityController<MainActivity> controller = AppHost.launch();
+            AppHost.tapDrawerItem(controller.get(), item);
+            filter(controller.get(), R.id.action_region, 4); // Europe, ticked or unticked
+            controller.recreate();
+            AppHost.runUntilDownloadsEnd();
+            ExpandableListView list = controller.get().findViewById(R.id.expandableListView1);
+            assertSame(controller.get(), list.getContext());
+            List<String> groups = AppHost.groups(list);
+            Bundle state = new Bundle();
+            controller.pause().stop().saveInstanceState(state).destroy();
+            // A new process: the fragments' static filters are unset, only the saved state is left.
+            for (Class<?> fragment : Arrays.asList(CompetitionsGroupsFragment.class, FutureCompetitionsGroupsFragment.class)) {
+                ReflectionHelpers.setStaticField(fragment, "mDivision", null);
+                ReflectionHelpers.setStaticField(fragment, "mAgeMask", 0L);
+                ReflectionHelpers.setStaticField(fragment, "mRegionMask", 0);
+            }
+            MainActivity again = Robolectric.buildActivity(MainActivity.class).setup(state).get();
+            AppHost.runUntilDownloadsEnd();
+            assertEquals(groups, AppHost.groups(again.findViewById(R.id.expandableListView1)));
+        }
     }
 
     /** Starts the app, taps a drawer item and returns the competition list it shows. */

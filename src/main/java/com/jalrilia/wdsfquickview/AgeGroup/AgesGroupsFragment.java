@@ -67,8 +67,8 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The fragment is retained across configuration changes. That keeps view, adapter and the
-		// network fragment alive, so onCreateView can reuse view.
+		// The fragment is retained across configuration changes. That keeps the network fragment
+		// alive; the view is released in onDestroyView and inflated again for the new activity.
 		setRetainInstance(true);
 
 		// Get the FragmentManager, we need it to retrieve our NetworkFragment
@@ -132,6 +132,13 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view holds the activity it was inflated in, so it is not kept past that activity.
+		view = null;
+	}
+
+	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
 		super.onCreateOptionsMenu(menu, inflater);
 		menu.clear();
@@ -156,6 +163,8 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 		} else {
 			doRefresh();
 		}
+		if (c != null)
+			c.close();
 	}
 
 	public void showGroups() {
@@ -351,9 +360,10 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// With saved state only the list's expansion and scroll state is restored. Groups are
-		// built here only on first creation.
+		// Groups are built for the new view; with saved state the list's expansion and scroll state
+		// is then restored.
 		if (savedInstanceState != null) {
+			showGroups();
 			// Restore last state for checked position.
 			Parcelable myParcelable = savedInstanceState.getParcelable(LIST_STATE);
 			expandableListView1.onRestoreInstanceState(myParcelable);

@@ -57,7 +57,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
     /**
      * Static filter values shared by every instance; each newInstance call overwrites them for
-     * all.
+     * all, and a fragment recreated by the system sets them again from its arguments.
      */
     private static String mDivision;
     private static long mAgeMask;
@@ -88,22 +88,35 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
     public CompetitionsGroupsFragment() { competitionsQueue = new ArrayList<>();}
 
     /**
-     * The filters go into static fields, not fragment arguments; LoadCompetitionItemGroups reads
-     * them.
+     * The filters go into static fields, which LoadCompetitionItemGroups reads, and into the
+     * fragment's arguments, which onCreate reads back.
      */
     public static CompetitionsGroupsFragment newInstance(String division, long ageMask, int regionMask) {
         mDivision = division;
         mAgeMask = ageMask;
         mRegionMask = regionMask;
-        return new CompetitionsGroupsFragment();
+        CompetitionsGroupsFragment fragment = new CompetitionsGroupsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("division", division);
+        arguments.putLong("ageMask", ageMask);
+        arguments.putInt("regionMask", regionMask);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The instance survives configuration changes, so the inflated view, the download queue
-        // and the competitions are reused instead of rebuilt.
+        // The instance survives configuration changes, so the download queue and the
+        // competitions are reused instead of rebuilt; the view is inflated again for the new
+        // activity.
         setRetainInstance(true);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            mDivision = arguments.getString("division");
+            mAgeMask = arguments.getLong("ageMask");
+            mRegionMask = arguments.getInt("regionMask");
+        }
         FragmentActivity fragmentActivity = getActivity();
         if (fragmentActivity != null) {
             mNetworkFragmentForLatestCompetitions = NetworkFragmentForLatestCompetitions.getInstance(fragmentActivity.getSupportFragmentManager());
@@ -116,8 +129,8 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
 
-        // On a retained instance the old view is reused. It must first be detached from its
-        // previous parent, because a view can have only one parent.
+        // The view is inflated once per activity. A view still held must first be detached from
+        // its previous parent, because a view can have only one parent.
         if (view == null) {
             view = inflater.inflate(R.layout.activity_latest_competitions_list_new, container, false);
             // The application context outlives the activity; it is used for connectivity checks,
@@ -416,6 +429,13 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
     }
 
     @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view holds the activity it was inflated in, so it is not kept past that activity.
+        view = null;
+    }
+
+    @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         super.onCreateOptionsMenu(menu, inflater);
 
@@ -517,9 +537,9 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
     /**
      * Walks the queue and starts a download for the first competition whose stored status is "-"
-     * or anything other than Canceled or Closed. Later items still needing details are kept for
-     * the next round. Items without exactly one database row, or already Canceled or Closed, are
-     * dropped.
+     * or anything other than Canceled or Closed. Later items still needing details, and all of
+     * them when no download can start, are kept for the next round. Items without exactly one
+     * database row, or already Canceled or Closed, are dropped.
      */
     private void downloadGroupCompetitions() {
 
@@ -538,8 +558,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
                     if (cursor.getString(8).equals("-") || (!cursor.getString(8).equals("Canceled") && !cursor.getString(8).equals("Closed"))) {
 
-                        if (!startedDownload) {
-                            startDownloadForCompetition(item[3]);
+                        if (!startedDownload && startDownloadForCompetition(item[3])) {
                             startedDownload = true;
                         } else {
                             tempList.add(item);
@@ -816,7 +835,10 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
         }
     }
 
-    private void startDownloadForCompetition(String id) {
+    /**
+     * Returns false when the download is not started, as while another one runs.
+     */
+    private boolean startDownloadForCompetition(String id) {
 
         Activity activity = getActivity();
 
@@ -834,8 +856,9 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
             String host = "https://services.worlddancesport.org/api/1/";
             String path = "competition/" + id;
             mNetworkFragmentForCompetition.startDownload(host, path, "application/vnd.worlddancesport.competition", this);
-
+            return true;
         }
+        return false;
     }
 //-----------------------------------------------------------------------------
 
@@ -933,9 +956,10 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // After recreation the saved expansion and scroll state is restored; otherwise the groups
-        // are built fresh.
+        // The groups are built for the new view; after recreation the saved expansion and scroll
+        // state is then restored.
         if (savedInstanceState != null) {
+            showGroups();
             Parcelable listState = savedInstanceState.getParcelable(LIST_STATE);
             expandableListView1.onRestoreInstanceState(listState);
         } else {

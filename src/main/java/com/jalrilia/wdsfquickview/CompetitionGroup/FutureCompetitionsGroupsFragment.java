@@ -66,8 +66,9 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
     private final String LIST_STATE = "LIST_STATE";
 
     /**
-     * These are static, set by newInstance and read when groups are loaded. Every instance shares
-     * them, so creating a new one changes the filter for any existing instance.
+     * These are static, set by newInstance, and again from the arguments when the system
+     * recreates the fragment, and read when groups are loaded. Every instance shares them, so
+     * creating a new one changes the filter for any existing instance.
      */
     private static String mDivision;
     private static long mAgeMask;
@@ -96,16 +97,28 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
         mAgeMask = age;
         mRegionMask = regionMask;
 
-        return new FutureCompetitionsGroupsFragment();
+        FutureCompetitionsGroupsFragment fragment = new FutureCompetitionsGroupsFragment();
+        Bundle arguments = new Bundle();
+        arguments.putString("division", division);
+        arguments.putLong("ageMask", age);
+        arguments.putInt("regionMask", regionMask);
+        fragment.setArguments(arguments);
+        return fragment;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // The instance is kept across configuration changes, so the cached view, adapter, queue
-        // and in-memory lists outlive the activity.
+        // The instance is kept across configuration changes, so the queue and in-memory lists
+        // outlive the activity; the view and adapter are built again for the new one.
         setRetainInstance(true);
+        Bundle arguments = getArguments();
+        if (arguments != null) {
+            mDivision = arguments.getString("division");
+            mAgeMask = arguments.getLong("ageMask");
+            mRegionMask = arguments.getInt("regionMask");
+        }
 
         mUpdateCompetitions = false;
         // Creation starts with no download marked as running.
@@ -126,8 +139,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
     private ArrayList<String[]> competitionsQueue = new ArrayList<>();
     @Override
     public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-        // The view is inflated only once. On later calls the retained view is detached from its
-        // old parent before being returned, because a View can have only one parent.
+        // The view is inflated once per activity. On later calls the retained view is detached from
+        // its old parent before being returned, because a View can have only one parent.
         if(view == null)
         {
             view = inflater.inflate(R.layout.activity_latest_competitions_list_new, container, false);
@@ -449,6 +462,13 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
         return view;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The view holds the activity it was inflated in, so it is not kept past that activity.
+        view = null;
+    }
+
     /**
      * Method to add event to calendar app
      * @param intent intent containing event information to add to calendar
@@ -545,14 +565,13 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
             for (String[] competition: competitionsQueue) {
                 Cursor aCursor = dataManager.getCompetitionWithID(competition[3]);
                 // Any status other than Canceled or Closed, including the "-" placeholder, counts
-                // as needing a download. Matching entries after the first are kept for later, and
-                // all others leave the queue.
+                // as needing a download. Matching entries after the one started, or all of them
+                // when no download can start, are kept for later, and all others leave the queue.
                 if (aCursor != null && aCursor.getCount() == 1 && (aCursor.getString(8).equals("-") ||
                         (!aCursor.getString(8).equals("Canceled") && !aCursor.getString(8).equals("Closed")))) {
                     //This competition isn't done downloading yet or wasn't downloaded yet
-                    if (firstItem) {
-                        //start download
-                        startDownloadForCompetition(competition[3]);
+                    //start download
+                    if (firstItem && startDownloadForCompetition(competition[3])) {
                         firstItem = false;
                     } else {
                         tempQueue.add(competition);
@@ -789,8 +808,9 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
     /**
      * Start downloading a competition
      * @param competitionId 'id' of competition
+     * @return false when the download is not started, as while another one runs
      */
-    private void startDownloadForCompetition(String competitionId){
+    private boolean startDownloadForCompetition(String competitionId){
         Activity activity = getActivity();
         if(!MainActivity.ismDownloading() && mNetworkFragmentForCompetition!= null) {
             if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2 && null != activity) {
@@ -798,7 +818,9 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
             }
             MainActivity.setDownloading(true);
             mNetworkFragmentForCompetition.startDownload("https://services.worlddancesport.org/api/1/", "competition/" + competitionId, "application/vnd.worlddancesport.competition", this);
+            return true;
         }
+        return false;
     }
 
     public void doRefresh(){
@@ -863,9 +885,10 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        // With a saved state the list's expansion and scroll state are restored onto the adapter
-        // set earlier. Otherwise the groups are built fresh.
+        // The groups are built for the new view; with a saved state the list's expansion and
+        // scroll state are then restored onto them.
         if(savedInstanceState != null){
+            showGroups();
             Parcelable state = savedInstanceState.getParcelable(LIST_STATE);
             expandableListView1.onRestoreInstanceState(state);
         }else{

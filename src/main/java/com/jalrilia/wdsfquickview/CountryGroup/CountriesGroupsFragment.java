@@ -42,8 +42,8 @@ public class CountriesGroupsFragment extends Fragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		// The fragment instance is kept across configuration changes, so the view and the adapter
-		// built earlier survive too.
+		// The fragment instance is kept across configuration changes; its view is released in
+		// onDestroyView, and the view and adapter are built again for the new activity.
 		setRetainInstance(true);
 		
 		MainActivity.setDownloading(false);
@@ -51,8 +51,8 @@ public class CountriesGroupsFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The view is inflated only once. On later calls the retained view is detached from its
-		// old parent first, because a view with a parent cannot be added to another one.
+		// The view is inflated once per activity. On later calls the retained view is detached from
+		// its old parent first, because a view with a parent cannot be added to another one.
 		if (view == null) {
 			view = inflater.inflate(R.layout.country_group_list_fragment, container, false);
 			
@@ -73,6 +73,13 @@ public class CountriesGroupsFragment extends Fragment {
 				parent.removeView(view);
 		}
 		return view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		// The view holds the activity it was inflated in, so it is not kept past that activity.
+		view = null;
 	}
 
 	@Override
@@ -141,9 +148,10 @@ public class CountriesGroupsFragment extends Fragment {
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 
-		// With a saved state the groups are not rebuilt; only the list view's saved state and the
-		// expanded flag are restored.
+		// Groups are built for the new view; with a saved state the list view's saved state and the
+		// expanded flag are then restored.
 		if (savedInstanceState != null) {
+			showGroups();
             Parcelable state = savedInstanceState.getParcelable(LIST_STATE);
             allexpanded = savedInstanceState.getBoolean(ALL_EXPANDED);
 			expandableListView1.onRestoreInstanceState(state);

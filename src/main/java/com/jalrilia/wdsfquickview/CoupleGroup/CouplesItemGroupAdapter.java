@@ -129,6 +129,7 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                 String noStar = rsCouple.getString(7);
                 // A stored column 7 of "IN" shows the couple as checked.
                 booleanNoStar = noStar.equals("IN");
+                rsCouple.close();
             }
             chk.setChecked(booleanNoStar);
 
@@ -168,6 +169,8 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                                         "false", "true", 0, "");
                                 chk.setChecked(true);
                             }
+                            if (rsCouple != null)
+                                rsCouple.close();
                         }
                     }
                 });
