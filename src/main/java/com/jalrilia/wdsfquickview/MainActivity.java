@@ -1560,7 +1560,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * restored.
      */
     public static void showFragment(Fragment fragment, String name) {
-        mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, name).commit();
+        mFragmentManager.beginTransaction().replace(R.id.content_frame, fragment, name).commitAllowingStateLoss();
     }
 
     @Override

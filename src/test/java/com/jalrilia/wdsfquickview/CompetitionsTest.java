@@ -215,6 +215,9 @@ public class CompetitionsTest {
                 .putLong("lastSavedAgeGroupMaskInComp", ALL_DISCIPLINES | ALL_AGES).putInt("lastSavedRegionMaskInComp", 1).commit();
         assertEquals(Arrays.asList("Dublin (1)", "Paris (1)", "Vienna (1)", "Helsinki (1)", "Rimini (1)"),
                 cities((ExpandableListView) AppHost.launch().get().findViewById(R.id.expandableListView1)));
+    }
+
+    @Test
     public void groupsTappedWhileADownloadRunsGetAllTheirDetails() throws Exception {
         for (int item : new int[] {R.id.action_latest_competitions, R.id.action_future_competitions}) {
             ExpandableListView list = open(item);

@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.design.widget.NavigationView;
@@ -244,6 +245,17 @@ public class MyProfileTest {
         assertEquals("", PreferenceManager.getDefaultSharedPreferences(app).getString("PartnerMIN", "x"));
         assertNull(new WDSFPersonsProvider().getPersonWithId(""));
         assertNull(new WDSFLicensesProvider().getLicensesWithMIN("10045011"));
+    }
+
+    @Test
+    public void aSearchEndingWhileTheAppIsStoppedShowsTheProfileOnReturn() throws Exception {
+        ((EditText) activity.findViewById(R.id.name)).setText("10045011");
+        activity.findViewById(R.id.searchButton).performClick();
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        AppHost.runUntilDownloadsEnd();
+        controller.start().resume();
+        AppHost.runUntilDownloadsEnd();
+        assertEquals("Lukas Becker", text(R.id.MyInfo));
     }
 
     @Test

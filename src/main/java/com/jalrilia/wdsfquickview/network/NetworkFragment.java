@@ -32,7 +32,7 @@ abstract class NetworkFragment<T> extends Fragment {
 
     // Adds a new fragment under tag, for the subclasses' getInstance.
     static <F extends Fragment> F add(FragmentManager fragmentManager, F fragment, String tag) {
-        fragmentManager.beginTransaction().add(fragment, tag).commit();
+        fragmentManager.beginTransaction().add(fragment, tag).commitAllowingStateLoss();
         return fragment;
     }
 
