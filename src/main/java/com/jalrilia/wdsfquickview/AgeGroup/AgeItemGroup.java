@@ -12,17 +12,17 @@ class AgeItemGroup {
 
 	// The user can't instantiate an empty AgeItemGroup.
 	// Each AgeItemGroup has a heading (Name) and one or more AgeItems
-	public AgeItemGroup(String name, List<String[]> competitionItems) {
+	public AgeItemGroup(String name, List<String[]> ageItems) {
 		super();
 		// Several rows give the name with a count, e.g. "Adult" with 3 rows gives "Adult (3)". One
 		// row gives its fields 1 and 2 before the name. An empty list throws at get(0).
-		if (competitionItems.size() > 1 ){
-            Name = name + " (" + competitionItems.size() + ")";
+		if (ageItems.size() > 1 ){
+            Name = name + " (" + ageItems.size() + ")";
         } else {
-            Name = competitionItems.get(0)[1] + " - " + competitionItems.get(0)[2] + " : " + name;
+            Name = ageItems.get(0)[1] + " - " + ageItems.get(0)[2] + " : " + name;
         }
 		// Rows changed through getAgeItems, as the adapter does, also change equals and hashCode.
-		AgeItems = competitionItems;
+		AgeItems = ageItems;
 	}
 
 

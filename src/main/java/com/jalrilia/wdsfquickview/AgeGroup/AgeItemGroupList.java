@@ -40,7 +40,7 @@ class AgeItemGroupList {
 				if (agesWithName != null) {
 					agesWithName.moveToFirst();
 					do {
-						String[] strings = {agesWithName.getString(1),
+						String[] ageItem = {agesWithName.getString(1),
 								agesWithName.getString(2),
 								agesWithName.getString(3),
 								agesWithName.getString(4),
@@ -50,7 +50,7 @@ class AgeItemGroupList {
 						// Only rows whose first column equals the age name exactly are kept. Any
 						// other row the query returns is dropped.
 						if (agesWithName.getString(1).equals(groupAge.name)) {
-							ageItems.add(strings);
+							ageItems.add(ageItem);
 							count++;
 						}
 					} while (agesWithName.moveToNext());

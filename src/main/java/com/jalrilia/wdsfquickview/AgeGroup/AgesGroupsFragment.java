@@ -245,9 +245,7 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 
 	@Override
 	public void updateFromDownload(Exception result) {
-		String message = "";
-
-		message = getString(R.string.server_unavailable);
+		String message = getString(R.string.server_unavailable);
 
 		if (view != null)
 			MySnackBar.showSnackBar(message, view);
@@ -336,8 +334,7 @@ public class AgesGroupsFragment extends Fragment implements DownloadCallback {
 				(!(networkInfo.getType() == ConnectivityManager.TYPE_WIFI) &&
 						!(networkInfo.getType() == ConnectivityManager.TYPE_MOBILE))
 				) {
-			String message = "";
-				message = getString(R.string.No_network);
+			String message = getString(R.string.No_network);
 
 			if (view != null) {
 				MySnackBar.showSnackBar(message, view);

@@ -61,8 +61,8 @@ class AgesItemGroupAdapter extends BaseExpandableListAdapter {
 		return ageItemGroups.get(groupPosition).getAgeItems().get(childPosition);
 	}
 
-	private void updateChild(final int groupPosition, final int childPosition, String[] ageItemGroup) {
-		ageItemGroups.get(groupPosition).getAgeItems().set(childPosition, ageItemGroup);
+	private void updateChild(final int groupPosition, final int childPosition, String[] ageItem) {
+		ageItemGroups.get(groupPosition).getAgeItems().set(childPosition, ageItem);
 	}
 	@Override
 	public View getChildView(final int groupPosition, final int childPosition, boolean isLastChild,
