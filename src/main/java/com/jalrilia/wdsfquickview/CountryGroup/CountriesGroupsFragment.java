@@ -105,13 +105,12 @@ public class CountriesGroupsFragment extends Fragment {
 	 * name never matches, so it is always kept.
 	 */
 	private List<CountryItemGroup> LoadCountriesItemGroups() {
-		ArrayList<Country> mCountries = new ArrayList<Country>();
+		ArrayList<Country> countries = new ArrayList<Country>();
 		for (Country country: MyWorld.worldCountries)
-			if (!found(mCountries, country))
-				mCountries.add(country);
+			if (!found(countries, country))
+				countries.add(country);
 
-		CountryItemGroupList ciList = new CountryItemGroupList(mCountries.toArray(new Country[mCountries.size()]));
-		return ciList.list;
+		return new CountryItemGroupList(countries.toArray(new Country[countries.size()])).list;
 	}
     
     private boolean found(ArrayList<Country> list, Country country) {

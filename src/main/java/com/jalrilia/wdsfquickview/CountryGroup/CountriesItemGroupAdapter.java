@@ -96,7 +96,7 @@ class CountriesItemGroupAdapter extends BaseExpandableListAdapter {
 			img.setScaleY(1.0f);
 
             // keep 2/3 ratio
-            int screenpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (float) mContext.getResources().getConfiguration().screenWidthDp, mContext.getResources().getDisplayMetrics());
+            int screenpx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, mContext.getResources().getConfiguration().screenWidthDp, mContext.getResources().getDisplayMetrics());
             // Full screen width, with height two thirds of it. For example, 360dp at density 3.0
             // gives 1080px wide by 720px high.
             img.getLayoutParams().height = (screenpx*2)/3;

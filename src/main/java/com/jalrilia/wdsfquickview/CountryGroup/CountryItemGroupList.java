@@ -19,12 +19,11 @@ class CountryItemGroupList {
     // converts Country[] to Tree data structure
     private int prepareListDataAlpha(Country[] countries) {
     	for (Country c: countries) {
-	        ArrayList<String[]> lcompetition_list = new ArrayList<String[]>();
+	        ArrayList<String[]> countryItems = new ArrayList<String[]>();
 			try {
-	        lcompetition_list.add(new String[] {c.name});
-	    	if (lcompetition_list.size() != 0) {
-	            CountryItemGroup mCountryItemGroup = new CountryItemGroup(c.name, c.drawable, lcompetition_list);
-	            list.add(mCountryItemGroup);
+	        countryItems.add(new String[] {c.name});
+	    	if (countryItems.size() != 0) {
+	            list.add(new CountryItemGroup(c.name, c.drawable, countryItems));
 	    	}
 			} catch (Exception e) {
 				Log.d(TAG, "Exception in Group " + c.name + ":" + e);
