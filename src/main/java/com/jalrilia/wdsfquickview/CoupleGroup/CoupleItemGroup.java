@@ -69,13 +69,13 @@ public class CoupleItemGroup {
     }
 
     public String getCountry(){
-        String Country = "";
+        String country = "";
         if (CoupleItems != null && CoupleItems.size()>0) {
             // Column 2 (the country) of the first item stands for the whole group. An empty list
             // gives "".
-            Country = CoupleItems.get(0)[2];
+            country = CoupleItems.get(0)[2];
         }
-        return Country;
+        return country;
     }
     public int getSize() {
         if (CoupleItems != null) {

@@ -30,45 +30,45 @@ public class CoupleItemGroupList {
         couplesDatabase = new WDSFCouplesProvider();
         // Adding child data
         for (String currentCountry : coupleGroupList) {
-            ArrayList<String[]> sizeList = new ArrayList<>();
-            Cursor rsHeat;
+            ArrayList<String[]> coupleItems = new ArrayList<>();
+            Cursor rsCouples;
             try {
                 // For "All", "%" is passed in place of a country.
                 if (selectedCountry.equals("All")) {
-                    rsHeat = couplesDatabase.getCoupleWithCountryField(currentCountry, focusFull, ageGroup, "%");
+                    rsCouples = couplesDatabase.getCoupleWithCountryField(currentCountry, focusFull, ageGroup, "%");
                 } else {
-                    rsHeat = couplesDatabase.getCoupleWithCountryField(currentCountry, focusFull, ageGroup, selectedCountry);
+                    rsCouples = couplesDatabase.getCoupleWithCountryField(currentCountry, focusFull, ageGroup, selectedCountry);
                 }
                 String[] coupleDetails;
-                if (rsHeat != null) {
+                if (rsCouples != null) {
                     // The do/while reads the first row without checking it. An empty cursor throws
                     // in getString, and the catch below then skips this country.
-                    rsHeat.moveToFirst();
+                    rsCouples.moveToFirst();
                     do {
                         coupleDetails = new String[]{
-                                rsHeat.getString(0),
-                                rsHeat.getString(1),
-                                rsHeat.getString(2),
-                                rsHeat.getString(3),
-                                rsHeat.getString(4),
-                                rsHeat.getString(5),
-                                rsHeat.getString(6),
-                                rsHeat.getString(7),
-                                rsHeat.getString(8),
-                                rsHeat.getString(9),
-                                rsHeat.getString(10),
+                                rsCouples.getString(0),
+                                rsCouples.getString(1),
+                                rsCouples.getString(2),
+                                rsCouples.getString(3),
+                                rsCouples.getString(4),
+                                rsCouples.getString(5),
+                                rsCouples.getString(6),
+                                rsCouples.getString(7),
+                                rsCouples.getString(8),
+                                rsCouples.getString(9),
+                                rsCouples.getString(10),
                         };
                         // Rows whose column 2 is not exactly this country are dropped and not
                         // counted.
-                        if (rsHeat.getString(2).equals(currentCountry)) {
-                            sizeList.add(coupleDetails);
+                        if (rsCouples.getString(2).equals(currentCountry)) {
+                            coupleItems.add(coupleDetails);
                             couples++;
                         }
-                    } while (rsHeat.moveToNext());
-                    rsHeat.close();
+                    } while (rsCouples.moveToNext());
+                    rsCouples.close();
                 }
-                if (sizeList.size() > 0) {
-                    list.add(new CoupleItemGroup(currentCountry, focusFull, sizeList));
+                if (coupleItems.size() > 0) {
+                    list.add(new CoupleItemGroup(currentCountry, focusFull, coupleItems));
                 }
             } catch (Exception e) {
                 Log.d(TAG, "Exception in Group " + currentCountry + ":" +e);

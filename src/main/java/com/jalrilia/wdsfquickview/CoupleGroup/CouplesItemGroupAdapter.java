@@ -34,8 +34,8 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
     private final String mLatin;
     private final String mProfessional;
     private final String mGeneral;
-    private String mFocusPart1;
-    private int mFocusIndex1;
+    private String mFocusLabel;
+    private int mFocusIndex;
 
     private int mGroupPosition;
     private int mChildPosition;
@@ -110,11 +110,11 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
             itemView.setActivated(true);
             final String[] child = (String[]) getChild(groupPosition, childPosition);
 
-            String rank, ranking, AgeTxt;
+            String rank, ranking, rankTxt;
             String[] rankParts;
 
-            TextView nm = itemView.findViewById(R.id.fullName);
-            TextView aG = itemView.findViewById(R.id.ageGroup);
+            TextView fullName = itemView.findViewById(R.id.fullName);
+            TextView ageGroup = itemView.findViewById(R.id.ageGroup);
             TextView countryDivision = itemView.findViewById(R.id.country);
             TextView division = itemView.findViewById(R.id.division);
 
@@ -124,14 +124,14 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
 
             // The row's column 3 is the id looked up in the couples store.
             Cursor rsCouple = myCouplesDatabase.getCoupleWithID(child[3]);
-            boolean booleanNoStar = false;
+            boolean isFavourite = false;
             if (rsCouple != null && rsCouple.getCount() != 0) {
-                String noStar = rsCouple.getString(7);
+                String favourite = rsCouple.getString(7);
                 // A stored column 7 of "IN" shows the couple as checked.
-                booleanNoStar = noStar.equals("IN");
+                isFavourite = favourite.equals("IN");
                 rsCouple.close();
             }
-            chk.setChecked(booleanNoStar);
+            chk.setChecked(isFavourite);
 
             final String name = child[1];
             final String coupleId = child[3];
@@ -149,8 +149,8 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                         CheckedTextView chk = (CheckedTextView) v;
                         // The state before the click decides the action: checked removes from
                         // favourites, unchecked adds.
-                        boolean booleanNoStar = chk.isChecked();
-                        if (booleanNoStar) {
+                        boolean isFavourite = chk.isChecked();
+                        if (isFavourite) {
                             couplesDatabase.removeFromFavourites(coupleId);
                             chk.setChecked(false);
                         } else {
@@ -195,10 +195,10 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                 }
                 division.setText(divisionTxt);
             }
-            if (aG != null) {
-                // mFocusIndex1 comes from setFocusOn, so it should be called before rows are
+            if (ageGroup != null) {
+                // mFocusIndex comes from setFocusOn, so it should be called before rows are
                 // drawn.
-                rankParts = extractRankAndPoints(child[mFocusIndex1]);
+                rankParts = extractRankAndPoints(child[mFocusIndex]);
                 rank = rankParts[0];
                 ranking = rankParts[1];
 
@@ -211,7 +211,7 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                 String[] sChild;
                 while (sameRank){
                     sChild = (String[]) getChild(groupPosition, lower);
-                    rankParts = extractRankAndPoints(sChild[mFocusIndex1]);
+                    rankParts = extractRankAndPoints(sChild[mFocusIndex]);
                     rank = rankParts[0];
                     if (rank.equals(srank)) {
                         // From here on, childPosition holds the displayed place, not the row
@@ -223,11 +223,11 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
                         sameRank = false;
                     }
                 }
-                AgeTxt = mContext.getString(R.string.CoupleRankFocus2, mFocusPart1, srank + " " + ranking);
-                aG.setText(AgeTxt);
+                rankTxt = mContext.getString(R.string.CoupleRankFocus2, mFocusLabel, srank + " " + ranking);
+                ageGroup.setText(rankTxt);
             }
-            if (nm != null) {
-                nm.setText(childPosition + 1 + ": " + name);
+            if (fullName != null) {
+                fullName.setText(childPosition + 1 + ": " + name);
             }
         }
         return itemView;
@@ -280,9 +280,7 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
         TextView textView = (TextView) itemView;
         String group =  (String) getGroup(groupPosition);
         textView.setText(group);
-        int android_style;
-        android_style = android.R.style.TextAppearance_DeviceDefault_Large;
-        textView.setTextAppearance(mContext, android_style);
+        textView.setTextAppearance(mContext, android.R.style.TextAppearance_DeviceDefault_Large);
         textView.setTextColor(color_holo_blue_light);
 
         /** Show Flag next to the group */
@@ -313,9 +311,9 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
         return true;
     }
 
-    public void setSelected(int gP, int cP) {
-        mGroupPosition = gP;
-        mChildPosition = cP;
+    public void setSelected(int groupPosition, int childPosition) {
+        mGroupPosition = groupPosition;
+        mChildPosition = childPosition;
     }
 
 
@@ -347,23 +345,23 @@ public class CouplesItemGroupAdapter extends BaseExpandableListAdapter {
      * Maps a focus to its label and rank column: TenDances 8, Standard 9, Latin 10, Favorites 6.
      * Any other name leaves the previous settings in place.
      */
-    public void setFocusOn(String mFocus) {
-        if (mFocus.equals("TenDances")) {
-            mFocusPart1 = mTenDance;
-            mFocusIndex1 = 8;
+    public void setFocusOn(String focus) {
+        if (focus.equals("TenDances")) {
+            mFocusLabel = mTenDance;
+            mFocusIndex = 8;
         }
-        if (mFocus.equals("Standard")) {
-            mFocusPart1 = mStandard;
-            mFocusIndex1 = 9;
+        if (focus.equals("Standard")) {
+            mFocusLabel = mStandard;
+            mFocusIndex = 9;
         }
 
-        if (mFocus.equals("Latin")) {
-            mFocusPart1 = mLatin;
-            mFocusIndex1 = 10;
+        if (focus.equals("Latin")) {
+            mFocusLabel = mLatin;
+            mFocusIndex = 10;
         }
-        if (mFocus.equals("Favorites")) {
-            mFocusPart1 = " - ";
-            mFocusIndex1 = 6;
+        if (focus.equals("Favorites")) {
+            mFocusLabel = " - ";
+            mFocusIndex = 6;
         }
 
     }
