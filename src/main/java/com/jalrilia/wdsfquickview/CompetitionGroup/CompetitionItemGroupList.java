@@ -39,16 +39,16 @@ class CompetitionItemGroupList {
     	
     	int count = 0;
     	
-        SimpleDateFormat sdf1 = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
-        SimpleDateFormat sdf2 = new SimpleDateFormat("yyyy-MM-dd (EEE)", Locale.US);
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat dateWithDayFormat = new SimpleDateFormat("yyyy-MM-dd (EEE)", Locale.US);
         Uri uri = null; 
 		String[] selectionArgs = null;
-		WDSFCompetitionsProvider cp = new WDSFCompetitionsProvider();
+		WDSFCompetitionsProvider competitionsProvider = new WDSFCompetitionsProvider();
 		Cursor c;
 
-		for (DateAndLocation DAL :DateAndLocations) {
+		for (DateAndLocation dateAndLocation :DateAndLocations) {
 			
-			ArrayList<String[]> al = new ArrayList<>();
+			ArrayList<String[]> competitionItems = new ArrayList<>();
 			
 			// Any exception for one pair is logged and drops only that pair's group, and the loop
 			// moves on to the next pair. This covers a failed query, a missing column or a null
@@ -60,50 +60,49 @@ class CompetitionItemGroupList {
             	if (ListType.equals("latest")) {
             		uri = WDSFCompetitionsProvider.CONTENT_URILATESTCOMPETIONSLOCATION;
             		selectionArgs = new String[2];
-            		selectionArgs[0] = DAL.location;
-            		selectionArgs[1] = DAL.date;
-    	            c =  cp.query(uri, null, "suggest_text_1 LIKE ? AND suggest_text_2 LIKE ?", selectionArgs, null);
+            		selectionArgs[0] = dateAndLocation.location;
+            		selectionArgs[1] = dateAndLocation.date;
+    	            c =  competitionsProvider.query(uri, null, "suggest_text_1 LIKE ? AND suggest_text_2 LIKE ?", selectionArgs, null);
             	} else {
                 	uri = WDSFCompetitionsProvider.CONTENT_URIFUTURECOMPETIONSLOCATION;
                 	selectionArgs = new String[2];
-                	selectionArgs[0] = DAL.location;
-                	selectionArgs[1] = DAL.date;
-	                c =  cp.query(uri, null, "suggest_text_1 LIKE ? AND suggest_text_2 LIKE ?", selectionArgs, null);
+                	selectionArgs[0] = dateAndLocation.location;
+                	selectionArgs[1] = dateAndLocation.date;
+	                c =  competitionsProvider.query(uri, null, "suggest_text_1 LIKE ? AND suggest_text_2 LIKE ?", selectionArgs, null);
             	}
                                     		            	
                 if (c!=null) {
 
                 	c.moveToFirst();
                 	
-                	Cursor n = c;
                 	do {
                 		
                 		// All 15 columns are copied because the filters and the group getters
                 		// index into them: 1 city, 2 date, 4 and 5 titles, 6 discipline, 7 and 13.
                 		String[] dataRecord = new String[15];
                     	
-                		dataRecord[0] = n.getString(0);
-                		dataRecord[1] = n.getString(1);
-                		dataRecord[2] = n.getString(2);
-                		dataRecord[3] = n.getString(3);
-                		dataRecord[4] = n.getString(4);
-                		dataRecord[5] = n.getString(5);
-                		dataRecord[6] = n.getString(6);
-                		dataRecord[7] = n.getString(7);
-                		dataRecord[8] = n.getString(8);
-                		dataRecord[9] = n.getString(9);
-                		dataRecord[10] = n.getString(10);
+                		dataRecord[0] = c.getString(0);
+                		dataRecord[1] = c.getString(1);
+                		dataRecord[2] = c.getString(2);
+                		dataRecord[3] = c.getString(3);
+                		dataRecord[4] = c.getString(4);
+                		dataRecord[5] = c.getString(5);
+                		dataRecord[6] = c.getString(6);
+                		dataRecord[7] = c.getString(7);
+                		dataRecord[8] = c.getString(8);
+                		dataRecord[9] = c.getString(9);
+                		dataRecord[10] = c.getString(10);
                 		
-                		dataRecord[11] = n.getString(11);
-                		dataRecord[12] = n.getString(12);
-                		dataRecord[13] = n.getString(13);
+                		dataRecord[11] = c.getString(11);
+                		dataRecord[12] = c.getString(12);
+                		dataRecord[13] = c.getString(13);
                 		
-                		dataRecord[14] = n.getString(14); 
+                		dataRecord[14] = c.getString(14); 
 
                 		// This re-check keeps only rows whose city starts with the location and
                 		// whose date starts with the date, whatever the provider's LIKE matched.
-                		if (n.getString(1).startsWith(DAL.location)
-                				&& n.getString(2).startsWith(DAL.date)) {
+                		if (c.getString(1).startsWith(dateAndLocation.location)
+                				&& c.getString(2).startsWith(dateAndLocation.date)) {
                 			
                 			if (isDisciplineValid(Discipline, dataRecord[6])) {
 
@@ -111,7 +110,7 @@ class CompetitionItemGroupList {
 
 									// all categories selected: no further category filtering
 									if ((Discipline & 0x80000000L) == 0x80000000L) {
-										al.add(dataRecord);
+										competitionItems.add(dataRecord);
 										count++;
 										// In a do-while, continue still evaluates moveToNext, so
 										// the row is added once and the cursor advances.
@@ -124,7 +123,7 @@ class CompetitionItemGroupList {
 									if ((Discipline & 0x400000L) == 0x400000L) {
 										if (dataRecord[5].toUpperCase().contains("Under 21".toUpperCase())
 												|| dataRecord[4].toUpperCase().contains("Under 21".toUpperCase())) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -133,7 +132,7 @@ class CompetitionItemGroupList {
 									if ((Discipline & 0x800000L) == 0x800000L) {
 										if (dataRecord[5].toUpperCase().contains("Rising Star".toUpperCase())
 												|| dataRecord[4].toUpperCase().contains("Rising Star".toUpperCase())) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -141,7 +140,7 @@ class CompetitionItemGroupList {
 									if ((Discipline & 0x1000000L) == 0x1000000L) {
 										if (dataRecord[5].toUpperCase().contains("Youth".toUpperCase())
 												|| dataRecord[4].toUpperCase().contains("Youth".toUpperCase())) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -151,20 +150,20 @@ class CompetitionItemGroupList {
 									// it is split on whether the title in column 4 contains "PD ".
 									if ((Discipline & 0x2000000L) == 0x2000000L) {
 										if (dataRecord[5].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[7].equals("General")) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										} else if (dataRecord[4].toUpperCase().contains("Adult".toUpperCase()) && !dataRecord[4].contains("PD ")) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
 
 									if ((Discipline & 0x40000000L) == 0x40000000L) {
                                         if (dataRecord[5].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[7].equals("Professional")) {
-                                            al.add(dataRecord);
+                                            competitionItems.add(dataRecord);
                                             count++;
                                         } else if (dataRecord[4].toUpperCase().contains("Adult".toUpperCase()) && dataRecord[4].contains("PD ")) {
-                                            al.add(dataRecord);
+                                            competitionItems.add(dataRecord);
                                             count++;
                                         }
                                     }
@@ -193,7 +192,7 @@ class CompetitionItemGroupList {
 			            						||	dataRecord[5].contains("Senior II-IV")
 			            						)
 											{
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -204,7 +203,7 @@ class CompetitionItemGroupList {
 			            						||	dataRecord[4].contains("Junior I-II")
 			            						||	dataRecord[5].contains("Junior I-II")
 			            						) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -215,7 +214,7 @@ class CompetitionItemGroupList {
 			            						||	dataRecord[4].contains("Juvenile I-II")
 			            						||	dataRecord[5].contains("Juvenile I-II")
 			            						) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -239,7 +238,7 @@ class CompetitionItemGroupList {
 			            						||	dataRecord[5].contains("Senior I-III")
 			            						||	dataRecord[5].contains("Senior I-IV")
 			            						) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -260,7 +259,7 @@ class CompetitionItemGroupList {
 												||	dataRecord[5].contains("Senior II-IV")
 												||	dataRecord[5].contains("Senior III-IV")
 											) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -276,7 +275,7 @@ class CompetitionItemGroupList {
 												||	dataRecord[5].contains("Senior II-IV")
 												||	dataRecord[5].contains("Senior III-IV")
 										) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -287,7 +286,7 @@ class CompetitionItemGroupList {
 										if (    dataRecord[5].toUpperCase().equals("Junior I".toUpperCase())
 												|| 	dataRecord[4].toUpperCase().replaceAll("Junior II".toUpperCase(), "")
                                                         .contains("Junior I".toUpperCase())) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
@@ -298,14 +297,14 @@ class CompetitionItemGroupList {
 										if (    dataRecord[5].toUpperCase().equals("Juvenile I".toUpperCase())
 												|| 	dataRecord[4].toUpperCase().replaceAll("Juvenile II".toUpperCase(), "")
                                                         .contains("Juvenile I".toUpperCase())) {
-											al.add(dataRecord);
+											competitionItems.add(dataRecord);
 											count++;
 										}
 									}
                 				}
                 			}
                 		}
-                	} while (n.moveToNext());
+                	} while (c.moveToNext());
                 	
                 	c.close();
                 }
@@ -315,13 +314,13 @@ class CompetitionItemGroupList {
             	// an English three-letter weekday in parentheses; Locale.US fixes the weekday
             	// language regardless of the device locale. A date that fails to parse falls back
             	// to the raw text.
-            	if (al.size() > 0) {
+            	if (competitionItems.size() > 0) {
             		
         			if (ListType.equals("latest")) {
         				list.add(
         						new CompetitionItemGroup(
-        								DAL.date + " - " + DAL.location,
-        								al)
+        								dateAndLocation.date + " - " + dateAndLocation.location,
+        								competitionItems)
         						);
         			} else {
         				
@@ -329,16 +328,16 @@ class CompetitionItemGroupList {
         					
 							list.add(
 	    							new CompetitionItemGroup(
-	    									sdf2.format(sdf1.parse(DAL.date)) + " - " + DAL.location,
-	    									al)
+	    									dateWithDayFormat.format(dateFormat.parse(dateAndLocation.date)) + " - " + dateAndLocation.location,
+	    									competitionItems)
 	    							);
 							
 						} catch (Exception e1) {
 							
 							list.add(
 	    							new CompetitionItemGroup(
-	    									DAL.date + " - " + DAL.location,
-	    									al)
+	    									dateAndLocation.date + " - " + dateAndLocation.location,
+	    									competitionItems)
 	    							);
 						}	
 				
@@ -348,7 +347,7 @@ class CompetitionItemGroupList {
             	}
             	
 			} catch (Exception e) {
-				Log.d(TAG, "Exception in Group " + DAL + ":" + e);
+				Log.d(TAG, "Exception in Group " + dateAndLocation + ":" + e);
 			}
 
 		}
@@ -363,9 +362,9 @@ class CompetitionItemGroupList {
 	 * selection, and bit 0x100000000L passes every discipline. Otherwise each bit accepts exactly
 	 * one uppercase name.
 	 */
-	private boolean isDisciplineValid(long Discipline, String d) {
+	private boolean isDisciplineValid(long Discipline, String disciplineName) {
 	
-		if (d.equals("?")) {
+		if (disciplineName.equals("?")) {
 			return true;
 		}
 		
@@ -373,80 +372,80 @@ class CompetitionItemGroupList {
 			return true;
 		} 
 		
-		if ((Discipline & 0x1L) == 0x1L && d.equals("STANDARD")) {
+		if ((Discipline & 0x1L) == 0x1L && disciplineName.equals("STANDARD")) {
 			return true;
 		}
 
-		if ((Discipline & 0x2L) == 0x2L && d.equals("LATIN")) {
+		if ((Discipline & 0x2L) == 0x2L && disciplineName.equals("LATIN")) {
 			return true;
 		}
 
 		// Bit 0x4 accepts both the URL-encoded and the plain spelling of ten dance.
-		if ((Discipline & 0x4L) == 0x4L && d.equals("TEN%20DANCE")) {
+		if ((Discipline & 0x4L) == 0x4L && disciplineName.equals("TEN%20DANCE")) {
 			return true;
 		}
 
-		if ((Discipline & 0x4L) == 0x4L && d.equals("TEN DANCE")) {
+		if ((Discipline & 0x4L) == 0x4L && disciplineName.equals("TEN DANCE")) {
 			return true;
 		}
 
-		if ((Discipline & 0x400L) == 0x400L && d.equals("VIENNESE WALTZ")) {
+		if ((Discipline & 0x400L) == 0x400L && disciplineName.equals("VIENNESE WALTZ")) {
 			return true;
 		}
 
-		if ((Discipline & 0x100L) == 0x100L && d.equals("WALTZ")) {
+		if ((Discipline & 0x100L) == 0x100L && disciplineName.equals("WALTZ")) {
 			return true;
 		}
 
-		if ((Discipline & 0x10L) == 0x10L && d.equals("FORMATION LATIN")) {
+		if ((Discipline & 0x10L) == 0x10L && disciplineName.equals("FORMATION LATIN")) {
 			return true;
 		}
 
-		if ((Discipline & 0x8L) == 0x8L && d.equals("FORMATION STANDARD")) {
+		if ((Discipline & 0x8L) == 0x8L && disciplineName.equals("FORMATION STANDARD")) {
 			return true;
 		}
 
-		if ((Discipline & 0x40L) == 0x40L && d.equals("SHOW DANCE LATIN")) {
+		if ((Discipline & 0x40L) == 0x40L && disciplineName.equals("SHOW DANCE LATIN")) {
 			return true;
 		}
 
-		if ((Discipline & 0x20L) == 0x20L && d.equals("SHOW DANCE STANDARD")) {
+		if ((Discipline & 0x20L) == 0x20L && disciplineName.equals("SHOW DANCE STANDARD")) {
 			return true;
 		}
 
-		if ((Discipline & 0x200L) == 0x200L && d.equals("TANGO")) {
+		if ((Discipline & 0x200L) == 0x200L && disciplineName.equals("TANGO")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x800L) == 0x800L && d.equals("SLOW FOXTROT")) {
+		if ((Discipline & 0x800L) == 0x800L && disciplineName.equals("SLOW FOXTROT")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x1000L) == 0x1000L && d.equals("QUICKSTEP")) {
+		if ((Discipline & 0x1000L) == 0x1000L && disciplineName.equals("QUICKSTEP")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x2000L) == 0x2000L && d.equals("SAMBA")) {
+		if ((Discipline & 0x2000L) == 0x2000L && disciplineName.equals("SAMBA")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x20000L) == 0x20000L && d.equals("JIVE")) {
+		if ((Discipline & 0x20000L) == 0x20000L && disciplineName.equals("JIVE")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x8000L) == 0x8000L && d.equals("RUMBA")) {
+		if ((Discipline & 0x8000L) == 0x8000L && disciplineName.equals("RUMBA")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x10000L) == 0x10000L && d.equals("PASO DOBLE")) {
+		if ((Discipline & 0x10000L) == 0x10000L && disciplineName.equals("PASO DOBLE")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x80L) == 0x80L && d.equals("WHEELCHAIR")) {
+		if ((Discipline & 0x80L) == 0x80L && disciplineName.equals("WHEELCHAIR")) {
 			return true;
 		}
 		
-		if ((Discipline & 0x4000L) == 0x4000L && d.equals("CHA CHA CHA")) {
+		if ((Discipline & 0x4000L) == 0x4000L && disciplineName.equals("CHA CHA CHA")) {
 			return true;
 		}
 		
@@ -458,35 +457,35 @@ class CompetitionItemGroupList {
 	 * Tests the country from column 13 against the region bits. Bit 0x80000000 is the int sign bit
 	 * and accepts any country. It is tested last, so the MyWorld lookups still run when it is set.
 	 */
-	private boolean isRegionValid(int Region, String d) {
+	private boolean isRegionValid(int Region, String country) {
 
 		if (	(Region & 0x10) == 0x10
-				&& MyWorld.isInRegion("Asia", d)) {
+				&& MyWorld.isInRegion("Asia", country)) {
 			return true;
 		}
 
 		if (	(Region & 0x1) == 0x1
-				&& MyWorld.isInRegion("Europe", d)) {
+				&& MyWorld.isInRegion("Europe", country)) {
 			return true;
 		}
 
 		if (	(Region & 0x4) == 0x4
-				&& MyWorld.isInRegion("America", d)) {
+				&& MyWorld.isInRegion("America", country)) {
 			return true;
 		}
 
 		if (	(Region & 0x2) == 0x2
-				&& MyWorld.isInRegion("Africa", d)) {
+				&& MyWorld.isInRegion("Africa", country)) {
 			return true;
 		}
 
 		if (	(Region & 0x8) == 0x8
-				&& MyWorld.isInRegion("Middle East", d)) {
+				&& MyWorld.isInRegion("Middle East", country)) {
 			return true;
 		}
 
 		if (	(Region & 0x20) == 0x20
-				&& MyWorld.isInRegion("Oceania", d)) {
+				&& MyWorld.isInRegion("Oceania", country)) {
 			return true;
 		}
 
