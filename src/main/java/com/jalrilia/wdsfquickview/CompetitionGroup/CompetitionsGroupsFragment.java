@@ -282,7 +282,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
                             return false;
                         }
 
-                        String CompetitionName = mContext.getResources().getString(R.string.CompetitionDescription3,
+                        String competitionName = mContext.getResources().getString(R.string.CompetitionDescription3,
                                 MyString.WordsWithCapitalFirstLetter(mCompetition.type),
                                 MyString.WithCapitalFirstLetter(mCompetition.location),
                                 MyString.AgeWithCapitalFirstLetter(mCompetition.age));
@@ -295,7 +295,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
                             AlertDialog.Builder builder = new AlertDialog.Builder(context);
                             builder.setIcon(R.mipmap.ic_launcher);
-                            builder.setTitle(CompetitionName);
+                            builder.setTitle(competitionName);
 
                             // adding cancel button dynamically
 
@@ -311,7 +311,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
                                     View view = super.getView(position, convertView, parent);
                                     TextView textView = (TextView) view.findViewById(android.R.id.text1);
                                     // setTextAlignment exists only from API 17.
-                                    if (Build.VERSION.SDK_INT >= 17) {
+                                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     }
                                     textView.setBackgroundResource(R.drawable.borderfilled);
@@ -605,11 +605,9 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
             cursor.close();
         }
 
-        DateAndLocation[] group = groups.toArray(new DateAndLocation[groups.size()]);
+        DateAndLocation[] dateAndLocations = groups.toArray(new DateAndLocation[groups.size()]);
 
-        CompetitionItemGroupList competitionItemGroupList = new CompetitionItemGroupList(group,"latest", mAgeMask, mDivision, mRegionMask);
-
-        return competitionItemGroupList.list;
+        return new CompetitionItemGroupList(dateAndLocations,"latest", mAgeMask, mDivision, mRegionMask).list;
     }
 
     private boolean found(ArrayList<DateAndLocation> groups, DateAndLocation group) {
@@ -698,9 +696,9 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
         // Keeps the text between the first "(" and the first ")" of a CUSTOM age, e.g. "CUSTOM
         // (Over 35)" becomes "Over 35".
         if (age.contains("CUSTOM") && age.contains("(") && age.contains(")")) {
-            int firstClosedBracket = age.indexOf("(");
-            int lastClosedBracket = age.indexOf(")");
-            competition.age = age.substring(firstClosedBracket + 1, lastClosedBracket);
+            int openBracket = age.indexOf("(");
+            int closeBracket = age.indexOf(")");
+            competition.age = age.substring(openBracket + 1, closeBracket);
         }
 
         String type = competition.type;
@@ -751,7 +749,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
     }
 
     @Override
-    public void onProgressUpdate(int percent, int bytes) {
+    public void onProgressUpdate(int progressCode, int percentComplete) {
 
     }
 
@@ -812,7 +810,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
             // SCREEN_ORIENTATION_LOCKED exists from API 18. Orientation is released again in
             // finishDownloading and in the error and message callbacks.
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Android 4.3
                 if (activity != null) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -844,7 +842,7 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
         if (!MainActivity.ismDownloading() && mNetworkFragmentForCompetition != null) {
 
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 // Android 4.3
                 if (activity != null) {
                     activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
@@ -932,10 +930,10 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
         // Relative path, e.g. type "Open", location "Paris", event "123", age "Adult", discipline
         // "Latin", id "456" gives "Open-Paris-123/Adult-Latin-456", then an extension such as
         // "/Ranking".
-        String URL3 = myCompetition.type + "-" + myCompetition.location + "-" + myCompetition.eventId + "/"
+        String competitionPath = myCompetition.type + "-" + myCompetition.location + "-" + myCompetition.eventId + "/"
                 + myCompetition.age + "-" + myCompetition.discipline + "-" + myCompetition.id;
 
-        String url = URL3 + URL_Extension;
+        String url = competitionPath + URL_Extension;
 
         Intent intent = new Intent(mContext, WDSFCompetitionWebViewActivity.class);
         intent.putExtra("url", url);
@@ -984,9 +982,9 @@ public class CompetitionsGroupsFragment extends Fragment implements DownloadCall
 
     }
 
-    public void setRegion(String mRegion) {
+    public void setRegion(String region) {
         // Static, so every instance sees the same region.
-        CompetitionsGroupsFragment.mRegion = mRegion;
+        mRegion = region;
 
     }
 

@@ -183,11 +183,11 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                         String eTime = adapter.getGroupDate(groupPosition);
 
                         //Add event to the list
-                        String[] y = eTime.split("-");
-                        int[] x;
-                        if (y.length >= 3) {
+                        String[] dateParts = eTime.split("-");
+                        int[] yearMonthDay;
+                        if (dateParts.length >= 3) {
                             try {
-                                x = new int[]{Integer.parseInt(y[0]), Integer.parseInt(y[1]), Integer.parseInt(y[2])};
+                                yearMonthDay = new int[]{Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2])};
                             } catch (Exception e) {
                                 // A date that does not parse returns false, so the long click is
                                 // not consumed.
@@ -197,8 +197,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                             Calendar endTime = Calendar.getInstance();
                             // Calendar months are zero-based, so a parsed month of 7 is set as 6.
                             // The event spans from 00:00 to 23:59 of that day.
-                            beginTime.set(x[0], x[1] - 1, x[2], 0, 0);
-                            endTime.set(x[0], x[1] - 1, x[2], 23, 59);
+                            beginTime.set(yearMonthDay[0], yearMonthDay[1] - 1, yearMonthDay[2], 0, 0);
+                            endTime.set(yearMonthDay[0], yearMonthDay[1] - 1, yearMonthDay[2], 23, 59);
 
                             Intent intent = new Intent(Intent.ACTION_INSERT)
                                     .setData(CalendarContract.Events.CONTENT_URI)
@@ -220,8 +220,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                         int childPosition = ExpandableListView.getPackedPositionChild(id);
                         // Child entries are String arrays. Index 1 is the place, 2 the date, 3 the
                         // competition id, and 4, 5 and 6 make up the title.
-                        String[] times = ((String[]) adapter.getChild(groupPosition, childPosition));
-                        String competitionId = times[3];
+                        String[] competitionItem = ((String[]) adapter.getChild(groupPosition, childPosition));
+                        String competitionId = competitionItem[3];
                         // A competition can be added only once its details are in the database.
                         Competition item = areCompetitionDetailsReady(competitionId);
                         if (item == null) {
@@ -232,24 +232,24 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                             adapter.notifyDataSetChanged();
                         }
 
-                        String ePlace = times[1];
-                        String eTime = times[2];
+                        String ePlace = competitionItem[1];
+                        String eTime = competitionItem[2];
                         // The title uses the parts in the order 4, 6, 5.
-                        String title = times[4] + " - " + times[6] + " - " + times[5];
+                        String title = competitionItem[4] + " - " + competitionItem[6] + " - " + competitionItem[5];
 
                         //Add event to the list
-                        String[] y = eTime.split("-");
-                        int[]x;
-                        if(y.length >= 3) {
+                        String[] dateParts = eTime.split("-");
+                        int[]yearMonthDay;
+                        if(dateParts.length >= 3) {
                             try {
-                                x = new int[]{Integer.parseInt(y[0]), Integer.parseInt(y[1]), Integer.parseInt(y[2])};
+                                yearMonthDay = new int[]{Integer.parseInt(dateParts[0]), Integer.parseInt(dateParts[1]), Integer.parseInt(dateParts[2])};
                             }catch (Exception e){
                                 return false;
                             }
                             Calendar beginTime = Calendar.getInstance();
                             Calendar endTime = Calendar.getInstance();
-                            beginTime.set(x[0], x[1]-1, x[2], 0, 0);
-                            endTime.set(x[0], x[1]-1, x[2], 23, 59);
+                            beginTime.set(yearMonthDay[0], yearMonthDay[1]-1, yearMonthDay[2], 0, 0);
+                            endTime.set(yearMonthDay[0], yearMonthDay[1]-1, yearMonthDay[2], 23, 59);
 
                             Intent intent = new Intent(Intent.ACTION_INSERT)
                                     .setData(CalendarContract.Events.CONTENT_URI)
@@ -273,7 +273,7 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
             //Add event listener when a group is expanded to add events to download queue
             expandableListView1.setOnGroupExpandListener(new ExpandableListView.OnGroupExpandListener() {
                 @Override
-                public void onGroupExpand(int pos) {
+                public void onGroupExpand(int groupPosition) {
                     NetworkInfo networkInfo = getActiveNetworkInfo();
                     // Only Wi-Fi or mobile connections count. Any other connected type is treated
                     // as having no network.
@@ -285,8 +285,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                             MySnackBar.showSnackBar(message, expandableListView1);
                         }
                     }else {
-                        for(int i = 0; i < adapter.getChildrenCount(pos);i++) {
-                            String[] competition = (String[]) adapter.getChild(pos, i);
+                        for(int i = 0; i < adapter.getChildrenCount(groupPosition);i++) {
+                            String[] competition = (String[]) adapter.getChild(groupPosition, i);
                             // Arrays compare by identity here, so a competition is skipped only
                             // when the adapter hands back the same array object it gave before.
                             if(!competitionsQueue.contains(competition)) {
@@ -315,8 +315,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                         }
                         return false;
                     }
-                    String[] times = ((String[]) adapter.getChild(groupPosition, childPosition));
-                    String competitionId = times[3];
+                    String[] competitionItem = ((String[]) adapter.getChild(groupPosition, childPosition));
+                    String competitionId = competitionItem[3];
                     final Competition item = areCompetitionDetailsReady(competitionId);
                     if (item == null) {
                         return false;
@@ -364,30 +364,30 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                                 public void onClick(DialogInterface dialog, int which) {
                                 }
                             });
-                            ArrayAdapter<String> aa = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1) {
+                            ArrayAdapter<String> arrayAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_list_item_1) {
                                 @Override
                                 public View getView(int position, View convertView, ViewGroup parent) {
                                     View view = super.getView(position, convertView, parent);
                                     TextView tv = (TextView) view.findViewById(android.R.id.text1);
                                     // setTextAlignment needs API 17, so on older devices the text
                                     // keeps its default alignment.
-                                    if (android.os.Build.VERSION.SDK_INT >= 17) {
+                                    if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                                         tv.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
                                     }
                                     tv.setBackgroundResource(R.drawable.borderfilled);
                                     return view;
                                 }
                             };
-                            // The "which" index in each listener is the position in aa. Keep the
-                            // order of aa.add calls in line with the index checks.
+                            // The "which" index in each listener is the position in arrayAdapter. Keep
+                            // the order of arrayAdapter.add calls in line with the index checks.
                             if (!MyDate.isCompetitionDoneOrOnGoing(item.date)) {
-                                aa.add(getResources().getString(R.string.Information));
-                                aa.add(getResources().getString(R.string.AdjudicatorsOfficials));
+                                arrayAdapter.add(getResources().getString(R.string.Information));
+                                arrayAdapter.add(getResources().getString(R.string.AdjudicatorsOfficials));
 
                                 // Participants are offered only for upcoming competitions whose
                                 // status is neither PreRegistration nor Canceled.
                                 if (item.status.equals("PreRegistration") || item.status.equals("Canceled")) {
-                                    builder.setAdapter(aa, new DialogInterface.OnClickListener() {
+                                    builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 1) {
                                                 open_WDSF_page("/Officials", item);
@@ -398,8 +398,8 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                                         }
                                     });
                                 } else {
-                                    aa.add(getResources().getString(R.string.Participants));
-                                    builder.setAdapter(aa, new DialogInterface.OnClickListener() {
+                                    arrayAdapter.add(getResources().getString(R.string.Participants));
+                                    builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                         public void onClick(DialogInterface dialog, int which) {
                                             if (which == 2) {
                                                 open_WDSF_page("/Participants", item);
@@ -414,9 +414,9 @@ public class FutureCompetitionsGroupsFragment extends Fragment implements Downlo
                                     });
                                 }
                             } else {
-                                aa.add(getResources().getString(R.string.Information));
-                                aa.add(getResources().getString(R.string.AdjudicatorsOfficials));
-                                builder.setAdapter(aa, new DialogInterface.OnClickListener() {
+                                arrayAdapter.add(getResources().getString(R.string.Information));
+                                arrayAdapter.add(getResources().getString(R.string.AdjudicatorsOfficials));
+                                builder.setAdapter(arrayAdapter, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         if (which == 1) {
                                             open_WDSF_page("/Officials", item);
