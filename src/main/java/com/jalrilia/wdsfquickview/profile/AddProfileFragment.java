@@ -54,7 +54,7 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
     private View view = null;
 
     private static NetworkFragmentForProfile mNetworkFragmentForProfile;
-    private EditText mInput1;
+    private EditText mMinInput;
     private final String CURRENT_INPUT = "CURRENT_INPUT";
     private static String mPreviousProfile;
     private boolean mExceptionCatched = false;
@@ -149,8 +149,8 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
         mExceptionCatched = false;
         if (savedInstanceState != null) {
             String profile = savedInstanceState.getString(CURRENT_INPUT);
-            // mInput1 is set by setupLayout in onCreateView, which runs before this.
-            mInput1.setText(profile);
+            // mMinInput is set by setupLayout in onCreateView, which runs before this.
+            mMinInput.setText(profile);
 
             // The saved input is used only when no profile is remembered. Otherwise the stored
             // ProfileMIN preference wins over the text that was being typed.
@@ -160,7 +160,7 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
                 mPreviousProfile = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("ProfileMIN", "");
             }
         } else if (!mPreviousProfile.equals("")) {
-            mInput1.setText(mPreviousProfile);
+            mMinInput.setText(mPreviousProfile);
         } else {
             mPreviousProfile = PreferenceManager.getDefaultSharedPreferences(getContext()).getString("ProfileMIN", "");
         }
@@ -184,11 +184,11 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
 
     private void setupLayout(View view)
     {
-        mInput1 = (EditText) view.findViewById(R.id.name);
-        mInput1.setSingleLine(true);
-        mInput1.setOnEditorActionListener(new DoneOnEditorActionListener());
+        mMinInput = (EditText) view.findViewById(R.id.name);
+        mMinInput.setSingleLine(true);
+        mMinInput.setOnEditorActionListener(new DoneOnEditorActionListener());
 
-        if (!mPreviousProfile.equals("")) mInput1.setText(mPreviousProfile);
+        if (!mPreviousProfile.equals("")) mMinInput.setText(mPreviousProfile);
 
         int screen_width = getResources().getConfiguration().screenWidthDp;
         Log.d("WDSF_SCREEN", "Width = " + screen_width);
@@ -212,15 +212,15 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
                             .setAction("Action", null).show();
                 } else {
 
-                    if (mInput1.getText().toString().length() < 1) {
+                    if (mMinInput.getText().toString().length() < 1) {
                         // Show error
                         String text = getString(R.string.tooShortMIN);
                         Snackbar.make(AddProfileFragment.this.view, text, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     } else {
                         // Remembered so finishDownloading can look the person up by what was
                         // searched.
-                        PreviousQuery = mInput1.getText().toString();
-                        startDownloadSearch(mInput1.getText().toString());
+                        PreviousQuery = mMinInput.getText().toString();
+                        startDownloadSearch(mMinInput.getText().toString());
                     }
                 }
             }
@@ -298,9 +298,7 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
 
         if (connectivityManager == null) return null;
 
-        NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
-
-        return networkInfo;
+        return connectivityManager.getActiveNetworkInfo();
     }
 
 
@@ -397,7 +395,7 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
             Fragment showProfileFragment = mFragmentManager.findFragmentByTag(tag);
 
             if (showProfileFragment != null) {
-                MainActivity.showFragment((ShowProfileFragment) showProfileFragment, tag);
+                MainActivity.showFragment(showProfileFragment, tag);
             } else {
                 MainActivity.showFragment(new ShowProfileFragment(), tag);
             }
@@ -413,10 +411,10 @@ public class AddProfileFragment extends Fragment implements DownloadCallback
     {
         super.onSaveInstanceState(outState);
 
-        if (mInput1 != null) {
-            outState.putString(CURRENT_INPUT, mInput1.getText().toString());
+        if (mMinInput != null) {
+            outState.putString(CURRENT_INPUT, mMinInput.getText().toString());
             // Mirrored into the static field so a new instance can restore the input.
-            mPreviousProfile = mInput1.getText().toString();
+            mPreviousProfile = mMinInput.getText().toString();
         }
 
     }
