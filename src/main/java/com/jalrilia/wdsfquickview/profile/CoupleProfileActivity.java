@@ -203,9 +203,9 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 				TextView tvfirstName = ((TextView) findViewById(firstNameView));
 				tvfirstName.setText(firstName);
 				tvfirstName.setVisibility(View.VISIBLE);
-				TextView tvFirstName = (TextView) findViewById(firstNameTitle);
-				tvFirstName.setText(R.string.FirstName);
-				tvFirstName.setVisibility(View.VISIBLE);
+				TextView tvFirstNameTitle = (TextView) findViewById(firstNameTitle);
+				tvFirstNameTitle.setText(R.string.FirstName);
+				tvFirstNameTitle.setVisibility(View.VISIBLE);
 				name = firstName + " " + name;
 				tvName.setText(name);
 			} else if (fullName != null && !fullName.equals("")) {
@@ -213,9 +213,9 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 				TextView tvFullName = ((TextView) findViewById(firstNameView));
 				tvFullName.setText(fullName);
 				tvFullName.setVisibility(View.VISIBLE);
-				TextView tvFirstName = (TextView) findViewById(firstNameTitle);
-				tvFirstName.setText(R.string.FullName);
-				tvFirstName.setVisibility(View.VISIBLE);
+				TextView tvFirstNameTitle = (TextView) findViewById(firstNameTitle);
+				tvFirstNameTitle.setText(R.string.FullName);
+				tvFirstNameTitle.setVisibility(View.VISIBLE);
 				tvName.setText(fullName);
 				name = fullName;
 			} else {
@@ -505,7 +505,7 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 						});
 
 						// Couple Competitions
-						final String Partner = cursor.getString(2);
+						final String partnerCountry = cursor.getString(2);
 						final TextView tvCouple = (TextView) findViewById(R.id.coupleButton);
 						tvCouple.setVisibility(View.VISIBLE);
 						tvCouple.setText(R.string.Competitions);
@@ -521,7 +521,7 @@ public class CoupleProfileActivity extends AppCompatActivity implements Download
 								Context context = getApplicationContext();
 								Intent intent = new Intent(context, ParticipantsListActivity.class);
 								intent.putExtra("coupleID", mCoupleID);
-								intent.putExtra("Title", myFullName + "\n" + "(" + Partner + ")");
+								intent.putExtra("Title", myFullName + "\n" + "(" + partnerCountry + ")");
 								// Required because the start comes from the application context,
 								// not from an Activity.
 								intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
