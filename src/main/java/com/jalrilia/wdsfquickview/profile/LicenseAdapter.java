@@ -39,11 +39,11 @@ class LicenseAdapter extends CursorAdapter
         if (mType != null) {
             // The value in column 5, when present, is added after the type in parentheses as "type
             // (value)".
-            String time = cursor.getString(5);
-            if (time == null || time.equals(""))
+            String grade = cursor.getString(5);
+            if (grade == null || grade.equals(""))
                 mType.setText(cursor.getString(2));
             else
-                mType.setText(cursor.getString(2) + " (" + time + ")");
+                mType.setText(cursor.getString(2) + " (" + grade + ")");
         }
 
         if (mStatus != null) {
