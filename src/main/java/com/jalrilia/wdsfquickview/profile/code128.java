@@ -24,16 +24,16 @@ import java.util.Map;
  */
 class code128 {
 
-    private static BitMatrix generateMatrix(String s, int size) throws WriterException {
+    private static BitMatrix generateMatrix(String contents, int size) throws WriterException {
 
-        return new QRCodeWriter().encode(s, BarcodeFormat.QR_CODE, size, size);
+        return new QRCodeWriter().encode(contents, BarcodeFormat.QR_CODE, size, size);
     }
 
         /**
          * Returns null if ZXing cannot encode the string. A format other than QR_CODE or CODE_128
          * throws a RuntimeException, which is not caught here.
          */
-        public static Bitmap createBarCode(String str,BarcodeFormat type,int imageHeight,int imageWidth){
+        public static Bitmap createBarCode(String contents,BarcodeFormat type,int imageHeight,int imageWidth){
 
             try {
                 //generate code
@@ -52,7 +52,7 @@ class code128 {
                 // The writer takes width before height, the reverse of this method's parameter
                 // order. The matrix can come back larger than requested when the content needs
                 // more modules.
-                BitMatrix matrix = writer.encode(str, type, imageWidth,imageHeight,hintMap);
+                BitMatrix matrix = writer.encode(contents, type, imageWidth,imageHeight,hintMap);
                 //generate bitmap
                 int height = matrix.getHeight();
                 int width = matrix.getWidth();
