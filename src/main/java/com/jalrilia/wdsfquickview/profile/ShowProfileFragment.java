@@ -200,9 +200,9 @@ public class ShowProfileFragment
 
         manageNames (mPersonCursor,mTextView,R.id.license_surname,R.id.license_surname_title,R.id.license_name,R.id.license_name_title);
         if ((mPersonCursor != null) && (mPersonCursor.getCount() == 1)) {
-            TextView mTextName = (TextView) fragmentView.findViewById(R.id.license_country);
-            mTextName.setText(mPersonCursor.getString(2));
-            MyWorld.setCountryFlag(mTextName, mPersonCursor.getString(2), true);
+            TextView countryView = (TextView) fragmentView.findViewById(R.id.license_country);
+            countryView.setText(mPersonCursor.getString(2));
+            MyWorld.setCountryFlag(countryView, mPersonCursor.getString(2), true);
             mMIN = mPersonCursor.getString(3);
             ((TextView) fragmentView.findViewById(R.id.license_min)).setText(mMIN);
 
@@ -253,11 +253,11 @@ public class ShowProfileFragment
             ((TextView)view.findViewById(surNameTitleViewID)).setVisibility(View.GONE);
             surName = "";
         } else {
-            TextView otv = (TextView)view.findViewById(surNameViewID);
-            otv.setVisibility(View.VISIBLE);
-            otv.setText(surName);
-            otv = (TextView)view.findViewById(surNameTitleViewID);
-            otv.setVisibility(View.VISIBLE);
+            TextView tv = (TextView)view.findViewById(surNameViewID);
+            tv.setVisibility(View.VISIBLE);
+            tv.setText(surName);
+            tv = (TextView)view.findViewById(surNameTitleViewID);
+            tv.setVisibility(View.VISIBLE);
         }
         name = aCursor.getString(9);
         if ((name != null) && (!name.equals(""))) {
@@ -418,10 +418,10 @@ public class ShowProfileFragment
             savePref(getContext(),PROFILE_MIN_KEY,"");
             return;
         }
-        TextView mTextName = (TextView) view.findViewById(R.id.license_country);
+        TextView countryView = (TextView) view.findViewById(R.id.license_country);
         String lCountry = mPersonDetailsCursor.getString(2);
-        mTextName.setText(lCountry);
-        MyWorld.setCountryFlag(mTextName, lCountry, true);
+        countryView.setText(lCountry);
+        MyWorld.setCountryFlag(countryView, lCountry, true);
         mMIN = mPersonDetailsCursor.getString(3);
         savePref(getContext(),PROFILE_MIN_KEY,mMIN);
 
@@ -466,9 +466,9 @@ public class ShowProfileFragment
         SharedPreferences mySettings = PreferenceManager.getDefaultSharedPreferences(getContext());
 
         final TextView myNationalityView = ((TextView) view.findViewById(R.id.license_nationality));
-        String gName = mPersonDetailsCursor.getString(11);
-        myNationalityView.setText(gName);
-        MyWorld.setCountryFlag(myNationalityView,gName,true);
+        String country = mPersonDetailsCursor.getString(11);
+        myNationalityView.setText(country);
+        MyWorld.setCountryFlag(myNationalityView,country,true);
 
         sTxt = mPersonDetailsCursor.getString(12);
         if ((sTxt == null) || sTxt.equals("")) {
@@ -494,22 +494,22 @@ public class ShowProfileFragment
             }
         });
 
-        String mPartnerMIN_ = mPersonDetailsCursor.getString(14);
+        String detailsPartnerMIN = mPersonDetailsCursor.getString(14);
         mPartnerInfo = (TextView) view.findViewById(R.id.license_partner_min);
-        mPartnerInfo.setText(mPartnerMIN_==null?"":mPartnerMIN_);
+        mPartnerInfo.setText(detailsPartnerMIN==null?"":detailsPartnerMIN);
 
         // A stored partner MIN wins over the one in the details.
         mPartnerMIN = mySettings.getString(PARTNER_MIN_KEY,"");
         // First time a partner is seen: store the MIN and fetch the partner's details. Returning
         // here skips the license lists. The next finishDownloading call renders everything with
         // the partner's details.
-        if ((mPartnerMIN.equals(""))&&(mPartnerMIN_ != null)&&(!mPartnerMIN_.equals(""))) {
-            mPartnerMIN = mPartnerMIN_;
+        if ((mPartnerMIN.equals(""))&&(detailsPartnerMIN != null)&&(!detailsPartnerMIN.equals(""))) {
+            mPartnerMIN = detailsPartnerMIN;
             savePref(getContext(),PARTNER_MIN_KEY,mPartnerMIN);
             // The downloading flag was already cleared above, so this download is not refused.
             startDownloadPersonDetail(mPartnerMIN);
             return;
-        } else if ((mPartnerMIN_ == null)||(mPartnerMIN_.equals(""))) {
+        } else if ((detailsPartnerMIN == null)||(detailsPartnerMIN.equals(""))) {
             ((TextView) view.findViewById(R.id.partnerInfo)).setVisibility(View.GONE);
             ((TextView) view.findViewById(R.id.coupleButton)).setVisibility(View.GONE);
             cleanWDSFPictures(mContext,PARTNER_PREFIX,mMIN);
@@ -522,10 +522,10 @@ public class ShowProfileFragment
                 mPartnerMIN = mPartnerDetailCursor.getString(3);
                 savePref(getContext(),PARTNER_MIN_KEY,mPartnerMIN);
 
-                TextView partnerNameView = ((TextView) view.findViewById(R.id.partner_country));
-                gName =mPartnerDetailCursor.getString(2);
-                partnerNameView.setText(gName);
-                MyWorld.setCountryFlag(partnerNameView,gName,true);
+                TextView partnerCountryView = ((TextView) view.findViewById(R.id.partner_country));
+                country =mPartnerDetailCursor.getString(2);
+                partnerCountryView.setText(country);
+                MyWorld.setCountryFlag(partnerCountryView,country,true);
 
                 String mPartnerSex = mPartnerDetailCursor.getString(5);
                 ((TextView) view.findViewById(R.id.partner_sex)).setText(mPartnerSex);
@@ -548,10 +548,10 @@ public class ShowProfileFragment
                     }
                 });
 
-                partnerNameView = ((TextView) view.findViewById(R.id.partner_nationality));
-                gName =mPartnerDetailCursor.getString(11);
-                partnerNameView.setText(gName);
-                MyWorld.setCountryFlag(partnerNameView,gName,true);
+                partnerCountryView = ((TextView) view.findViewById(R.id.partner_nationality));
+                country =mPartnerDetailCursor.getString(11);
+                partnerCountryView.setText(country);
+                MyWorld.setCountryFlag(partnerCountryView,country,true);
 
                 sTxt = mPartnerDetailCursor.getString(12);
                 if ((sTxt == null) || sTxt.equals("")) {
@@ -808,20 +808,20 @@ public class ShowProfileFragment
             if ((aTxt == null) || aTxt.length() == 0) return;
             if (mMIN.equals("")) return;
 
-            String [] mStrings = aTxt.split("href=\"/Couple/Detail/");
+            String [] parts = aTxt.split("href=\"/Couple/Detail/");
             // Exactly two pieces means exactly one couple link in the text, with something after
             // it. Zero or several links, or a link at the very end, leave the stored value
             // unchanged.
-            if ((mStrings == null) || (mStrings.length != 2)) return;
+            if ((parts == null) || (parts.length != 2)) return;
 
-            int mPos = aTxt.indexOf("href=\"/Couple/Detail/");
-            if (mPos < 0) return;
-            int mPos2 = aTxt.substring(mPos).indexOf(">");
-            String mTxt = aTxt.substring(0,mPos+mPos2);
-            int mPos3 = mTxt.lastIndexOf("-");
+            int hrefIndex = aTxt.indexOf("href=\"/Couple/Detail/");
+            if (hrefIndex < 0) return;
+            int tagEndOffset = aTxt.substring(hrefIndex).indexOf(">");
+            String beforeTagEnd = aTxt.substring(0,hrefIndex+tagEndOffset);
+            int lastDashIndex = beforeTagEnd.lastIndexOf("-");
             // Keeps the text after the last '-' before the tag's closing '>', minus the closing
             // quote. For example, with <a href="/Couple/Detail/x-y-123"> the result is 123.
-            mMagic = aTxt.substring(mPos3+1, mPos + mPos2-1);
+            mMagic = aTxt.substring(lastDashIndex+1, hrefIndex + tagEndOffset-1);
 
             WDSF_Min2MagicProvider wdsf_min2MagicProvider = new WDSF_Min2MagicProvider();
             if (mMagic != null) {
@@ -959,7 +959,7 @@ public class ShowProfileFragment
             float ppmm = dpi / 25.4f;
 
             //Normalize width to 35 mm
-            height = (int) (height * 35.0f * ppmm / (float) width);
+            height = (int) (height * 35.0f * ppmm / width);
             width = (int) (35.0f * ppmm);
 
             bitmap = Bitmap.createScaledBitmap(bitmap, width, height, false);
