@@ -90,7 +90,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Inflate the layout for this fragment
-        if(Build.VERSION.SDK_INT >= 18)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)
             view = inflater.inflate(R.layout.add_favorite_frame_activity, container, false);
         else
             view = inflater.inflate(R.layout.add_favorite_frame_activity, container, false);
@@ -147,10 +147,10 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
     private void setupLayout(View view) {
 
         // Set up edit name field for search.
-        final EditText Edit = (EditText) view.findViewById(R.id.name);
+        final EditText nameEdit = (EditText) view.findViewById(R.id.name);
 
-        Edit.setSingleLine(true);
-        Edit.setOnEditorActionListener(new DoneOnEditorActionListener());
+        nameEdit.setSingleLine(true);
+        nameEdit.setOnEditorActionListener(new DoneOnEditorActionListener());
 
         final RadioButton Professional_Button = (RadioButton) view.findViewById(R.id.Professional);
 
@@ -173,13 +173,13 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
 
 
         // Use short labels on narrow screens in landscape orientation.
-        int metrics = getResources().getConfiguration().screenWidthDp;
+        int screenWidthDp = getResources().getConfiguration().screenWidthDp;
         Resources res = getResources();
         int orientation = res.getConfiguration().orientation;
-        Log.d("WDSF_SCREEN", "Width = " + metrics);
+        Log.d("WDSF_SCREEN", "Width = " + screenWidthDp);
         // Below 600dp wide in landscape, the senior labels switch to their short form. Below
         // 400dp, the junior and juvenile labels also switch.
-        if((metrics < 600) && (orientation == Configuration.ORIENTATION_LANDSCAPE)){
+        if((screenWidthDp < 600) && (orientation == Configuration.ORIENTATION_LANDSCAPE)){
             SeniorI.setText(R.string.SeniorIShort);
             SeniorII.setText(R.string.SeniorIIShort);
             SeniorIII.setText(R.string.SeniorIIIShort);
@@ -192,7 +192,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             SeniorIV.setText(R.string.SeniorIV);
         }
 
-        if((metrics < 400) && (orientation == Configuration.ORIENTATION_LANDSCAPE)){
+        if((screenWidthDp < 400) && (orientation == Configuration.ORIENTATION_LANDSCAPE)){
             JuniorI.setText(R.string.JuniorIShort);
             JuniorII.setText(R.string.JuniorIIShort);
             JuvenileI.setText(R.string.JuvenileIShort);
@@ -208,7 +208,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
 
 
 
-            final OnCheckedChangeListener listener1 = new OnCheckedChangeListener() {
+            final OnCheckedChangeListener juniorListener = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Unchecking the last remaining Junior sub box also unchecks Junior. Junior's
@@ -220,10 +220,10 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             }
         };
 
-        JuniorI.setOnCheckedChangeListener(listener1);
-        JuniorII.setOnCheckedChangeListener(listener1);
+        JuniorI.setOnCheckedChangeListener(juniorListener);
+        JuniorII.setOnCheckedChangeListener(juniorListener);
 
-        final OnCheckedChangeListener listener2 = new OnCheckedChangeListener() {
+        final OnCheckedChangeListener juvenileListener = new OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Same rule for Juvenile: no checked sub box means the parent is unchecked.
@@ -232,16 +232,16 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
                 }
             }
         };
-        JuvenileI.setOnCheckedChangeListener(listener2);
-        JuvenileII.setOnCheckedChangeListener(listener2);
+        JuvenileI.setOnCheckedChangeListener(juvenileListener);
+        JuvenileII.setOnCheckedChangeListener(juvenileListener);
 
 
-        final OnCheckedChangeListener listener3 = new SeniorChangeListener(Senior,SeniorI,SeniorII,SeniorIII,SeniorIV);
+        final OnCheckedChangeListener seniorListener = new SeniorChangeListener(Senior,SeniorI,SeniorII,SeniorIII,SeniorIV);
 
-        SeniorI.setOnCheckedChangeListener(listener3);
-        SeniorII.setOnCheckedChangeListener(listener3);
-        SeniorIII.setOnCheckedChangeListener(listener3);
-        SeniorIV.setOnCheckedChangeListener(listener3);
+        SeniorI.setOnCheckedChangeListener(seniorListener);
+        SeniorII.setOnCheckedChangeListener(seniorListener);
+        SeniorIII.setOnCheckedChangeListener(seniorListener);
+        SeniorIV.setOnCheckedChangeListener(seniorListener);
 
 
         ImageButton searchButton = (ImageButton) view.findViewById(R.id.searchButton);
@@ -249,7 +249,7 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                String query;
+                String message;
                 String ageGroupFilter;
                 String divisionFilter;
 
@@ -264,27 +264,27 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
                 // connection type is reported as no network.
                 if (networkinfo == null || !networkinfo.isConnected() || (networkinfo.getType() != ConnectivityManager.TYPE_WIFI && networkinfo.getType() != ConnectivityManager.TYPE_MOBILE)) {
 
-                    query = getString(R.string.No_network);
+                    message = getString(R.string.No_network);
                     if (AddFavoritesFragment.this.view != null)
-                        MySnackBar.showSnackBar(query, AddFavoritesFragment.this.view);
+                        MySnackBar.showSnackBar(message, AddFavoritesFragment.this.view);
                 } else {
 
                     // Check if minimum two characters are entered.
-                    if(Edit.getText().toString().length() < 2){
-                        query = getString(R.string.tooShortName);
-                        Snackbar.make(AddFavoritesFragment.this.view, query, Snackbar.LENGTH_LONG).setAction("Action", null).show();
+                    if(nameEdit.getText().toString().length() < 2){
+                        message = getString(R.string.tooShortName);
+                        Snackbar.make(AddFavoritesFragment.this.view, message, Snackbar.LENGTH_LONG).setAction("Action", null).show();
                     }
                     else {
                         // Stored untrimmed before the download starts, because the result screen
                         // receives it later as the query argument.
-                        PreviousQuery = Edit.getText().toString();
+                        PreviousQuery = nameEdit.getText().toString();
 
                         ageGroupFilter = getAgeGroupFilter(JuvenileI, JuvenileII, JuniorI, JuniorII,
                                 Youth, Adult, SeniorI, SeniorII, SeniorIII, SeniorIV, MasterClassI,
                                 MasterClassII, Professional_Button);
 
                         divisionFilter = getDivisionFilter(Professional_Button);
-                        startDownloadSearch(Edit.getText().toString(), ageGroupFilter, divisionFilter);
+                        startDownloadSearch(nameEdit.getText().toString(), ageGroupFilter, divisionFilter);
 
                     }
                 }
@@ -431,9 +431,9 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
      * The Professional radio button decides the division. Anything other than professional is sent
      * as General.
      */
-    private String getDivisionFilter(RadioButton Button) {
+    private String getDivisionFilter(RadioButton professionalButton) {
         String divisionFilter;
-        if (Button.isChecked()) {
+        if (professionalButton.isChecked()) {
             divisionFilter = "&division=Professional";
         } else {
             divisionFilter = "&division=General";
@@ -446,33 +446,33 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
             CheckBox JuniorI, CheckBox JuniorII, CheckBox Youth, CheckBox Adult,
             CheckBox SeniorI, CheckBox SeniorII, CheckBox SeniorIII, CheckBox SeniorIV,
             CheckBox Professional_MasterClassI, CheckBox Professional_MasterClassII,
-            RadioButton Button) {
+            RadioButton professionalButton) {
 
         // Starts from the Adult group counted as one filter; both branches reset to empty with
         // zero filters when Adult is unchecked, so no leading comma is written.
         String ageGroupFilter = "Adult";
         String separator = ",";
-        String temp;
+        String nextSeparator;
         int nbFilters = 1;
         // In professional mode only Adult and the Master Class boxes are read. Youth and the
         // general sub boxes are ignored even if they are still checked. Master Class boxes are
         // ignored in general mode.
-        if (Button.isChecked()) {
+        if (professionalButton.isChecked()) {
             if (Adult.isChecked()) {
-                temp = ",";
+                nextSeparator = ",";
             } else {
-                temp = "";
+                nextSeparator = "";
                 ageGroupFilter = "";
                 nbFilters = 0;
             }
             if (Professional_MasterClassI.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Master Class I";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Master Class I";
                 nbFilters++;
             } else {
                 // Without Master Class I, Master Class II must reuse Adult's separator. For
                 // example, Adult and Master Class II give "Adult,Master Class II", while Master
                 // Class II alone gives "Master Class II".
-                separator = temp;
+                separator = nextSeparator;
             }
             if (Professional_MasterClassII.isChecked()) {
                 ageGroupFilter = ageGroupFilter + separator + "Master Class II";
@@ -484,56 +484,56 @@ public class AddFavoritesFragment extends Fragment implements DownloadCallback {
                 return "";
         } else {
             if (Adult.isChecked()) {
-                temp = ",";
+                nextSeparator = ",";
             } else {
-                temp = "";
+                nextSeparator = "";
                 ageGroupFilter = "";
                 nbFilters = 0;
             }
             if (Youth.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Youth";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Youth";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
 
             if (JuvenileI.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Juvenile I";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Juvenile I";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (JuvenileII.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Juvenile II";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Juvenile II";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (JuniorI.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Junior I";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Junior I";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (JuniorII.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Junior II";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Junior II";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (SeniorI.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Senior I";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Senior I";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (SeniorII.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Senior II";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Senior II";
                 nbFilters++;
-                temp = ",";
+                nextSeparator = ",";
             }
             if (SeniorIII.isChecked()) {
-                ageGroupFilter = ageGroupFilter + temp + "Senior III";
+                ageGroupFilter = ageGroupFilter + nextSeparator + "Senior III";
                 nbFilters++;
             } else {
                 // Senior IV takes its separator from whatever came before, because Senior III is
                 // skipped. For example, Adult plus Senior IV gives "Adult,Senior IV", and Senior
                 // IV alone gives "Senior IV".
-                separator = temp;
+                separator = nextSeparator;
             }
             if (SeniorIV.isChecked()) {
                 ageGroupFilter = ageGroupFilter + separator + "Senior IV";
