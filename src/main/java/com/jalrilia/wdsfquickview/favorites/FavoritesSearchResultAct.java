@@ -70,8 +70,7 @@ public class FavoritesSearchResultAct extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.detail_toolbar);
         setSupportActionBar(toolbar);
         // Use the activity title for the toolbar
-        CharSequence title = getTitle();
-        toolbar.setTitle(title);
+        toolbar.setTitle(getTitle());
 
         // Show the Up button in the action bar.
         ActionBar actionBar = getSupportActionBar();
