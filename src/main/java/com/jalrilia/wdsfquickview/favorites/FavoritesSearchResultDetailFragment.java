@@ -155,14 +155,14 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
     }
 
     /**
-     * The argument holds the search text (PreviousQuery), despite its name; it is passed to the
+     * The argument holds the search text (PreviousQuery); it is passed to the
      * name-or-country query and into the count text.
      */
-    private void showTop(String ageGroup)
+    private void showTop(String query)
     {
         int numMatches=0;
         WDSFFavoritesProvider favoritesProvider = new WDSFFavoritesProvider();
-        Cursor result = favoritesProvider.getCoupleWithNameOrCountryField(ageGroup, "Favorites");
+        Cursor result = favoritesProvider.getCoupleWithNameOrCountryField(query, "Favorites");
         // mInflater is set only in onActivityCreated, so with no view yet and no inflater there is
         // nothing to draw into and the method returns.
         if(view == null) {
@@ -184,7 +184,7 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
 
         // The count is passed twice, once to choose the plural form and once as a format argument;
         // for example, 3 matches for "Smith" uses quantity 3 with arguments (3, "Smith").
-        grpPart = mContext.getResources().getQuantityString(R.plurals.search_favourites_couple, numMatches, numMatches, ageGroup);
+        grpPart = mContext.getResources().getQuantityString(R.plurals.search_favourites_couple, numMatches, numMatches, query);
         // The age group is appended unless it is the "%" wildcard or "All"; "Adult" gives "... -
         // Adult".
         if (!mAgeGroup.equals("%")) {
@@ -318,7 +318,7 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
      * If a participant is clicked on it will open up a new activity showing the list of participants.
      */
     @Override
-    public void onItemClick(AdapterView<?> arg0, View arg1, int position, long id) {
+    public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
         // Only a connected Wi-Fi or mobile network counts; any other network type gets the
         // no-network message.
         NetworkInfo networkInfo = getActiveNetworkInfo();
@@ -328,12 +328,12 @@ public class FavoritesSearchResultDetailFragment extends Fragment implements Ada
                                 || networkInfo.getType() == ConnectivityManager.TYPE_MOBILE);
         if (!isConnected | !validNetworkType ) {
             String message = getString(R.string.No_network);
-            if(arg1 != null) {
-                MySnackBar.showSnackBar(message, arg1);
+            if(itemView != null) {
+                MySnackBar.showSnackBar(message, itemView);
             }
         } else {
             // open the profile or the participant list of the clicked entry
-            final ListView listView = (ListView) arg0.findViewById(R.id.list);
+            final ListView listView = (ListView) parent.findViewById(R.id.list);
             if (listView == null) return;
             // The item is cast to Cursor, so the adapter must return its cursor moved to the
             // clicked row.
