@@ -60,7 +60,7 @@ public class LastCompRemoteFetchService extends Service {
     public static ArrayList<ListItem> listItemList = new ArrayList<ListItem>();
     static final String TAG = LastCompRemoteFetchService.class.getName();
     private int appWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
-    private static String HeaderStr;
+    private static String headerStr;
     /**
      * Static and shared by all three tasks. GetCompetitions, FillResults and the offline branch of
      * GetCompetition all overwrite it, and the last writer wins.
@@ -97,7 +97,7 @@ public class LastCompRemoteFetchService extends Service {
             appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
         }
 
-        HeaderStr = getResources().getString((R.string.app_name));
+        headerStr = getResources().getString((R.string.app_name));
 
          initJNI();
 
@@ -111,23 +111,23 @@ public class LastCompRemoteFetchService extends Service {
             String channelId = "EzLastComp";      // The id of the channel.
             CharSequence name = "WDSF eZView Latest Competitions Widget service";   // The user-visible name of the channel.
             int importance = NotificationManager.IMPORTANCE_MIN;
-            NotificationChannel mChannel = new NotificationChannel(channelId, name, importance);
-            NotificationManager mNotificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
-            mNotificationManager.createNotificationChannel(mChannel);
+            NotificationChannel channel = new NotificationChannel(channelId, name, importance);
+            NotificationManager notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+            notificationManager.createNotificationChannel(channel);
             Bitmap icon = BitmapFactory.decodeResource(getResources(),
                     R.mipmap.ic_launcher_round);
-            Notification mBuilder = new NotificationCompat.Builder(this, channelId)
+            Notification notification = new NotificationCompat.Builder(this, channelId)
                     .setContentTitle("WDSF EzView Widget")
                     .setContentText(getString(R.string.refreshOnGoing))
                     .setLargeIcon(icon)
                     .setSmallIcon(android.R.drawable.stat_sys_download).build();
 
             // The id must be non-zero, because startForeground rejects 0.
-            startForeground(1, mBuilder);
+            startForeground(1, notification);
         }
 
         settings = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
-        lastUpdateStr = settings.getString("lastResultsUpdate", HeaderStr); // Show header as default
+        lastUpdateStr = settings.getString("lastResultsUpdate", headerStr); // Show header as default
 
         return super.onStartCommand(intent, flags, startId);
     }
@@ -155,10 +155,10 @@ public class LastCompRemoteFetchService extends Service {
                 // Status "-" marks a result not published yet. The title comes from the first
                 // "-"-separated part of the name, and the date is shown without a status.
                 if (c.status.equals("-")) {
-                    String ct = c.name.split("-")[0];
-                    ct = MyString.WordsWithCapitalFirstLetter(ct);
-                    ct = MyString.AgeInCapital(ct);
-                    li.text1 = ct;
+                    String title = c.name.split("-")[0];
+                    title = MyString.WordsWithCapitalFirstLetter(title);
+                    title = MyString.AgeInCapital(title);
+                    li.text1 = title;
                     li.text3 = c.date;
                 } else {
                     String typ = MyString.WordsWithCapitalFirstLetter(c.type);
@@ -204,7 +204,7 @@ public class LastCompRemoteFetchService extends Service {
         AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(getBaseContext());
         appWidgetManager.notifyAppWidgetViewDataChanged(appWidgetId, R.id.listViewWidget);
 
-        widgetUpdateIntent.setAction("wdsfEz_LastComp.DATA_FETCHED");
+        widgetUpdateIntent.setAction(WDSF_Ez_LastCompWidgetProvider.DATA_FETCHED);
         widgetUpdateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
                 appWidgetId);
         getBaseContext().sendBroadcast(widgetUpdateIntent);
@@ -223,8 +223,7 @@ public class LastCompRemoteFetchService extends Service {
         if (!isNetworkAvailable()) {
             Toast.makeText(ctxt, getString(R.string.No_network), Toast.LENGTH_SHORT).show();
         }
-        GetCompetitions datasource = new GetCompetitions(ctxt);
-        datasource.execute(hasNetworkAccess);
+        new GetCompetitions(ctxt).execute(hasNetworkAccess);
     }
 
     private void loadCompetition(Context ctxt, String competitionId) {
@@ -232,8 +231,7 @@ public class LastCompRemoteFetchService extends Service {
         if (!isNetworkAvailable()) {
             Toast.makeText(ctxt, getString(R.string.No_network), Toast.LENGTH_SHORT).show();
         }
-        GetCompetition datasource = new GetCompetition(ctxt, competitionId);
-        datasource.execute(hasNetworkAccess);
+        new GetCompetition(ctxt, competitionId).execute(hasNetworkAccess);
     }
 
     /**
@@ -246,26 +244,26 @@ public class LastCompRemoteFetchService extends Service {
             // get one competition, check in DB if it is not fully known yet from another source
             // if it is, remove it from the queue, else retrieve the result from internet
             // We will attempt to download a single competition info from worlddancesport.
-            WDSFCompetitionsProvider wdsfP = new WDSFCompetitionsProvider();
-            ArrayList<Competition> wkQueue = new ArrayList<Competition>();
+            WDSFCompetitionsProvider competitionsProvider = new WDSFCompetitionsProvider();
+            ArrayList<Competition> nextQueue = new ArrayList<Competition>();
             boolean doLoadCompetition = false;
-            String getComp = "";
+            String competitionIdToLoad = "";
 
             // Column 8 of the competition row is status. The constructor argument order (id 3,
             // location 1, type 4, date 2, age 5, discipline 6, division 7, status 8, …) matches
             // addCompetition. Only the first eligible competition is fetched now, and the other
             // eligible ones go to the next queue.
             for (Competition cp: competitionsQueue){
-                Cursor existingCompetitionfromDB = wdsfP.getCompetitionWithID(cp.id);
+                Cursor existingCompetitionfromDB = competitionsProvider.getCompetitionWithID(cp.id);
                 // A competition whose row is missing, or that matches more than one row, is
                 // dropped from the queue and never fetched in this run.
                 if ((existingCompetitionfromDB != null) && (existingCompetitionfromDB.getCount() == 1)){
                     if (existingCompetitionfromDB.getString(8).equals("-")){
                         if (!doLoadCompetition) {
-                            getComp = cp.id;
+                            competitionIdToLoad = cp.id;
                             doLoadCompetition = true;
                         } else {
-                            wkQueue.add(cp);
+                            nextQueue.add(cp);
                         }
                     }else{
                         // Canceled and Closed competitions have final data, so they leave the
@@ -274,25 +272,24 @@ public class LastCompRemoteFetchService extends Service {
                             // Do not add again
                         } else {
                             if (!doLoadCompetition) {
-                                getComp = cp.id;
+                                competitionIdToLoad = cp.id;
                                 doLoadCompetition = true;
                             } else {
-                                wkQueue.add(cp);
+                                nextQueue.add(cp);
                             }
                         }
                     }
                 }
                 if (existingCompetitionfromDB != null) existingCompetitionfromDB.close();
             }
-            competitionsQueue = wkQueue;
+            competitionsQueue = nextQueue;
 
-            if(doLoadCompetition) loadCompetition(getBaseContext(), getComp);
+            if(doLoadCompetition) loadCompetition(getBaseContext(), competitionIdToLoad);
             // When the picked competition was the last one, both tasks start in this same pass.
             // With the default serial AsyncTask executor, FillResults runs after that single
             // download.
             if (competitionsQueue.size() == 0) {
-                FillResults datasource2 = new FillResults(getBaseContext());
-                datasource2.execute(false);
+                new FillResults(getBaseContext()).execute(false);
             }
 
         }else{
@@ -316,18 +313,18 @@ public class LastCompRemoteFetchService extends Service {
                     // This branch tests country against "-", while processCompetitions tests
                     // status. Rows from here always show the bare date.
                     if (c.country.equals("-")) {
-                            String ct = c.name.split("-")[0];
-                            ct = MyString.WordsWithCapitalFirstLetter(ct);
-                            ct = MyString.AgeInCapital(ct);
-                            li.text1 = ct;
+                            String title = c.name.split("-")[0];
+                            title = MyString.WordsWithCapitalFirstLetter(title);
+                            title = MyString.AgeInCapital(title);
+                            li.text1 = title;
                     } else {
-                        String t = MyString.WordsWithCapitalFirstLetter(c.type);
-                        String d = MyString.WordsWithCapitalFirstLetter(c.discipline);
-                        li.text1 = t + " - " + d;
+                        String typ = MyString.WordsWithCapitalFirstLetter(c.type);
+                        String disc = MyString.WordsWithCapitalFirstLetter(c.discipline);
+                        li.text1 = typ + " - " + disc;
                     }
-                    String a = MyString.WordsWithCapitalFirstLetter(c.age);
-                    a = MyString.AgeInCapital(a);
-                    li.text2 = a;
+                    String age = MyString.WordsWithCapitalFirstLetter(c.age);
+                    age = MyString.AgeInCapital(age);
+                    li.text2 = age;
                     li.text3 = c.date;
                     li.url = c.type + "-" + c.location + "-" + c.eventId + "/--" + c.id + "/ranking";
                     listItemList.add(li);
@@ -365,9 +362,9 @@ public class LastCompRemoteFetchService extends Service {
         protected String doInBackground(Boolean... params) {
 
             // disable the update button, it will also disable appwidget controls
-            RemoteViews w_layout = new RemoteViews(
+            RemoteViews widgetLayout = new RemoteViews(
                     ctxt.getPackageName(), R.layout.widget_layout);
-            w_layout.setBoolean(R.id.updatetime, "setEnabled", false);
+            widgetLayout.setBoolean(R.id.updatetime, "setEnabled", false);
 
             // get from db
             competitionsList = getLoadOfflineAndParseData();
@@ -445,9 +442,9 @@ public class LastCompRemoteFetchService extends Service {
         protected String doInBackground(Boolean... params) {
 
             // disable the update button, it will also disable appwidget controls
-            RemoteViews w_layout = new RemoteViews(
+            RemoteViews widgetLayout = new RemoteViews(
                     ctxt.getPackageName(), R.layout.widget_layout);
-            w_layout.setBoolean(R.id.updatetime, "setEnabled", false);
+            widgetLayout.setBoolean(R.id.updatetime, "setEnabled", false);
             String download = "No Update";
             try {
                 // params[0] is the network flag from loadCompetitions. A missing or false flag
@@ -519,7 +516,7 @@ public class LastCompRemoteFetchService extends Service {
                 int response = conn.getResponseCode();
                 // Any status other than 200 is reported as an IOException to getLoadAndParseData,
                 // which then returns the list stored in the database.
-                if (response != 200) { // != OK
+                if (response != HttpsURLConnection.HTTP_OK) { // != OK
                     throw new IOException("HTTP error code: " + response);
                 }
 
@@ -532,10 +529,10 @@ public class LastCompRemoteFetchService extends Service {
                     comps = WDSFCompetitionsParser.parse(is);
                     competitionsProvider.ClearLatest();
                 }
-            } catch (XmlPullParserException e1) {
+            } catch (XmlPullParserException e) {
                 // After an XML error, comps stays null. The sort below then throws, and
                 // getLoadAndParseData's catch returns the list stored in the database.
-                e1.printStackTrace();
+                e.printStackTrace();
             } finally {
                 if (is != null) {
                     is.close();
@@ -548,10 +545,10 @@ public class LastCompRemoteFetchService extends Service {
             // sort this list based on the id of the comp, latest first
             Collections.sort(comps, new Comparator<Competition>() {
                 @Override
-                public int compare(Competition competition, Competition competition2) {
+                public int compare(Competition lhs, Competition rhs) {
                     // Ids must be numeric. A NumberFormatException ends the download the same way.
-                    int id1 = Integer.parseInt(competition.id);
-                    int id2 = Integer.parseInt(competition2.id);
+                    int id1 = Integer.parseInt(lhs.id);
+                    int id2 = Integer.parseInt(rhs.id);
 
                     if (id2 < id1)
                         return -1;
@@ -592,9 +589,9 @@ public class LastCompRemoteFetchService extends Service {
                     // status "-";
 
                     WDSFCompetitionsProvider competitionsDataSource = new WDSFCompetitionsProvider();
-                    List<Competition> temp = new ArrayList<Competition>();
+                    List<Competition> latestCompetitions = new ArrayList<Competition>();
                     Cursor existingCompetitionfromDB = null;
-                    Competition existingCompetition = null;
+                    Competition latestCompetition = null;
 
                     Date date = new Date();
                     lastUpdateStr = comp_date + "-" + DateFormat.format("dd.MM.yyyy kk:mm", date).toString() + "\n" +
@@ -645,10 +642,10 @@ public class LastCompRemoteFetchService extends Service {
                             // Only the first bracketed group is removed, so a "-" inside it cannot
                             // shift the name parts. The age comes from between the first "(" and
                             // the first ")".
-                            String compcopy = comp.name.replaceFirst("\\(.*?\\)", "");
+                            String nameWithoutAge = comp.name.replaceFirst("\\(.*?\\)", "");
                             if (comp.name.contains("(") && (comp.name.contains(")")))
                                 comp.age = comp.name.substring(comp.name.indexOf("(") + 1, comp.name.indexOf(")"));
-                            String[] compParts = compcopy.split("-");
+                            String[] compParts = nameWithoutAge.split("-");
                             if (compParts.length > 3) {
                                 comp.date = compParts[compParts.length-1].trim().replaceAll("/", "-");
                                 comp.location = compParts[1].trim();
@@ -665,7 +662,7 @@ public class LastCompRemoteFetchService extends Service {
                             if(existingCompetitionfromDB != null && existingCompetitionfromDB.getCount()!=0){
                                 // An existing row wins over the feed data, so details already
                                 // saved by an earlier single fetch are kept.
-                                existingCompetition = new Competition(existingCompetitionfromDB.getString(3),
+                                latestCompetition = new Competition(existingCompetitionfromDB.getString(3),
                                         existingCompetitionfromDB.getString(1),
                                         existingCompetitionfromDB.getString(4),
                                         existingCompetitionfromDB.getString(2),
@@ -684,7 +681,7 @@ public class LastCompRemoteFetchService extends Service {
                                 // the name.
                                 comp.type = nameParts[0];
 
-                                existingCompetition = new Competition(comp.id, comp.location,
+                                latestCompetition = new Competition(comp.id, comp.location,
                                         comp.type, comp.date, comp.age,
                                         comp.discipline, comp.division,
                                         comp.status, comp.coefficient,
@@ -693,51 +690,51 @@ public class LastCompRemoteFetchService extends Service {
                             }
                             if (existingCompetitionfromDB != null) existingCompetitionfromDB.close();
 
-                            existingCompetition.latest = "latest";
+                            latestCompetition.latest = "latest";
 
                             // name is not among the stored columns, so it is copied from the feed
                             // to let processCompetitions build titles from it.
-                            existingCompetition.name = comp.name; // note this is different than type
-                            temp.add(existingCompetition);
+                            latestCompetition.name = comp.name; // note this is different than type
+                            latestCompetitions.add(latestCompetition);
 
-                            competitionsDataSource.addCompetition(existingCompetition.id,
-                                    existingCompetition.location, existingCompetition.type,
-                                    existingCompetition.date, existingCompetition.age,
-                                    existingCompetition.discipline, existingCompetition.division,
-                                    existingCompetition.status, existingCompetition.coefficient,
-                                    existingCompetition.lastModifiedDate, existingCompetition.eventId,
-                                    existingCompetition.groupId, existingCompetition.country, "latest");
+                            competitionsDataSource.addCompetition(latestCompetition.id,
+                                    latestCompetition.location, latestCompetition.type,
+                                    latestCompetition.date, latestCompetition.age,
+                                    latestCompetition.discipline, latestCompetition.division,
+                                    latestCompetition.status, latestCompetition.coefficient,
+                                    latestCompetition.lastModifiedDate, latestCompetition.eventId,
+                                    latestCompetition.groupId, latestCompetition.country, "latest");
                         }
                     }
 
-                    competitions = temp;
+                    competitions = latestCompetitions;
 
                     // Newest date first. On the same date, the order is by location, reversed.
                     // When a date is null or unparseable, the order falls back to id, highest
                     // first.
                     Collections.sort(competitions, new Comparator<Competition>() {
                         @Override
-                        public int compare(Competition competition, Competition competition2) {
-                            if (competition != null && competition2 != null && competition.date != null
-                                    && competition2.date != null) { // check for null date.
+                        public int compare(Competition lhs, Competition rhs) {
+                            if (lhs != null && rhs != null && lhs.date != null
+                                    && rhs.date != null) { // check for null date.
 
                                 final SimpleDateFormat sdf = new SimpleDateFormat(
                                         "yyyy-MM-dd", Locale.US);
                                 try {
-                                    Date d1 = sdf.parse(competition.date);
-                                    Date d2 = sdf.parse(competition2.date);
+                                    Date d1 = sdf.parse(lhs.date);
+                                    Date d2 = sdf.parse(rhs.date);
 
                                     // same date: order by location
                                     int compValue = d2.compareTo(d1);
-                                    if (compValue == 0 && (competition.location != null)
-                                            && (competition2.location != null))
-                                        return competition2.location.compareTo(competition.location);
+                                    if (compValue == 0 && (lhs.location != null)
+                                            && (rhs.location != null))
+                                        return rhs.location.compareTo(lhs.location);
                                     else
                                         return compValue;
                                 } catch (ParseException e) {
                                     e.printStackTrace();
-                                    int id1 = Integer.parseInt(competition.id);
-                                    int id2 = Integer.parseInt(competition2.id);
+                                    int id1 = Integer.parseInt(lhs.id);
+                                    int id2 = Integer.parseInt(rhs.id);
                                     if (id2 < id1)
                                         return -1;
                                     else if (id2 > id1)
@@ -745,9 +742,9 @@ public class LastCompRemoteFetchService extends Service {
                                     else
                                         return 0;
                                 }
-                            } else if (competition != null && competition2 != null) {
-                                int id1 = Integer.parseInt(competition.id);
-                                int id2 = Integer.parseInt(competition2.id);
+                            } else if (lhs != null && rhs != null) {
+                                int id1 = Integer.parseInt(lhs.id);
+                                int id2 = Integer.parseInt(rhs.id);
                                 if (id2 < id1)
                                     return -1;
                                 else if (id2 > id1)
@@ -827,42 +824,41 @@ public class LastCompRemoteFetchService extends Service {
                 // get one competition, check in DB if it is not fully known yet from another source
                 // if it is, remove it from the queue, else retrieve the result from internet
                 // We will attempt to download a single competition info from worlddancesport.
-                WDSFCompetitionsProvider wdsfP = new WDSFCompetitionsProvider();
-                ArrayList<Competition> wkQueue = new ArrayList<Competition>();
+                WDSFCompetitionsProvider competitionsProvider = new WDSFCompetitionsProvider();
+                ArrayList<Competition> nextQueue = new ArrayList<Competition>();
                 boolean doLoadCompetition = false;
-                String getComp = "";
+                String competitionIdToLoad = "";
 
                 for (Competition cp: competitionsQueue){
-                    Cursor existingCompetitionfromDB = wdsfP.getCompetitionWithID(cp.id);
+                    Cursor existingCompetitionfromDB = competitionsProvider.getCompetitionWithID(cp.id);
                     if ((existingCompetitionfromDB != null) && (existingCompetitionfromDB.getCount() == 1)){
                         if (existingCompetitionfromDB.getString(8).equals("-")){
                             if (!doLoadCompetition) {
-                                getComp = cp.id;
+                                competitionIdToLoad = cp.id;
                                 doLoadCompetition = true;
                             } else {
-                                wkQueue.add(cp);
+                                nextQueue.add(cp);
                             }
                         }else{
                             if(existingCompetitionfromDB.getString(8).equals("Canceled") || existingCompetitionfromDB.getString(8).equals("Closed")){
                                 // Do not add again
                             } else {
                                 if (!doLoadCompetition) {
-                                    getComp = cp.id;
+                                    competitionIdToLoad = cp.id;
                                     doLoadCompetition = true;
                                 } else {
-                                    wkQueue.add(cp);
+                                    nextQueue.add(cp);
                                 }
                             }
                         }
                     }
                     if (existingCompetitionfromDB != null) existingCompetitionfromDB.close();
                 }
-                competitionsQueue = wkQueue;
+                competitionsQueue = nextQueue;
 
-                if(doLoadCompetition) loadCompetition(getBaseContext(), getComp);
+                if(doLoadCompetition) loadCompetition(getBaseContext(), competitionIdToLoad);
                 if (competitionsQueue.size() == 0) {
-                    FillResults datasource2 = new FillResults(getBaseContext());
-                    datasource2.execute(false);
+                    new FillResults(getBaseContext()).execute(false);
                 }
 
             }else{
@@ -881,11 +877,11 @@ public class LastCompRemoteFetchService extends Service {
             AsyncTask<Boolean, Void, String> {
 
         final String mPackageName;
-        final String competition_id;
+        final String competitionId;
 
         GetCompetition(Context ctxt, String competitionId) {
             this.mPackageName = ctxt.getPackageName();
-            this.competition_id = competitionId;
+            this.competitionId = competitionId;
         }
 
         @Override
@@ -897,25 +893,25 @@ public class LastCompRemoteFetchService extends Service {
         protected String doInBackground(Boolean... params) {
 
             // disable the update button, it will also disable appwidget controls
-            RemoteViews w_layout = new RemoteViews(
+            RemoteViews widgetLayout = new RemoteViews(
                     mPackageName, R.layout.widget_layout);
-            w_layout.setBoolean(R.id.updatetime, "setEnabled", false);
+            widgetLayout.setBoolean(R.id.updatetime, "setEnabled", false);
             String download = "No Update";
             try {
                 if ((params != null) && (params[0])) {
 
                     // The result is written to the database inside getLoadAndParseCompetition, and
                     // the returned object is not used here.
-                    final String urlString = "https://services.worlddancesport.org/api/1/competition/" + competition_id;
+                    final String urlString = "https://services.worlddancesport.org/api/1/competition/" + competitionId;
                     getLoadAndParseCompetition(urlString, "application/vnd.worlddancesport.competitions");
 
                 } else {
                     // Offline, this replaces the shared competitionsList with the database's
                     // latest rows.
-                    competitionsList = getLoadOfflineAndCompetition();
+                    competitionsList = getLoadOfflineAndParseData();
                 }
             } catch (Exception e) {
-                getLoadOfflineAndCompetition();
+                getLoadOfflineAndParseData();
                 e.printStackTrace();
             }
 
@@ -944,7 +940,7 @@ public class LastCompRemoteFetchService extends Service {
                 // Starts the query
                 conn.connect();
                 int response = conn.getResponseCode();
-                if (response != 200) { // != OK
+                if (response != HttpsURLConnection.HTTP_OK) { // != OK
                     throw new IOException("HTTP error code: " + response);
                 }
 
@@ -953,8 +949,8 @@ public class LastCompRemoteFetchService extends Service {
                     // Returns null on an XML error. The caller then skips the database update.
                     comp = WDSFCompetitionParser.parse(is);
                 }
-            } catch (XmlPullParserException e1) {
-                e1.printStackTrace();
+            } catch (XmlPullParserException e) {
+                e.printStackTrace();
             } finally {
                 if (is != null) {
                     is.close();
@@ -1009,7 +1005,7 @@ public class LastCompRemoteFetchService extends Service {
             return null;
         }
 
-        private List<Competition> getLoadOfflineAndCompetition() {
+        private List<Competition> getLoadOfflineAndParseData() {
             WDSFCompetitionsProvider competitionsDataSource = new WDSFCompetitionsProvider();
             Cursor existingCompetitionsfromDB = competitionsDataSource.getLatestCompetitions();
 
