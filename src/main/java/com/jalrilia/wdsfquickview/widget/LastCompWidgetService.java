@@ -1,6 +1,5 @@
 package com.jalrilia.wdsfquickview.widget;
 
-import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.widget.RemoteViewsService;
 
@@ -12,8 +11,6 @@ public class LastCompWidgetService extends RemoteViewsService {
 
         @Override
         public RemoteViewsFactory onGetViewFactory(Intent intent) {
-                int appWidgetId = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-
                 return (new ListProvider(this.getApplicationContext(), intent));
         }
 

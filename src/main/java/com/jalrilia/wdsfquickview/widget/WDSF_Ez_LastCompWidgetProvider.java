@@ -36,7 +36,6 @@ public class WDSF_Ez_LastCompWidgetProvider extends AppWidgetProvider {
     public void onUpdate(Context context, AppWidgetManager appWidgetManager,
                          int[] appWidgetIds) {
         super.onUpdate(context, appWidgetManager, appWidgetIds);
-        final int N = appWidgetIds.length;
 
         // Perform this loop procedure for each App Widget that belongs to
         // this provider
@@ -161,9 +160,9 @@ public class WDSF_Ez_LastCompWidgetProvider extends AppWidgetProvider {
             Intent refresh = new Intent(context, WDSF_Ez_LastCompWidgetProvider.class);
             // The refresh click sends ACTION_APPWIDGET_UPDATE for this widget only, which reruns
             // onUpdate and the fetch.
-            final int[] ID = {appWidgetId};
+            final int[] appWidgetIds = {appWidgetId};
             refresh.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
-            refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, ID);
+            refresh.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, appWidgetIds);
             // Wrap it in a pending intent. The widget id as request code keeps one per widget, so
             // another widget's update does not overwrite this one's extras.
             PendingIntent pendingIntent = PendingIntent.getBroadcast(context, appWidgetId,
@@ -177,7 +176,7 @@ public class WDSF_Ez_LastCompWidgetProvider extends AppWidgetProvider {
 
             // This makes the factory's onDataSetChanged copy the newly fetched list.
             appWidgetManager.notifyAppWidgetViewDataChanged(
-                    ID, R.id.listViewWidget);
+                    appWidgetIds, R.id.listViewWidget);
             // Instruct the widget manager to update the widget
             remoteViews.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
             appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
