@@ -149,7 +149,7 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                     // For CUSTOM names the first parenthesised part is removed
                                     // before splitting, so hyphens inside it do not shift the
                                     // fields, and its content becomes the age.
-                                    String ageSplit = c.name.replaceFirst("\\(.*?\\)", "");
+                                    String nameWithoutAge = c.name.replaceFirst("\\(.*?\\)", "");
                                     if (c.name.contains("(") && c.name.contains(")")) {
                                         c.age = c.name.substring(c.name.indexOf("(") + 1, c.name.indexOf(")"));
                                     }
@@ -158,35 +158,35 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                     // L2, L3, X, D], the location is "L1-L2-L3". The part just
                                     // before the date is never used, and the location takes at
                                     // most four parts.
-                                    String[] buffer = ageSplit.split("-");
-                                    if (buffer.length > 3) {
+                                    String[] nameFields = nameWithoutAge.split("-");
+                                    if (nameFields.length > 3) {
                                         // Slashes become hyphens because the sort below parses
                                         // dates with the pattern yyyy-MM-dd.
-                                        c.date = buffer[buffer.length - 1].trim().replaceAll("/", "-");
-                                        c.location = buffer[1].trim();
-                                        if (buffer.length >= 5) {
-                                            c.location += ("-" + buffer[2].trim());
+                                        c.date = nameFields[nameFields.length - 1].trim().replaceAll("/", "-");
+                                        c.location = nameFields[1].trim();
+                                        if (nameFields.length >= 5) {
+                                            c.location += ("-" + nameFields[2].trim());
                                         }
-                                        if (buffer.length >= 6) {
-                                            c.location += ("-" + buffer[3].trim());
+                                        if (nameFields.length >= 6) {
+                                            c.location += ("-" + nameFields[3].trim());
                                         }
-                                        if (buffer.length >= 7) {
-                                            c.location += ("-" + buffer[4].trim());
+                                        if (nameFields.length >= 7) {
+                                            c.location += ("-" + nameFields[4].trim());
                                         }
                                     }
                                 } else {
-                                    String[] buffer = c.name.split("-");
-                                    if (buffer.length > 3) {
-                                        c.date = buffer[buffer.length - 1].trim().replaceAll("/", "-");
-                                        c.location = buffer[1].trim();
-                                        if (buffer.length >= 5) {
-                                            c.location += ("-" + buffer[2].trim());
+                                    String[] nameFields = c.name.split("-");
+                                    if (nameFields.length > 3) {
+                                        c.date = nameFields[nameFields.length - 1].trim().replaceAll("/", "-");
+                                        c.location = nameFields[1].trim();
+                                        if (nameFields.length >= 5) {
+                                            c.location += ("-" + nameFields[2].trim());
                                         }
-                                        if (buffer.length >= 6) {
-                                            c.location += ("-" + buffer[3].trim());
+                                        if (nameFields.length >= 6) {
+                                            c.location += ("-" + nameFields[3].trim());
                                         }
-                                        if (buffer.length >= 7) {
-                                            c.location += ("-" + buffer[4].trim());
+                                        if (nameFields.length >= 7) {
+                                            c.location += ("-" + nameFields[4].trim());
                                         }
                                     }
                                 }
@@ -196,25 +196,25 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                 // from the name.
                                 if (c.status.equals("-")) {
                                     Competition latestCompetition;
-                                    Cursor mCursor = competitionsProvider.getCompetitionWithID(c.id);
-                                    if (mCursor != null && mCursor.getCount() != 0) {
+                                    Cursor competitionCursor = competitionsProvider.getCompetitionWithID(c.id);
+                                    if (competitionCursor != null && competitionCursor.getCount() != 0) {
                                         // Cursor columns map onto the constructor order: 3 gives
                                         // the id, 1 the location, 4 the type, 2 the date, and 5 to
                                         // 13 the remaining fields in order.
                                         latestCompetition = new Competition(
-                                                mCursor.getString(3),
-                                                mCursor.getString(1),
-                                                mCursor.getString(4),
-                                                mCursor.getString(2),
-                                                mCursor.getString(5),
-                                                mCursor.getString(6),
-                                                mCursor.getString(7),
-                                                mCursor.getString(8),
-                                                mCursor.getString(9),
-                                                mCursor.getString(10),
-                                                mCursor.getString(11),
-                                                mCursor.getString(12),
-                                                mCursor.getString(13));
+                                                competitionCursor.getString(3),
+                                                competitionCursor.getString(1),
+                                                competitionCursor.getString(4),
+                                                competitionCursor.getString(2),
+                                                competitionCursor.getString(5),
+                                                competitionCursor.getString(6),
+                                                competitionCursor.getString(7),
+                                                competitionCursor.getString(8),
+                                                competitionCursor.getString(9),
+                                                competitionCursor.getString(10),
+                                                competitionCursor.getString(11),
+                                                competitionCursor.getString(12),
+                                                competitionCursor.getString(13));
                                         latestCompetition.discipline = updateDiscipline(c.name);
                                     } else {
                                         // Only for competitions not yet stored. Type is the text
@@ -243,7 +243,7 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                                 c.country);
                                         latestCompetition.discipline = updateDiscipline(c.name);
                                     }
-                                    if (mCursor != null) mCursor.close();
+                                    if (competitionCursor != null) competitionCursor.close();
                                     // Marked "future" both in the returned list and in the stored
                                     // row.
                                     latestCompetition.latest = "future";
@@ -275,26 +275,26 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                         // below turns into an error result.
                         Collections.sort(competitionsList, new Comparator<Competition>() {
                             @Override
-                            public int compare(Competition lhsDate, Competition rhsDate) {
+                            public int compare(Competition lhsCompetition, Competition rhsCompetition) {
                                 int ret = 0;
-                                if (lhsDate != null && rhsDate != null
-                                        && lhsDate.date != null
-                                        && rhsDate.date != null) {
+                                if (lhsCompetition != null && rhsCompetition != null
+                                        && lhsCompetition.date != null
+                                        && rhsCompetition.date != null) {
                                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
                                     try {
-                                        @SuppressWarnings("ConstantConditions") Date lhsDateObject = format.parse(lhsDate.date);
-                                        Date rhsDateObject = format.parse(rhsDate.date);
+                                        @SuppressWarnings("ConstantConditions") Date lhsDateObject = format.parse(lhsCompetition.date);
+                                        Date rhsDateObject = format.parse(rhsCompetition.date);
                                         // Comparing rhs to lhs gives descending order.
                                         ret = rhsDateObject.compareTo(lhsDateObject);
-                                        if( ret == 0 && lhsDate.location != null && rhsDate.location != null) {
-                                            ret = rhsDate.location.compareTo(lhsDate.location);
+                                        if( ret == 0 && lhsCompetition.location != null && rhsCompetition.location != null) {
+                                            ret = rhsCompetition.location.compareTo(lhsCompetition.location);
                                         }
                                     } catch (ParseException e) {
                                         e.printStackTrace();
                                         int lhs;
-                                        lhs = Integer.parseInt(lhsDate.id);
+                                        lhs = Integer.parseInt(lhsCompetition.id);
                                         int rhs;
-                                        rhs = Integer.parseInt(rhsDate.id);
+                                        rhs = Integer.parseInt(rhsCompetition.id);
                                         if (rhs < lhs) {
                                             ret = -1;
                                         } else if (rhs > lhs) {
@@ -303,15 +303,15 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                                     }
                                 } else {
                                     String lhs = null, rhs = null;
-                                    if(lhsDate != null) {
-                                        lhs = lhsDate.id;
+                                    if(lhsCompetition != null) {
+                                        lhs = lhsCompetition.id;
                                     }
-                                    if(rhsDate != null) {
-                                        rhs = rhsDate.id;
+                                    if(rhsCompetition != null) {
+                                        rhs = rhsCompetition.id;
                                     }
                                     if (lhs != null && rhs != null) {
-                                        int l = Integer.parseInt(lhsDate.id);
-                                        int r = Integer.parseInt(rhsDate.id);
+                                        int l = Integer.parseInt(lhsCompetition.id);
+                                        int r = Integer.parseInt(rhsCompetition.id);
                                         if (r < l) {
                                             ret = -1;
                                         } else if (r > l) {
@@ -435,11 +435,11 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                 stream = connection.getInputStream();
                 publishProgress(1, 0);
                 if (stream != null) {
-                    WDSFCompetitionsProvider competitions = new WDSFCompetitionsProvider();
+                    WDSFCompetitionsProvider competitionsProvider = new WDSFCompetitionsProvider();
                     // Runs once the response is parsed, so a failed parse keeps the stored future
                     // entries. doInBackground() re-adds the filtered ones afterwards.
                     returnValue = WDSFCompetitionsParser.parse(stream);
-                    competitions.ClearFuture();
+                    competitionsProvider.ClearFuture();
                     publishProgress(3, 0);
                 }
             } catch (XmlPullParserException xppe) {
@@ -462,10 +462,10 @@ public class NetworkFragmentForFutureCompetitions extends Fragment {
                 // doInBackground().
                 Collections.sort(returnValue, new Comparator<Competition>() {
                     @Override
-                    public int compare(Competition lhsDate, Competition rhsDate) {
+                    public int compare(Competition lhsCompetition, Competition rhsCompetition) {
                         int ret = 0;
-                        int lhs = Integer.parseInt(lhsDate.id);
-                        int rhs = Integer.parseInt(rhsDate.id);
+                        int lhs = Integer.parseInt(lhsCompetition.id);
+                        int rhs = Integer.parseInt(rhsCompetition.id);
                         if (rhs < lhs) {
                             ret = -1;
                         } else if (rhs > lhs) {
