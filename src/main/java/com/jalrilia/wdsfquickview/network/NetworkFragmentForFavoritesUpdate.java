@@ -168,17 +168,17 @@ public class NetworkFragmentForFavoritesUpdate extends Fragment {
             String returnValue = null;
             HttpsURLConnection conn = null;
 
-            WDSFCouplesProvider couples = new WDSFCouplesProvider();
-            Cursor cc = couples.getCouplesWithField("Favorites", "%", "%");
-            if (cc != null) {
+            WDSFCouplesProvider couplesProvider = new WDSFCouplesProvider();
+            Cursor favoritesCursor = couplesProvider.getCouplesWithField("Favorites", "%", "%");
+            if (favoritesCursor != null) {
                 try {
                     // Walk the favorites from the last row back to the first.
-                    cc.moveToLast();
+                    favoritesCursor.moveToLast();
                     do {
                         InputStream stream = null;
                         // Column 3 of the favorites cursor supplies the path segment after
                         // /couple/.
-                        URL url = new URL("https://services.worlddancesport.org/api/1/couple/"+cc.getString(3));
+                        URL url = new URL("https://services.worlddancesport.org/api/1/couple/"+favoritesCursor.getString(3));
                         try {
                             conn = WDSFConnection.getConnection(url, "GET", contentType);
                             conn.setDoInput(true);
@@ -193,7 +193,7 @@ public class NetworkFragmentForFavoritesUpdate extends Fragment {
                             if (stream != null) {
                                 final WDSFCoupleParser.Couple couple = WDSFCoupleParser.parse(stream);
 
-                                couples.addCouple(couple.name, couple.country, couple.id, couple.division,
+                                couplesProvider.addCouple(couple.name, couple.country, couple.id, couple.division,
                                         couple.ageGroup, couple.status, "false", "false", "false", "true", 0, "");
                                 returnValue = "1";
                                 publishProgress(3, 0);
@@ -210,9 +210,9 @@ public class NetworkFragmentForFavoritesUpdate extends Fragment {
                                 conn.disconnect();
                             }
                         }
-                    } while (!isCancelled() && cc.moveToPrevious());
+                    } while (!isCancelled() && favoritesCursor.moveToPrevious());
                 } finally {
-                    cc.close();
+                    favoritesCursor.close();
                 }
             }
 

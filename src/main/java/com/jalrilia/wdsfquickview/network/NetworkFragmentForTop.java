@@ -250,10 +250,10 @@ public class NetworkFragmentForTop extends Fragment {
                 if (stream != null) {
                     List<WDSFRankingParser.Rank> rankingList = WDSFRankingParser.parse(stream);
 
-                    WDSFCouplesProvider mCouplesProvider = new WDSFCouplesProvider();
+                    WDSFCouplesProvider couplesProvider = new WDSFCouplesProvider();
                     // Clearing runs before any couple is added, so the stored set holds only this
                     // download. If a later step throws, the set stays partly filled.
-                    mCouplesProvider.ClearCouplesWithField(isTop10Dance, isTopStandard, isTopLatin, isFavorite, division, ageGroup);
+                    couplesProvider.ClearCouplesWithField(isTop10Dance, isTopStandard, isTopLatin, isFavorite, division, ageGroup);
                     int couplesAdded = 0;
 
                     // country must not be null here. "All" keeps the top of the world ranking; any
@@ -269,7 +269,7 @@ public class NetworkFragmentForTop extends Fragment {
                             int rankNumber = Integer.parseInt(wdsfRank.rank);
                             if (rankNumber > couplesToAdd) break;
 
-                            mCouplesProvider.addCouple(wdsfRank.name, wdsfRank.country, wdsfRank.id, division, ageGroup, ";" + wdsfRank.manMIN + ";" + wdsfRank.womanMIN, isTop10Dance, isTopStandard, isTopLatin, isFavorite, rankNumber, wdsfRank.points);
+                            couplesProvider.addCouple(wdsfRank.name, wdsfRank.country, wdsfRank.id, division, ageGroup, ";" + wdsfRank.manMIN + ";" + wdsfRank.womanMIN, isTop10Dance, isTopStandard, isTopLatin, isFavorite, rankNumber, wdsfRank.points);
                         }
                     } else {
                         float couplesToAdd = Math.min(rankingList.size(), maxNumberOfCouples);
@@ -282,7 +282,7 @@ public class NetworkFragmentForTop extends Fragment {
                             if (couplesAdded < couplesToAdd && wdsfRank.country.equals(country)) {
                                 couplesAdded++;
 
-                                mCouplesProvider.addCouple(wdsfRank.name, wdsfRank.country, wdsfRank.id, division, ageGroup, ";" + wdsfRank.manMIN + ";" + wdsfRank.womanMIN, isTop10Dance, isTopStandard, isTopLatin, isFavorite, rankNumber, wdsfRank.points);
+                                couplesProvider.addCouple(wdsfRank.name, wdsfRank.country, wdsfRank.id, division, ageGroup, ";" + wdsfRank.manMIN + ";" + wdsfRank.womanMIN, isTop10Dance, isTopStandard, isTopLatin, isFavorite, rankNumber, wdsfRank.points);
                             } else if (couplesAdded >= couplesToAdd) {
                                 break;
                             }
