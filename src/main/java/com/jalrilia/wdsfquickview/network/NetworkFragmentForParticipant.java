@@ -95,7 +95,7 @@ public class NetworkFragmentForParticipant extends Fragment {
         cancelDownload();
         // DownloadTask is a static nested class, so it reaches the outer state only through the
         // static fields.
-        mDownloadTask = new NetworkFragmentForParticipant.DownloadTask();
+        mDownloadTask = new DownloadTask();
         mContentType = contentType;
         mCallbackFragment = downloadCallback;
         mDownloadTask.execute(url + path);
@@ -152,8 +152,8 @@ public class NetworkFragmentForParticipant extends Fragment {
         // Defines work to perform on the background thread.
         @Override
         @SuppressLint("NewApi")
-        protected NetworkFragmentForParticipant.DownloadTask.Result doInBackground(String... urls) {
-            NetworkFragmentForParticipant.DownloadTask.Result result = null;
+        protected Result doInBackground(String... urls) {
+            Result result = null;
             if (!isCancelled() && urls != null && urls.length > 0) {
                 String urlString = urls[0];
                 try {
@@ -164,10 +164,10 @@ public class NetworkFragmentForParticipant extends Fragment {
                     if (participant == null) {
                         throw new IOException("No response received.");
                     } else {
-                        result = new NetworkFragmentForParticipant.DownloadTask.Result(participant);
+                        result = new Result(participant);
                     }
                 } catch (Exception e) {
-                    result = new NetworkFragmentForParticipant.DownloadTask.Result(e);
+                    result = new Result(e);
                 }
             }
             return result;
@@ -185,7 +185,7 @@ public class NetworkFragmentForParticipant extends Fragment {
 
         // Updates the DownloadCallback with the result.
         @Override
-        protected void onPostExecute(NetworkFragmentForParticipant.DownloadTask.Result result) {
+        protected void onPostExecute(Result result) {
             if (result != null && mCallbackFragment != null) {
                 if (result.mException != null) {
                     // Only the exception message is passed on, so the callback receives a String,
@@ -201,7 +201,7 @@ public class NetworkFragmentForParticipant extends Fragment {
         // A task cancelled before it ran (no connectivity) still ends the progress callback's
         // download, after the callback's view exists.
         @Override
-        protected void onCancelled(NetworkFragmentForParticipant.DownloadTask.Result result) {
+        protected void onCancelled(Result result) {
             if (result == null && mCallbackFragment != null) {
                 mCallbackFragment.finishDownloading();
             }
