@@ -85,13 +85,13 @@ public class WDSFRankingParser {
                             couplePoints = readTextTag(parser, "points");
                             break;
                         case "link":
-                            String[] temp = readLink(parser);
-                            if (temp[0] != null) {
-                                if (temp[0].equals("MAN")) {
-                                    coupleManMIN = temp[1];
+                            String[] partner = readLink(parser);
+                            if (partner[0] != null) {
+                                if (partner[0].equals("MAN")) {
+                                    coupleManMIN = partner[1];
                                 }
-                                if (temp[0].equals("WOMAN")) {
-                                    coupleWomanMIN = temp[1];
+                                if (partner[0].equals("WOMAN")) {
+                                    coupleWomanMIN = partner[1];
                                 }
                             }
                             // readLink leaves the parser on the link start tag, so skip moves it
@@ -118,14 +118,14 @@ public class WDSFRankingParser {
         parser.require(XmlPullParser.START_TAG, ns, "link");
         String reference = null;
         String name = parser.getName();
-        String link = parser.getAttributeValue(null, "rel");
+        String rel = parser.getAttributeValue(null, "rel");
         String ID = "";
         if (name.equals("link")) {
-            if (link.equals("http://services.worlddancesport.org/rel/couple/man")) {
+            if (rel.equals("http://services.worlddancesport.org/rel/couple/man")) {
                 ID = parser.getAttributeValue(null, "xlink:href").substring(50);
                 reference = "MAN";
             }
-            if (link.equals("http://services.worlddancesport.org/rel/couple/woman")) {
+            if (rel.equals("http://services.worlddancesport.org/rel/couple/woman")) {
                 ID = parser.getAttributeValue(null, "xlink:href").substring(50);
                 reference = "WOMAN";
             }
