@@ -214,25 +214,25 @@ public class WDSFCompetitionsProvider extends ContentProvider {
     }
 
     /**
-     * Inserts when no row has this key. Otherwise only text13 and the fields below are written:
-     * text4 Age, text5 Discipline, text6 Division, text12 Country. The other texts keep their
+     * Inserts when no row has this key. Otherwise only latest and the fields below are written:
+     * age, discipline, division and country. The other fields keep their
      * stored values.
      */
-    public void addCompetition(String key, String text1, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13) {
+    public void addCompetition(String key, String location, String type, String date, String age, String discipline, String division, String status, String coefficient, String lastModifiedDate, String eventId, String groupId, String country, String latest) {
         // lookup first
-        Cursor expect = getCompetitionWithID(key);
+        Cursor stored = getCompetitionWithID(key);
         // A null cursor is treated the same as no stored row.
-        if (expect == null || expect.getCount() == 0) {
-            mCompetitions.addCompetition(key, text1, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13);
+        if (stored == null || stored.getCount() == 0) {
+            mCompetitions.addCompetition(key, location, type, date, age, discipline, division, status, coefficient, lastModifiedDate, eventId, groupId, country, latest);
         } else {
             // already stored: update the existing entry
-            mCompetitions.updateFields(key, text13);
-            mCompetitions.updateField(key, "Country", text12);
-            mCompetitions.updateField(key, "Discipline", text5);
-            mCompetitions.updateField(key, "Age", text4);
-            mCompetitions.updateField(key, "Division", text6);
+            mCompetitions.updateFields(key, latest);
+            mCompetitions.updateField(key, "Country", country);
+            mCompetitions.updateField(key, "Discipline", discipline);
+            mCompetitions.updateField(key, "Age", age);
+            mCompetitions.updateField(key, "Division", division);
         }
-        if (expect != null) expect.close();
+        if (stored != null) stored.close();
     }
 
     public Cursor getLatestCompetitions() {
@@ -281,8 +281,8 @@ public class WDSFCompetitionsProvider extends ContentProvider {
 
     }
 
-    public void updateCompetition(String key, String text1, String text2, String text3, String text4, String text5, String text6, String text7, String text8, String text9, String text10, String text11, String text12, String text13) {
-        mCompetitions.updateCompetition( key, text1, text2, text3, text4, text5, text6, text7, text8, text9, text10, text11, text12, text13);
+    public void updateCompetition(String key, String location, String type, String date, String age, String discipline, String division, String status, String coefficient, String lastModifiedDate, String eventId, String groupId, String country, String latest) {
+        mCompetitions.updateCompetition( key, location, type, date, age, discipline, division, status, coefficient, lastModifiedDate, eventId, groupId, country, latest);
     }
 
     public void ClearLatest() {
