@@ -269,7 +269,7 @@ public class WDSFCouplesDatabase {
         if(field.equals(KEY_IS_FAVORITE)) {
             sort  = KEY_COUPLE_FULL_NAME;
         }
-        String[] couple = new String[]{BaseColumns._ID, KEY_COUPLE_FULL_NAME, KEY_COUPLE_COUNTRY,
+        String[] columns = new String[]{BaseColumns._ID, KEY_COUPLE_FULL_NAME, KEY_COUPLE_COUNTRY,
                 KEY_COUPLE_ID, KEY_DIVISION, KEY_AGEGROUP,
                 KEY_STATUS, KEY_IS_FAVORITE, rankTenDances, rankStandard, rankLatin};
 
@@ -289,7 +289,7 @@ public class WDSFCouplesDatabase {
             selection = "( NOT " + field + " LIKE ? ) AND " + KEY_DIVISION + " LIKE ? AND " + KEY_AGEGROUP + " MATCH ? ";
             selectionArgs = new String[]{"OUT", "%" + domain + "%", ageGroup};
         }
-        return queryOrder(selection,selectionArgs, couple, sort + " ASC");
+        return queryOrder(selection,selectionArgs, columns, sort + " ASC");
     }
     public Cursor getCouplesWithField(String field, String domain, String ageGroup){
         String rankTenDances = getRankKeys(ageGroup)[0];
@@ -382,7 +382,7 @@ public class WDSFCouplesDatabase {
         return cursor;
     }
 
-    public Cursor getCoupleWithCountryField(String query, String field, String domain, String ageGroup){
+    public Cursor getCoupleWithCountryField(String country, String field, String domain, String ageGroup){
         String rankTenDances = getRankKeys(ageGroup)[0];
         String rankStandard = getRankKeys(ageGroup)[1];
         String rankLatin = getRankKeys(ageGroup)[2];
@@ -411,11 +411,11 @@ public class WDSFCouplesDatabase {
 
         if((ageGroup.equals("%") && field.equals(KEY_IS_FAVORITE)) || !field.equals(KEY_IS_FAVORITE)){
             selection = "(" + KEY_COUPLE_COUNTRY + " LIKE ? ) AND "+KEY_DIVISION + " LIKE ? AND ( NOT " + field + " LIKE ? )";
-            selectionArgs = new String[]{"%"+query+"%", domain, "OUT"};
+            selectionArgs = new String[]{"%"+country+"%", domain, "OUT"};
         } else {
             selection = "(" + KEY_COUPLE_COUNTRY + " LIKE ? ) AND ( NOT " +
                     field + " LIKE ? ) AND " + KEY_DIVISION + " LIKE ? AND "+ KEY_AGEGROUP + " MATCH ? ";
-            selectionArgs = new String[]{"%"+query+"%", "OUT", "%"+domain+"%", ageGroup};
+            selectionArgs = new String[]{"%"+country+"%", "OUT", "%"+domain+"%", ageGroup};
         }
         return queryOrder(selection,selectionArgs, columns, sort + " ASC");
     }
@@ -468,12 +468,12 @@ public class WDSFCouplesDatabase {
      * Adds a couple to the table.
      * @return rowId or -1 if failed
      */
-    public long addCouple(String couple, String country, String coupleID, String division,
+    public long addCouple(String name, String country, String coupleID, String division,
                           String ageGroup, String status, String isTopTenDances, String isTopStandard,
                           String isTopLatin, String isFavorite, String rank){
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_COUPLE_FULL_NAME, couple);
+        initialValues.put(KEY_COUPLE_FULL_NAME, name);
         initialValues.put(KEY_COUPLE_COUNTRY, country);
         initialValues.put(KEY_COUPLE_ID, coupleID);
         initialValues.put(KEY_DIVISION, division);
@@ -664,7 +664,7 @@ public class WDSFCouplesDatabase {
     }
 
 
-    public void clearField(String coupleName, String field, String ageGroup){
+    public void clearField(String coupleId, String field, String ageGroup){
         String selection;
         ContentValues args = new ContentValues();
         // For an unknown age group every rank key is Favorites, so clearing a top field clears the
@@ -673,7 +673,7 @@ public class WDSFCouplesDatabase {
 
         selection = KEY_COUPLE_ID + " LIKE ?";
         // Without wildcards, LIKE matches the whole ID, so only this couple is changed.
-        String[] selectionArgs = new String[]{coupleName};
+        String[] selectionArgs = new String[]{coupleId};
 
         // For any other field args stays empty, and SQLiteDatabase.update rejects empty values
         // with an IllegalArgumentException.
@@ -695,7 +695,7 @@ public class WDSFCouplesDatabase {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         db.update(FTS_VIRTUAL_TABLE, args, selection, selectionArgs);
     }
-    public void updateFields (String coupleName, Boolean isTopTenDances,
+    public void updateFields (String coupleId, Boolean isTopTenDances,
                               Boolean isTopStandard, Boolean isTopLatin,
                               Boolean isFavorite, String rank, String ageGroup){
 
@@ -704,7 +704,7 @@ public class WDSFCouplesDatabase {
         String[] rankKeys = getRankKeys(ageGroup);
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{coupleName};
+        String[] selectionArgs = new String[]{coupleId};
 
         // The Boolean arguments are unboxed, so null throws. False leaves a column untouched and
         // never writes "OUT". With all four false args stays empty and update rejects it.
@@ -725,12 +725,12 @@ public class WDSFCouplesDatabase {
         db.update(FTS_VIRTUAL_TABLE, args, selection, selectionArgs);
 
     }
-    public void updateAgeGroup(String coupleName, String age){
+    public void updateAgeGroup(String coupleId, String age){
         String selection;
         ContentValues args = new ContentValues();
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{coupleName};
+        String[] selectionArgs = new String[]{coupleId};
 
         // Only AgeGroup changes. The rank columns stay under the old age group's keys, and the new
         // group's columns keep whatever they held.
@@ -739,12 +739,12 @@ public class WDSFCouplesDatabase {
         db.update(FTS_VIRTUAL_TABLE, args, selection, selectionArgs);
     }
 
-    public void updateStatus(String coupleName, String status){
+    public void updateStatus(String coupleId, String status){
         String selection;
         ContentValues args = new ContentValues();
 
         selection = KEY_COUPLE_ID + " LIKE ?";
-        String[] selectionArgs = new String[]{coupleName};
+        String[] selectionArgs = new String[]{coupleId};
 
         args.put(KEY_STATUS, status);
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
