@@ -145,11 +145,11 @@ public class WDSFFavoritesDatabase {
      * Adds a couple to the table.
      * @return rowId or -1 if failed
      */
-    public long addCouple(String couple, String country, String coupleID, String division,
+    public long addCouple(String name, String country, String coupleID, String division,
                           String ageGroup, String status, String isFavorite) {
         SQLiteDatabase db = mDatabaseOpenHelper.getWritableDatabase();
         ContentValues initialValues = new ContentValues();
-        initialValues.put(KEY_COUPLE_FULL_NAME, couple);
+        initialValues.put(KEY_COUPLE_FULL_NAME, name);
         initialValues.put(KEY_COUPLE_COUNTRY, country);
         initialValues.put(KEY_COUPLE_ID, coupleID);
         initialValues.put(KEY_DIVISION, division);

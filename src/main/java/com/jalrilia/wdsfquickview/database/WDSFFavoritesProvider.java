@@ -112,7 +112,7 @@ public class WDSFFavoritesProvider extends ContentProvider {
     /**
      * Column order matters: addCouple reads index 3, which is "CoupleID" in this projection.
      */
-    private Cursor getCoupleWithID(String couple) {
+    private Cursor getCoupleWithID(String coupleId) {
         String projection[] = new String[]{
                 BaseColumns._ID,
                 SearchManager.SUGGEST_COLUMN_TEXT_1,
@@ -123,15 +123,15 @@ public class WDSFFavoritesProvider extends ContentProvider {
                 "Status",
                 "Favorites"
         };
-        return mCouples.getCoupleWithID(couple, projection);
+        return mCouples.getCoupleWithID(coupleId, projection);
     }
 
-    public Cursor getCoupleWithNameOrCountryField(String fieldName, String fieldValue) {
-        return mCouples.getCoupleWithNameOrCountryField(fieldName, fieldValue);
+    public Cursor getCoupleWithNameOrCountryField(String query, String field) {
+        return mCouples.getCoupleWithNameOrCountryField(query, field);
     }
 
-    public Cursor getCouplesWithField(String fieldName, String fieldValue , String order) {
-        return mCouples.getCouplesWithField(fieldName, fieldValue, order);
+    public Cursor getCouplesWithField(String field, String domain , String ageGroup) {
+        return mCouples.getCouplesWithField(field, domain, ageGroup);
     }
 
     private Cursor getCouple(Uri uri) {
@@ -203,22 +203,22 @@ public class WDSFFavoritesProvider extends ContentProvider {
 
     /**
      * Add a new couple to the database.
-     * @param couple1 the name of the couple.
-     * @param couple2 the country of the couple.
-     * @param coupleid the ID of the couple.
+     * @param name the name of the couple.
+     * @param country the country of the couple.
+     * @param coupleId the ID of the couple.
      * @param division the division of the couple.
      * @param age the age group of the couple.
      * @param status the status of the couple.
      * @param favorites the favorites flag of the couple.
      */
-    public void addCouple(String couple1, String couple2, String coupleid,
+    public void addCouple(String name, String country, String coupleId,
                           String division, String age, String status, String favorites) {
 
         // if the couple is already included in the database, its fields are only updated
-        Cursor thisCouple = getCoupleWithID(coupleid);
+        Cursor thisCouple = getCoupleWithID(coupleId);
         // A null or empty cursor means the couple id is not stored yet, so a full row is inserted.
         if (thisCouple == null || thisCouple.getCount() == 0) {
-            mCouples.addCouple(couple1, couple2, coupleid, division, age, status, favorites);
+            mCouples.addCouple(name, country, coupleId, division, age, status, favorites);
         } else {
                 // Index 3 is "CoupleID" in the getCoupleWithID projection. Only that id and the
                 // flag true are passed; the other arguments are not written for an existing
