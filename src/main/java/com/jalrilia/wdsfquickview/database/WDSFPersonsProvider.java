@@ -22,7 +22,7 @@ public class WDSFPersonsProvider extends ContentProvider {
      * database opened by the latest onCreate. Those helpers need onCreate to have run first.
      */
     private static WDSFProfilesDatabase mPersons;
-    private static final String WDSFFAVORITES_MIME_TYPE	= "vnd.android.cursor.dir/vnd.jalrilia.wdsfpersons";
+    private static final String WDSFPERSONS_MIME_TYPE	= "vnd.android.cursor.dir/vnd.jalrilia.wdsfpersons";
 
     private static final int GET_PERSON         = 1;
     private static final int SEARCH_SUGGEST     = 2;
@@ -42,7 +42,7 @@ public class WDSFPersonsProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public Cursor query(@NonNull Uri uri, @Nullable String[] projectionSpecial, @Nullable String selectionspecial, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
+    public Cursor query(@NonNull Uri uri, @Nullable String[] projection, @Nullable String selection, @Nullable String[] selectionArgs, @Nullable String sortOrder) {
         switch (sURIMatcher.match(uri)) {
             case SEARCH_SUGGEST:
                 if (selectionArgs == null) {
@@ -101,7 +101,7 @@ public class WDSFPersonsProvider extends ContentProvider {
                 WDSFProfilesDatabase.KEY_PROFILE_COUPLE_AGEGROUP,
                 WDSFProfilesDatabase.KEY_PROFILE_COUPLE_ID
         };
-        return mPersons.getCouple(rowId, columns);
+        return mPersons.getPerson(rowId, columns);
     }
 
     private Cursor refreshShortcut (Uri uri) {
@@ -117,7 +117,7 @@ public class WDSFPersonsProvider extends ContentProvider {
                 WDSFProfilesDatabase.KEY_PROFILE_COUPLE_AGEGROUP,
                 WDSFProfilesDatabase.KEY_PROFILE_COUPLE_ID
         };
-        return mPersons.getCouple(rowId, columns);
+        return mPersons.getPerson(rowId, columns);
     }
 
     private static UriMatcher buildUriMatcher() {
@@ -136,17 +136,17 @@ public class WDSFPersonsProvider extends ContentProvider {
 
     @Nullable
     @Override
-    public String getType(@NonNull Uri Uri) {
+    public String getType(@NonNull Uri uri) {
         // Unknown URIs throw instead of returning null.
-        switch (sURIMatcher.match(Uri)) {
+        switch (sURIMatcher.match(uri)) {
             case SEARCH_SUGGEST:
                 return SearchManager.SUGGEST_MIME_TYPE;
             case GET_PERSON:
-                return WDSFFAVORITES_MIME_TYPE;
+                return WDSFPERSONS_MIME_TYPE;
             case REFRESH_SHORTCUT:
                 return SearchManager.SHORTCUT_MIME_TYPE;
             default:
-                throw new IllegalArgumentException("Unknown URL " + Uri);
+                throw new IllegalArgumentException("Unknown URL " + uri);
         }
     }
 
@@ -157,10 +157,10 @@ public class WDSFPersonsProvider extends ContentProvider {
     }
 
     @Override
-    public int delete(@NonNull Uri uri, @Nullable String position, @Nullable String[] selectionArgs) {
+    public int delete(@NonNull Uri uri, @Nullable String selection, @Nullable String[] selectionArgs) {
         // The selection string is taken as a rowid, and uri and selectionArgs are not used. The
         // result is the number of rows removed.
-        return mPersons.delete(position);
+        return mPersons.delete(selection);
     }
 
     public int clearAllPersons() {

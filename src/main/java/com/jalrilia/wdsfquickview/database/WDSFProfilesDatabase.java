@@ -90,7 +90,7 @@ class WDSFProfilesDatabase {
         return map;
     }
 
-    public Cursor getCouple(String rowId, String[] columns) {
+    public Cursor getPerson(String rowId, String[] columns) {
         // rowid is the implicit key of the fts3 table, the same value the _id aliases expose.
         String selection = "rowid = ?";
         String[] selectionArgs = new String[] {rowId};
