@@ -88,19 +88,19 @@ public class WDSF_Min2MagicDatabase {
     }
 
     // retrieve one magic by giving the name of the man
-    public Cursor getMagicWithManMin(String rowId, String[] columns) {
+    public Cursor getMagicWithManMin(String manMin, String[] columns) {
         // No wildcards are added here, so this is a whole-value match that ignores ASCII case. Any
         // % or _ in the argument still acts as a wildcard.
         String selection = KEY_MAN_MIN + " LIKE ? ";
-        String[] selectionArgs = new String[] {rowId};
+        String[] selectionArgs = new String[] {manMin};
 
         return query(selection, selectionArgs, columns);
     }
 
     // retrieve one magic by giving the name of the woman
-    public Cursor getMagicWithWomanMin(String rowId, String[] columns) {
+    public Cursor getMagicWithWomanMin(String womanMin, String[] columns) {
         String selection = KEY_WOMAN_MIN + " LIKE ? ";
-        String[] selectionArgs = new String[] {rowId};
+        String[] selectionArgs = new String[] {womanMin};
 
         return query(selection, selectionArgs, columns);
     }
@@ -114,14 +114,14 @@ public class WDSF_Min2MagicDatabase {
             // addMagic. A NULL flag would not match.
             String selection = " NOT " + field + " LIKE ?";
             String[] selectionArgs = new String[]{"OUT"};
-            String[] colums = {BaseColumns._ID,
+            String[] columns = {BaseColumns._ID,
                     KEY_MAN_MIN,
                     KEY_WOMAN_MIN,
                     KEY_MAGIC,
                     KEY_RANKS,
                     KEY_IS_FAVORITE};
             String order = KEY_MAN_MIN + " ASC";
-            return queryOrder(selection, selectionArgs, colums, order);
+            return queryOrder(selection, selectionArgs, columns, order);
         }
         else return null;
     }
@@ -189,9 +189,9 @@ public class WDSF_Min2MagicDatabase {
         return db.insert(FTS_VIRTUAL_TABLE, null, initialValues);
     }
 
-    public void clearField(String maniacal, String field) {
+    public void clearField(String manMin, String field) {
         // Without wildcards, LIKE matches the whole man name, so "abc" does not touch "xabc".
-        String[] selectionArgs = new String[] {maniacal};
+        String[] selectionArgs = new String[] {manMin};
         ContentValues initialValues = new ContentValues();
         // A field other than these two leaves the values empty, and SQLiteDatabase.update rejects
         // empty values with an exception.
@@ -211,8 +211,8 @@ public class WDSF_Min2MagicDatabase {
     /**
      * The Boolean is unboxed, so null throws.
      */
-    public void updateFavorite(String maniacal, Boolean isFavorite) {
-        String[] selectionArgs = new String[] {maniacal};
+    public void updateFavorite(String manMin, Boolean isFavorite) {
+        String[] selectionArgs = new String[] {manMin};
         ContentValues initialValues = new ContentValues();
 
         if (isFavorite)
@@ -225,8 +225,8 @@ public class WDSF_Min2MagicDatabase {
         db.update(FTS_VIRTUAL_TABLE, initialValues, KEY_MAN_MIN + " LIKE ?",selectionArgs);
     }
 
-    public void updateRanks(String maniacal, String ranks) {
-        String[] selectionArgs = new String[] {maniacal};
+    public void updateRanks(String manMin, String ranks) {
+        String[] selectionArgs = new String[] {manMin};
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_RANKS, ranks);
 
@@ -241,8 +241,8 @@ public class WDSF_Min2MagicDatabase {
         return db.delete(FTS_VIRTUAL_TABLE, selection, selectionArgs);
     }
 
-    public long removeFromFavourites(String maniacal) {
-        String[] selectionArgs = new String[] {maniacal};
+    public long removeFromFavourites(String manMin) {
+        String[] selectionArgs = new String[] {manMin};
         ContentValues initialValues = new ContentValues();
         initialValues.put(KEY_IS_FAVORITE, "OUT");
 

@@ -82,14 +82,14 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
         return mMagics.getMagicForMinMatches(query);
     }
 
-    public Cursor getMagicWithManMin(String manmin) {
-        String[] colums = {BaseColumns._ID,
+    public Cursor getMagicWithManMin(String manMin) {
+        String[] columns = {BaseColumns._ID,
                 WDSF_Min2MagicDatabase.KEY_MAN_MIN,
                 WDSF_Min2MagicDatabase.KEY_WOMAN_MIN,
                 WDSF_Min2MagicDatabase.KEY_MAGIC,
                 WDSF_Min2MagicDatabase.KEY_RANKS,
                 WDSF_Min2MagicDatabase.KEY_IS_FAVORITE};
-        return mMagics.getMagicWithManMin(manmin, colums);
+        return mMagics.getMagicWithManMin(manMin, columns);
     }
 
     private Cursor getMagic(Uri uri) {
@@ -156,9 +156,9 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
      * If the man name already exists, only the favourite flag and ranks are updated, and the woman
      * name and magic stay unchanged. Otherwise a new row is inserted.
      */
-    public void addMagic(String manName, String womanName, String magic, String ranks, String isFavorite) {
+    public void addMagic(String manMin, String womanMin, String magic, String ranks, String isFavorite) {
 
-        Cursor cursor = getMagicWithManMin(manName);
+        Cursor cursor = getMagicWithManMin(manMin);
         // The cursor is already on its first row. Column 1 is the man name in getMagicWithManMin's
         // column order.
         if (cursor != null && cursor.getCount() != 0) {
@@ -168,7 +168,7 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
             mMagics.updateRanks(cursor.getString(1), ranks);
         }
         else {
-            mMagics.addMagic(manName, womanName, magic, ranks, isFavorite);
+            mMagics.addMagic(manMin, womanMin, magic, ranks, isFavorite);
         }
         if (cursor != null) cursor.close();
     }
@@ -191,8 +191,8 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
             }
         }
     }
-    public long removeFromFavourites (String maniacal) {
-        Cursor cursor = getMagicWithManMin(maniacal);
+    public long removeFromFavourites (String manMin) {
+        Cursor cursor = getMagicWithManMin(manMin);
         if (cursor == null || cursor.getCount() == 0) {
             return 0;
         }
@@ -206,8 +206,8 @@ public class WDSF_Min2MagicProvider extends ContentProvider {
      */
     public int deleteCouples() {
         String selection = WDSF_Min2MagicDatabase.KEY_IS_FAVORITE + " LIKE ?";
-        String[] selestionArgs = new String[] {"OUT"};
-        return mMagics.deleteMagics(selection, selestionArgs);
+        String[] selectionArgs = new String[] {"OUT"};
+        return mMagics.deleteMagics(selection, selectionArgs);
 
     }
 }
