@@ -21,13 +21,13 @@ import java.util.Set;
 
 /**
  * Lists couples from a cursor with a favourite checkbox, a rank line for the chosen focus, and a
- * section index on a prefix of INDEXED_COLUMN.
+ * section index on a prefix of indexedColumn.
  */
 public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements SectionIndexer {
     private HashMap<String, Integer> azIndexer;
     private String[] sections;
-    private int mFocusIndex1;
-    private String mFocusPart1;
+    private int mFocusColumn;
+    private String mFocusLabel;
     private final LayoutInflater inflater;
 
     private final String mTenDance;
@@ -36,7 +36,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
     private final String mProfessional;
     private final String mGeneral;
 
-    public WDSFCoupleAdapterWithIndex(Context context, Cursor cursor, int flags, int INDEXED_COLUMN) {
+    public WDSFCoupleAdapterWithIndex(Context context, Cursor cursor, int flags, int indexedColumn) {
         super(context, cursor, flags);
 
         mTenDance = context.getResources().getString(R.string.TenDancesGB);
@@ -46,10 +46,10 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
         mGeneral = context.getResources().getString(R.string.General);
         inflater = LayoutInflater.from(context);
 
-        mFocusPart1 = mTenDance;
+        mFocusLabel = mTenDance;
         // Label and column index must change together. Column 8 holds the Ten Dance ranking
         // string.
-        mFocusIndex1 = 8;
+        mFocusColumn = 8;
 
         azIndexer = new HashMap<>();
 
@@ -62,14 +62,13 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
             // puts are 2, 1, 0, so each key keeps its lowest position.
             int totalCount = cursor.getCount();
             do {
-                String s = cursor.getString(INDEXED_COLUMN);
-                if (s.length() > 3) {
+                String value = cursor.getString(indexedColumn);
+                if (value.length() > 3) {
                     // Couples are keyed on four characters, countries on three. A null value in
                     // the column throws.
-                    String ss = s.substring(0,4);
-                    azIndexer.put(ss, --totalCount);
+                    azIndexer.put(value.substring(0,4), --totalCount);
                 } else {
-                    azIndexer.put(s, --totalCount);
+                    azIndexer.put(value, --totalCount);
                 }
             } while (cursor.moveToPrevious());
         }
@@ -106,12 +105,12 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
         String status = "";
 
         WDSFCouplesProvider myCouples = new WDSFCouplesProvider();
-        Cursor expect = myCouples.getCoupleWithID(cursor.getString(3));
+        Cursor stored = myCouples.getCoupleWithID(cursor.getString(3));
         boolean isFav = false;
-        if (!(expect == null || expect.getCount() == 0)) {
-            status = expect.getString(7);
+        if (!(stored == null || stored.getCount() == 0)) {
+            status = stored.getString(7);
         }
-        if (expect != null) expect.close();
+        if (stored != null) stored.close();
         // Only status "IN" marks a favourite. A couple not stored keeps status "".
         if (status.equals("IN")) isFav = true;
         favCheck.setChecked(isFav);
@@ -122,7 +121,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
         final String ageGroup = cursor.getString(5);
         // These values are captured now because the listener runs after the cursor has moved on to
         // other rows.
-        final String status_copy = cursor.getString(6);
+        final String coupleStatus = cursor.getString(6);
 
         // register the checkbox
         if (favCheck != null) {
@@ -140,17 +139,17 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
                         boolean hasFullDetails = false;
                         // A stored couple is re-added from its stored values. Otherwise the values
                         // captured from this row are used.
-                        Cursor expect = myCouples.getCoupleWithID(coupleID);
-                        if (!(expect == null || expect.getCount() == 0)) {
+                        Cursor stored = myCouples.getCoupleWithID(coupleID);
+                        if (!(stored == null || stored.getCount() == 0)) {
                             hasFullDetails = true;
                         }
                         if (hasFullDetails) {
-                            myCouples.addCouple(expect.getString(1), expect.getString(2), expect.getString(3), expect.getString(4), expect.getString(5), expect.getString(6), "false", "false", "false", "true", 0, "");
-                            expect.close();
+                            myCouples.addCouple(stored.getString(1), stored.getString(2), stored.getString(3), stored.getString(4), stored.getString(5), stored.getString(6), "false", "false", "false", "true", 0, "");
+                            stored.close();
                             cb.setChecked(true);
                         }
                         else {
-                            myCouples.addCouple(coupleName, coupleCountry, coupleID, division, ageGroup, status_copy, "false", "false", "false", "true", 0, "");
+                            myCouples.addCouple(coupleName, coupleCountry, coupleID, division, ageGroup, coupleStatus, "false", "false", "false", "true", 0, "");
                             cb.setChecked(true);
                         }
                     }
@@ -194,7 +193,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
 
         // Find ageGroup/Rank view and update it
         if (ageGroupView != null) {
-            String rankString = cursor.getString(mFocusIndex1);
+            String rankString = cursor.getString(mFocusColumn);
             // The ranking string is "rank;points". "007;123" shows rank " 7" with points "123". A
             // bare "0" stays "0" because the lookahead keeps the last digit.
             String[] blocks = rankString.split(";");
@@ -207,7 +206,7 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
             if (blocks.length > 1) {
                 points = mContext.getString(R.string.withPoints, blocks[1]);
             }
-            ageGroupView.setText(mContext.getString(R.string.CoupleRankFocus2, mFocusPart1, rank + " " + points));
+            ageGroupView.setText(mContext.getString(R.string.CoupleRankFocus2, mFocusLabel, rank + " " + points));
         }
 
     }
@@ -240,20 +239,20 @@ public class WDSFCoupleAdapterWithIndex extends CursorAdapter implements Section
      */
     public void setFocusOn(String focusOn) {
         if (focusOn.equals("TenDances")) {
-            mFocusPart1 = mTenDance;
-            mFocusIndex1 = 8;
+            mFocusLabel = mTenDance;
+            mFocusColumn = 8;
         }
         if (focusOn.equals("Standard")) {
-            mFocusPart1 = mStandard;
-            mFocusIndex1 = 9;
+            mFocusLabel = mStandard;
+            mFocusColumn = 9;
         }
         if (focusOn.equals("Latin")) {
-            mFocusPart1 = mLatin;
-            mFocusIndex1 = 10;
+            mFocusLabel = mLatin;
+            mFocusColumn = 10;
         }
         if (focusOn.equals("Favorites")) {
-            mFocusPart1 = " - ";
-            mFocusIndex1 = 6;
+            mFocusLabel = " - ";
+            mFocusColumn = 6;
         }
     }
 }
