@@ -30,18 +30,18 @@ public class WDSFCountriesAdapterWithIndex extends ArrayAdapter implements Secti
         // Walks backwards so the lowest position with a given key is written last and wins. If two
         // items at 3 and 5 share "Ger", the key maps to 3.
         for (int p = mItems.length - 1; p > -1; p--) {
-            String s = mItems[p];
+            String item = mItems[p];
             // Items of three characters or fewer are keyed by the whole string.
-            if (s.length() > 3) {
+            if (item.length() > 3) {
                 // The leading space makes the first item's key sort before any letter, so it stays
                 // the first section. For example, "Abcd" gives " Abc".
                 if (p == 0) {
-                    azIndexer.put(" " + s.substring(0, 3), p);
+                    azIndexer.put(" " + item.substring(0, 3), p);
                 } else {
-                    azIndexer.put(s.substring(0, 3), p);
+                    azIndexer.put(item.substring(0, 3), p);
                 }
            } else {
-                azIndexer.put(s, p);
+                azIndexer.put(item, p);
             }
         }
 
@@ -66,7 +66,7 @@ public class WDSFCountriesAdapterWithIndex extends ArrayAdapter implements Secti
     public View getView(int position, View convertView, ViewGroup parent) {
         View view = super.getView(position, convertView, parent);
         TextView tv = view.findViewById(android.R.id.text1);
-        if(android.os.Build.VERSION.SDK_INT >= 17) {
+        if(android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             tv.setTextAlignment(View.TEXT_ALIGNMENT_VIEW_START);
         }
         return view;

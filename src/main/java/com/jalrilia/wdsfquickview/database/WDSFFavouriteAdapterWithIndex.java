@@ -36,13 +36,13 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
 
 
     public WDSFFavouriteAdapterWithIndex(Context context, Cursor cursor,
-                                         int flags, int column, WDSFFavoritesFragment fr) {
+                                         int flags, int column, WDSFFavoritesFragment fragment) {
         super(context, cursor, flags);
         inflater = LayoutInflater.from(context);
 
         mProfessional = context.getResources().getString(R.string.Professional);
         mGeneral = context.getResources().getString(R.string.General);
-        mFragment = fr;
+        mFragment = fragment;
 
         // map each section (first four characters) to its first position
 
@@ -58,8 +58,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                 // Values of four or more characters are keyed by their first four, for example
                 // "Smith" gives "Smit". Shorter values such as "Li" are keyed whole.
                 if (item.length() > 3) {
-                    final String ch = item.substring(0, 4);
-                    azIndexer.put(ch, i-1);
+                    azIndexer.put(item.substring(0, 4), i-1);
                 } else azIndexer.put(item, i-1);
 
                 if (cursor.moveToPrevious() == false)
@@ -102,19 +101,18 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
         Cursor thisCouple = allCouples.getCoupleWithID(cursor.getString(3));
         // Favorite
         if (thisCouple != null && thisCouple.getCount() != 0) {
-            final boolean checked = thisCouple.getString(7).equals("IN");
-            check.setChecked(checked);
+            check.setChecked(thisCouple.getString(7).equals("IN"));
         } else {
             check.setChecked(false);
         }
         // The row values are copied now because the shared cursor has moved on to other rows by
         // the time the click listener runs.
-        final String coupleid = cursor.getString(3);
-        final String couple1 = cursor.getString(1);
-        final String couple2 = cursor.getString(2);
-        final String divcp = cursor.getString(4);
-        final String agcp = cursor.getString(5);
-        final String cpsts = cursor.getString(6);
+        final String coupleId = cursor.getString(3);
+        final String coupleName = cursor.getString(1);
+        final String coupleCountry = cursor.getString(2);
+        final String coupleDivision = cursor.getString(4);
+        final String coupleAgeGroup = cursor.getString(5);
+        final String coupleStatus = cursor.getString(6);
 
         if (check != null) {
             check.setOnClickListener(new View.OnClickListener() {
@@ -125,12 +123,12 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                     final CheckedTextView cb = (CheckedTextView) v;
                     // A checked box means the couple is a favorite, so a click removes it.
                     if (cb.isChecked()) {       // remove from favorites
-                        allCouples.removeFromFavourites(coupleid);
+                        allCouples.removeFromFavourites(coupleId);
                         cb.setChecked(false);
                     } else {
                         // if the couple is already in the WDSFCouplesDatabase, its stored info is used
                         // for the new entry. Otherwise the entry is made from this row's values
-                        Cursor thisCouple = allCouples.getCoupleWithID(coupleid);
+                        Cursor thisCouple = allCouples.getCoupleWithID(coupleId);
                         if (thisCouple != null && thisCouple.getCount() != 0) {
                             allCouples.addCouple(thisCouple.getString(1),
                                     thisCouple.getString(2),
@@ -144,7 +142,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                             cb.setChecked(true);
                         }
                         else {
-                            allCouples.addCouple(couple1, couple2, coupleid, divcp, agcp, cpsts,
+                            allCouples.addCouple(coupleName, coupleCountry, coupleId, coupleDivision, coupleAgeGroup, coupleStatus,
                                     "false", "false", "false", "true",
                                     0, "");
                             cb.setChecked(true);
@@ -195,21 +193,21 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
                     // Each discipline has its own try, so a missing column or null value only
                     // drops that discipline.
                     try {
-                        final String latin = thisCouple.getString(rankIndexes[0]);
-                        if (!latin.equals("OUT")) {
+                        final String tenDances = thisCouple.getString(rankIndexes[0]);
+                        if (!tenDances.equals("OUT")) {
                             // The stored value is "rank;points", and "OUT" means unranked. Leading
                             // zeros become one space: "007;1234" shows " 7" with 1234 points. The
                             // lookahead keeps a lone zero, so "000" becomes " 0".
-                            String[] lindex = latin.split(";");
-                            String lindexName = "";
-                            String lpoints = "";
-                            if (lindex.length > 0)
-                                lindexName = lindex[0].replaceFirst("^0+(?!$)", " ");
-                            if (lindex.length > 1)
-                                lpoints = mContext.getString(R.string.withPoints, lindex[1]);
+                            String[] tindex = tenDances.split(";");
+                            String tindexName = "";
+                            String tpoints = "";
+                            if (tindex.length > 0)
+                                tindexName = tindex[0].replaceFirst("^0+(?!$)", " ");
+                            if (tindex.length > 1)
+                                tpoints = mContext.getString(R.string.withPoints, tindex[1]);
                             rankinfo += header + mContext.getString(R.string.CoupleRankFocus2,
                                     mContext.getString(R.string.TenDances),
-                                    lindexName + " " + lpoints);
+                                    tindexName + " " + tpoints);
                             rankRow.setVisibility(View.VISIBLE);
                             separator = "\n";
                             header = "\n";
@@ -269,11 +267,7 @@ public class WDSFFavouriteAdapterWithIndex extends CursorAdapter implements Sect
     @Override
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
 
-        final int mLayout ;
-
-        mLayout = R.layout.favourite_with_star;
-
-        return inflater.inflate(mLayout, parent, false);
+        return inflater.inflate(R.layout.favourite_with_star, parent, false);
     }
 
     /**
