@@ -84,9 +84,9 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
         // Retaining the instance keeps the cached view and the filters through rotation, which
         // lets onCreateView reuse the view instead of reading the arguments again.
         this.setRetainInstance(true);
-        FragmentActivity frgCompetitions = getActivity();
-        if (frgCompetitions != null) {
-            mNetworkFragmentFavoritesUpdate =  NetworkFragmentForFavoritesUpdate.getInstance(frgCompetitions.getSupportFragmentManager());
+        FragmentActivity activity = getActivity();
+        if (activity != null) {
+            mNetworkFragmentFavoritesUpdate =  NetworkFragmentForFavoritesUpdate.getInstance(activity.getSupportFragmentManager());
         }
    }
 
@@ -160,10 +160,10 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
 
         FragmentActivity myActivity = getActivity();
         if (myActivity != null) {
-            Toolbar mToolbar = (Toolbar) myActivity.findViewById(R.id.toolbar);
+            Toolbar toolbar = (Toolbar) myActivity.findViewById(R.id.toolbar);
             // The title is set again every time the view is created or reused, because other
             // screens share this toolbar.
-            mToolbar.setTitle(getString(R.string.Favorites));
+            toolbar.setTitle(getString(R.string.Favorites));
         }
         return view;
     }
@@ -476,10 +476,10 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
         // The orientation is locked during the download so that rotation does not recreate the
         // activity. Constant 14 exists only from API 18, so older devices stay unlocked.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-            FragmentActivity frgCompetitions = getActivity();
-            if (frgCompetitions != null) {
+            FragmentActivity activity = getActivity();
+            if (activity != null) {
                 //noinspection ResourceType
-                frgCompetitions.setRequestedOrientation(14);        // SCREEN_ORIENTATION_LOCKED
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LOCKED);
             }
         }
         // The flag is set before the download starts and is cleared in finishDownloading.
@@ -495,7 +495,7 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
     }
 
     @Override
-    public void updateFromDownload(List<Competition> mCompetitions, Boolean current) {
+    public void updateFromDownload(List<Competition> competitions, Boolean current) {
 
     }
 
@@ -517,9 +517,9 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
             MySnackBar.showSnackBar(message, view);
         }
 
-        Activity frgCompetitions = getActivity();
-        if (frgCompetitions != null) {
-            frgCompetitions.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+        Activity activity = getActivity();
+        if (activity != null) {
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
         }
     }
 
@@ -544,12 +544,12 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
 
     @Override
     public void finishDownloading() {
-        Activity frgCompetitions = getActivity();
+        Activity activity = getActivity();
 
         // The flag is cleared before any other step, so a new refresh can start even if the
         // activity is gone.
         MainActivity.setDownloading(false);
-        if (frgCompetitions != null) {
+        if (activity != null) {
             if (mNetworkFragmentFavoritesUpdate != null) {
                 mNetworkFragmentFavoritesUpdate.cancelDownload();
             }
@@ -557,7 +557,7 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
             ((SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh)).setRefreshing(false);
             // After the orientation is unlocked, the list is reloaded from the database with the
             // same country rule as onStart.
-            frgCompetitions.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
+            activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 
             if (!mCountry.equals("All")) {
                 showTopFrom(mCountry);
@@ -593,28 +593,28 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
         ((SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh)).setRefreshing(true);
 
         // this is the ranking filter
-        String filter1 = "%";
+        String disciplineFilter = "%";
 
         // Only these three disciplines map to ranking values. Anything else, such as "Favorites",
         // keeps the "%" wildcard.
         if (mDiscipline.equals("Standard")) {
-            filter1 = "STANDARD";
+            disciplineFilter = "STANDARD";
         }
         if (mDiscipline.equals("Latin")) {
-            filter1 = "LATIN";
+            disciplineFilter = "LATIN";
         }
         if (mDiscipline.equals("TenDances")) {
-            filter1 = "TEN%20DANCE";
+            disciplineFilter = "TEN%20DANCE";
         }
 
-        String filter2 = mDivision;
+        String divisionFilter = mDivision;
 
         // Spaces are encoded by hand because the filter goes straight into the URL. For example,
         // "a b" becomes "a%20b". The division is not encoded.
-        String filter3 = mAgeGroup.replace(" ", "%20");
+        String ageGroupFilter = mAgeGroup.replace(" ", "%20");
         // With the defaults, this gives "ranking?ageGroup=All&discipline=%&division=%". For
         // "Latin", the discipline part is "LATIN".
-        String filter = String.format("ranking?ageGroup=%s&discipline=%s&division=%s", filter3, filter1, filter2);
+        String filter = String.format("ranking?ageGroup=%s&discipline=%s&division=%s", ageGroupFilter, disciplineFilter, divisionFilter);
 
         // end of filter
 
@@ -660,11 +660,11 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
         // With fewer than three parts, for example "a" giving one part, there are no MINs. The
         // click then opens the participants list by the id in column 3.
         if (coupleID == null || coupleID.length <= 2) {
-            FragmentActivity frgCompetitions = getActivity();
-            if (frgCompetitions == null) {
+            FragmentActivity activity = getActivity();
+            if (activity == null) {
                 return;
             }
-            Context context = frgCompetitions.getApplicationContext();
+            Context context = activity.getApplicationContext();
 
             Intent intent = new Intent(context, ParticipantsListActivity.class);
             intent.putExtra("coupleID" ,  couple.getString(3));          // WDSF ID number
@@ -678,11 +678,11 @@ public class WDSFFavoritesFragment extends Fragment implements  DownloadCallback
             return;
         }
 
-        FragmentActivity frgCompetitions = getActivity();
-        if (frgCompetitions == null) {
+        FragmentActivity activity = getActivity();
+        if (activity == null) {
             return;
         }
-        Context context = frgCompetitions.getApplicationContext();
+        Context context = activity.getApplicationContext();
 
 
         Intent intent = new Intent(context, CoupleProfileActivity.class);
