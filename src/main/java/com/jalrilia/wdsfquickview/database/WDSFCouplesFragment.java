@@ -243,8 +243,8 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
                                 if (fragmentActivity == null) return false;
 
-                                Context mContext = fragmentActivity.getApplicationContext();
-                                final Intent intent = new Intent(mContext, CoupleProfileActivity.class);
+                                Context context = fragmentActivity.getApplicationContext();
+                                final Intent intent = new Intent(context, CoupleProfileActivity.class);
                                 intent.putExtra("ManMIN", minIDs[1]);
                                 intent.putExtra("WomanMIN", minIDs[2]);
                                 intent.putExtra("COUPLE_ID", item[3]);
@@ -253,16 +253,16 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
                                 // an Activity. Android requires FLAG_ACTIVITY_NEW_TASK in that
                                 // case.
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mContext.startActivity(intent);
+                                context.startActivity(intent);
                             } else {
                                 FragmentActivity fragmentActivity = getActivity();
                                 if (fragmentActivity == null) return false;
-                                Context mContext = fragmentActivity.getApplicationContext();
-                                final Intent intent = new Intent(mContext, ParticipantsListActivity.class);
+                                Context context = fragmentActivity.getApplicationContext();
+                                final Intent intent = new Intent(context, ParticipantsListActivity.class);
                                 intent.putExtra("coupleID", item[3]);
                                 intent.putExtra("Title", item[1] + " (" + item[2] + ")");
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                                mContext.startActivity(intent);
+                                context.startActivity(intent);
                             }
                             // Returning false means the click is not reported as consumed,
                             // whichever branch ran.
@@ -729,7 +729,7 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
      * Fills the list of couples from a specific country
      *
      */
-    public void showTopFrom(String mCountry) {
+    public void showTopFrom(String country) {
         Cursor cursor = null;
         WDSFCouplesProvider dataAccessObject = new WDSFCouplesProvider();
         ListView mListView;
@@ -742,10 +742,10 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
         } else mListView = (ListView) view.findViewById(R.id.list);
 
         if (mAgeGroup.equals("All"))
-            cursor = dataAccessObject.getCoupleWithCountryField(mCountry, mDiscipline,
+            cursor = dataAccessObject.getCoupleWithCountryField(country, mDiscipline,
                     mDivision, "%");
         else
-            cursor = dataAccessObject.getCoupleWithCountryField(mCountry, mDiscipline,
+            cursor = dataAccessObject.getCoupleWithCountryField(country, mDiscipline,
                     mDivision, mAgeGroup);
 
         mContext = view.getContext();
@@ -755,12 +755,12 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
         if (mDiscipline.equals("Favorites")) {
             if (cursor == null) {
                 header = mContext.getResources().getString(R.string.search_no_result_from,
-                        mCountry, getString(R.string.Favorites_menu));
+                        country, getString(R.string.Favorites_menu));
             }
             else {
                 int count = cursor.getCount();
                 header = mContext.getResources().getQuantityString(R.plurals.search_couple_from,
-                        count, count, mCountry, getString(R.string.Favorites_menu) + " - " +
+                        count, count, country, getString(R.string.Favorites_menu) + " - " +
                                 mAgeGroup);
             }
         } else {
@@ -809,12 +809,12 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
             if (cursor == null) {
                 header = mContext.getResources().getString(R.string.search_no_result_from,
-                        mCountry, (division + " - " + discipline + " - " + mAgeGroup));
+                        country, (division + " - " + discipline + " - " + mAgeGroup));
             }
             else {
                 int count = cursor.getCount();
                 header = mContext.getResources().getQuantityString(R.plurals.search_couple_from,
-                        count, count, mCountry, (division + " - " + discipline + " - " +
+                        count, count, country, (division + " - " + discipline + " - " +
                         mAgeGroup));
             }
         }
@@ -986,7 +986,7 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
                     (TextView) snackView.findViewById(R.id.snackbar_text);
             snackTextView.setTextColor(mContext.getResources().getColor(R.color.colorPrimary));
             // setTextAlignment needs API 17, so older devices keep the default alignment.
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 snackTextView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
             }
             snack.show();
@@ -1075,12 +1075,12 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
     }
 
     @Override
-    public void updateFromDownload(String updateFromDownload) {
+    public void updateFromDownload(String result) {
 
     }
 
     @Override
-    public void updateFromDownload(Participant coupleOfActiveCompetitions) {
+    public void updateFromDownload(Participant participant) {
 
     }
 
@@ -1286,8 +1286,8 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
                 if (fragmentActivity == null) return;
 
-                Context mContext = fragmentActivity.getApplicationContext();
-                final Intent intent = new Intent(mContext, CoupleProfileActivity.class);
+                Context context = fragmentActivity.getApplicationContext();
+                final Intent intent = new Intent(context, CoupleProfileActivity.class);
                 intent.putExtra("ManMIN", minIDs[1]);
                 intent.putExtra("WomanMIN", minIDs[2]);
                 intent.putExtra("COUPLE_ID", cursor.getString(3));
@@ -1295,18 +1295,18 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
                 // The application context is not an Activity, so the new-task flag is required to
                 // start from it.
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             } else {
                 FragmentActivity fragmentActivity = getActivity();
                 if (fragmentActivity == null) return;
-                Context mContext = fragmentActivity.getApplicationContext();
-                final Intent intent = new Intent(mContext, ParticipantsListActivity.class);
+                Context context = fragmentActivity.getApplicationContext();
+                final Intent intent = new Intent(context, ParticipantsListActivity.class);
                 intent.putExtra("coupleID", cursor.getString(3));
                 // The title is column 1 followed by column 2 in brackets.
                 intent.putExtra("Title", cursor.getString(1) + " (" +
                         cursor.getString(2) + ")");
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                mContext.startActivity(intent);
+                context.startActivity(intent);
             }
         } else {
             String msg = getString(R.string.No_network);
@@ -1318,7 +1318,7 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
      * Country names are added in the order they appear in the world list, and each name is added
      * only once.
      */
-    private List<CoupleItemGroup> LoadCoupleItemGroups() {
+    private List<CoupleItemGroup> loadCoupleItemGroups() {
 
         ArrayList<String> list = new ArrayList<>();
         for(Country country : MyWorld.worldCountries) {
@@ -1329,10 +1329,10 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
         String[] countries = list.toArray(new String[list.size()]);
 
-        CoupleItemGroupList productInformationList = new CoupleItemGroupList(countries, mDivision,
+        CoupleItemGroupList coupleItemGroupList = new CoupleItemGroupList(countries, mDivision,
                 mAgeGroup, mDiscipline);
 
-        return productInformationList.list;
+        return coupleItemGroupList.list;
     }
 
 
@@ -1353,7 +1353,7 @@ public class WDSFCouplesFragment extends Fragment implements DownloadCallback,
 
         // The adapter is created even when there is no expandable list. In that case it is only
         // stored for child clicks.
-        adapter = new CouplesItemGroupAdapter(getActivity(), LoadCoupleItemGroups());
+        adapter = new CouplesItemGroupAdapter(getActivity(), loadCoupleItemGroups());
 
 
         if(expandableListView1 != null) {
