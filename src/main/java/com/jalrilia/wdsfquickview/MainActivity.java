@@ -170,9 +170,9 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         // AutofillManager exists only from API 26.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            AutofillManager mAutofillManager = getSystemService(AutofillManager.class);
-            if(mAutofillManager != null)
-                mAutofillManager.disableAutofillServices();
+            AutofillManager autofillManager = getSystemService(AutofillManager.class);
+            if(autofillManager != null)
+                autofillManager.disableAutofillServices();
         }
 
         // Must be assigned before the restore/launch branch below, because that branch calls
@@ -627,8 +627,8 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
     /**
      * Maps a saved discipline name to its drawer item. Any other name checks the Standard item.
      */
-    private int getNavigationID(final String mDiscipline) {
-        switch (mDiscipline) {
+    private int getNavigationID(final String discipline) {
+        switch (discipline) {
             case "Standard":
                 return R.id.nav_top_gen_standard;
             case "Latin":
@@ -979,7 +979,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
         initSelectedRegions(mRegionMaskInComp);
 
-        ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
+        ArrayAdapter<String> regionsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -1006,7 +1006,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         for (int i = 0; i < count; i++) {
-            genreAdapter.add((String) regions[i]);
+            regionsAdapter.add((String) regions[i]);
         }
 
 
@@ -1067,7 +1067,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
         );
 
-        builder.setAdapter(genreAdapter, null);
+        builder.setAdapter(regionsAdapter, null);
 
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(showListener);
@@ -1083,7 +1083,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // applied.
         initSelectedAgeGroups(mAgeGroupMaskInComp);
 
-        ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
+        ArrayAdapter<String> ageGroupsAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -1112,7 +1112,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         for (int i = 0; i < count; i++) {
-            genreAdapter.add((String) ageGroups[i]);
+            ageGroupsAdapter.add((String) ageGroups[i]);
         }
 
 
@@ -1178,7 +1178,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 }
         );
 
-        builder.setAdapter(genreAdapter, null);
+        builder.setAdapter(ageGroupsAdapter, null);
 
         android.support.v7.app.AlertDialog dialog = builder.create();
         dialog.setOnShowListener(showListener);
@@ -1193,7 +1193,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // change here.
         initSelectedDisciplines(mAgeGroupMaskInComp);
 
-        ArrayAdapter<String> genreAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
+        ArrayAdapter<String> disciplinesAdapter = new ArrayAdapter<String>(this, android.R.layout.simple_list_item_multiple_choice) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View view = super.getView(position, convertView, parent);
@@ -1220,7 +1220,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         };
 
         for (int i = 0; i < count; i++) {
-            genreAdapter.add((String) disciplines[i]);
+            disciplinesAdapter.add((String) disciplines[i]);
         }
 
 
@@ -1261,7 +1261,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             }
         };
 
-        builder.setAdapter(genreAdapter, null);
+        builder.setAdapter(disciplinesAdapter, null);
         builder.setTitle(R.string.discipline);
         builder.setIcon(R.mipmap.ic_launcher);
         builder.setNegativeButton(R.string.OK, new DialogInterface.OnClickListener() {
@@ -1580,11 +1580,11 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                 Cursor cursor = getContentResolver().query(uri, null, null, null, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        Intent intent2 = new Intent(this, ParticipantsListActivity.class);
-                        intent2.putExtra("coupleID", cursor.getString(2));
-                        intent2.putExtra("Title",cursor.getString(0) + " (" + cursor.getString(1) + ")");
-                        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                        startActivity(intent2);
+                        Intent participantsIntent = new Intent(this, ParticipantsListActivity.class);
+                        participantsIntent.putExtra("coupleID", cursor.getString(2));
+                        participantsIntent.putExtra("Title",cursor.getString(0) + " (" + cursor.getString(1) + ")");
+                        participantsIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        startActivity(participantsIntent);
                     }
                     // Closed whether or not a row was found.
                     cursor.close();
@@ -2201,10 +2201,10 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * Public so other classes can show or hide the refresh button. GONE also frees the space it
      * takes.
      */
-    public void showRefreshButton(boolean bool) {
+    public void showRefreshButton(boolean show) {
         View refreshView = findViewById(R.id.fab);
 
-        if (bool == true) {
+        if (show == true) {
             if (refreshView != null) {
                 refreshView.setVisibility(View.VISIBLE);
             }
