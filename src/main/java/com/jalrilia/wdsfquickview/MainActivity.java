@@ -246,7 +246,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 // The default (1L << 31) | (1L << 32) = 0x180000000 selects all age groups and all
                 // disciplines.
-                mSavedAgeGroupMaskInComp = prefs.getLong("lastSavedAgeGroupMaskInComp", (long) (1L << 31) | (1L << 32));
+                mSavedAgeGroupMaskInComp = prefs.getLong("lastSavedAgeGroupMaskInComp", (1L << 31) | (1L << 32));
             }catch (Exception e){
                 mSavedAgeGroupMaskInComp = prefs.getInt("lastSavedAgeGroupMaskInComp", 0);
             }
@@ -742,7 +742,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             if (cursor != null && cursor.getCount() > 0) {
                 Fragment fragment = mFragmentManager.findFragmentByTag("ShowProfile");
                 if (fragment != null) {
-					showFragment(((ShowProfileFragment) fragment), "ShowProfile");
+					showFragment(fragment, "ShowProfile");
                 } else {
                     showFragment(new ShowProfileFragment(), "ShowProfile");
                 }
@@ -2224,7 +2224,6 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         String[] countries = getResources().getStringArray(R.array.countries);
 
         final int count = countries.length;
-        final String[] countries2 = countries;
 
         ArrayAdapter<String> countriesAdapter = new WDSFCountriesAdapterWithIndex(this, countries, R.layout.country_item_single_choice);
         for (int i = 0; i < count; i++) {
@@ -2252,7 +2251,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                         lv.setItemChecked(i, true);
                         lv.setSelection(i);
                         break;
-                    } else if (countries2[i].equals(mCountry)) {
+                    } else if (countries[i].equals(mCountry)) {
                         lv.setItemChecked(i, true);
                         lv.setSelection(i);
                         break;
@@ -2264,7 +2263,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
                     @Override
                     public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
 
-                        mCountry = countries2[position];
+                        mCountry = countries[position];
                         if (mCountry.equals("All countries")) {
                             mCountry = "All";
                         }
