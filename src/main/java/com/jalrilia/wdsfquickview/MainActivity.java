@@ -39,6 +39,8 @@ import com.jalrilia.wdsfquickview.AgeGroup.AgesGroupsFragment;
 import com.jalrilia.wdsfquickview.CompetitionGroup.CompetitionsGroupsFragment;
 import com.jalrilia.wdsfquickview.CompetitionGroup.FutureCompetitionsGroupsFragment;
 import com.jalrilia.wdsfquickview.CountryGroup.CountriesGroupsFragment;
+import com.jalrilia.wdsfquickview.WDSF.WDSF_API;
+import com.jalrilia.wdsfquickview.WDSF.WDSF_CONST;
 import com.jalrilia.wdsfquickview.database.WDSFCountriesAdapterWithIndex;
 import com.jalrilia.wdsfquickview.database.WDSFCouplesFragment;
 import com.jalrilia.wdsfquickview.database.WDSFCouplesProvider;
@@ -246,13 +248,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
             try {
                 // The default (1L << 31) | (1L << 32) = 0x180000000 selects all age groups and all
                 // disciplines.
-                mSavedAgeGroupMaskInComp = prefs.getLong("lastSavedAgeGroupMaskInComp", (1L << 31) | (1L << 32));
+                mSavedAgeGroupMaskInComp = prefs.getLong("lastSavedAgeGroupMaskInComp", WDSF_API.ALL_BIT | WDSF_API.ALL_DANCES_BIT);
             }catch (Exception e){
                 mSavedAgeGroupMaskInComp = prefs.getInt("lastSavedAgeGroupMaskInComp", 0);
             }
             mAgeGroupMaskInComp = mSavedAgeGroupMaskInComp;
             // The default 1 << 31 is Integer.MIN_VALUE, the "all regions" bit.
-            mSavedRegionMaskInComp = prefs.getInt("lastSavedRegionMaskInComp", 1 << 31);
+            mSavedRegionMaskInComp = prefs.getInt("lastSavedRegionMaskInComp", WDSF_CONST.ALL_REGIONS_BIT);
             mRegionMaskInComp = mSavedRegionMaskInComp;
 
             // Must run before any competition fragment is built from these masks, so that no
@@ -544,20 +546,20 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // is not bit order. For example, row 7 (Adult Pro) is bit 30 and row 8 (Under 21) is bit
         // 22. Adding a group means adding an entry to both arrays at the same index.
         ageGroupsId = new long[14];
-        ageGroupsId[0] = 1L << 31;
-        ageGroupsId[1] = 1L << 18;
-        ageGroupsId[2] = 1L << 19;
-        ageGroupsId[3] = 1L << 20;
-        ageGroupsId[4] = 1L << 21;
-        ageGroupsId[5] = 1L << 24;
-        ageGroupsId[6] = 1L << 25;
-        ageGroupsId[7] = 1L << 30;
-        ageGroupsId[8] = 1L << 22;
-        ageGroupsId[9] = 1L << 23;
-        ageGroupsId[10] = 1L << 26;
-        ageGroupsId[11] = 1L << 27;
-        ageGroupsId[12] = 1L << 28;
-        ageGroupsId[13] = 1L << 29;
+        ageGroupsId[0] = WDSF_API.ALL_BIT;
+        ageGroupsId[1] = WDSF_API.JUVENILE_I_BIT;
+        ageGroupsId[2] = WDSF_API.JUVENILE_II_BIT;
+        ageGroupsId[3] = WDSF_API.JUNIOR_I_BIT;
+        ageGroupsId[4] = WDSF_API.JUNIOR_II_BIT;
+        ageGroupsId[5] = WDSF_API.YOUTH_BIT;
+        ageGroupsId[6] = WDSF_API.ADULT_BIT;
+        ageGroupsId[7] = WDSF_API.PD_ADULT_BIT;
+        ageGroupsId[8] = WDSF_API.UNDER_21_BIT;
+        ageGroupsId[9] = WDSF_API.RISING_STAR_BIT;
+        ageGroupsId[10] = WDSF_API.SENIOR_I_BIT;
+        ageGroupsId[11] = WDSF_API.SENIOR_II_BIT;
+        ageGroupsId[12] = WDSF_API.SENIOR_III_BIT;
+        ageGroupsId[13] = WDSF_API.SENIOR_IV_BIT;
 
         disciplines = new CharSequence[19];
         disciplines[0] = getResources().getString(R.string.AllClasses);
@@ -583,25 +585,25 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Parallel to disciplines. Row 0 ("all") is bit 32, and rows 1–18 are bits 0–17, so every
         // specific discipline falls inside 0x0003FFFF.
         disciplinesId = new long[19];
-        disciplinesId[0] = 1L << 32;
-        disciplinesId[1] = 1L;
-        disciplinesId[2] = 1L << 1;
-        disciplinesId[3] = 1L << 2;
-        disciplinesId[4] = 1L << 3;
-        disciplinesId[5] = 1L << 4;
-        disciplinesId[6] = 1L << 5;
-        disciplinesId[7] = 1L << 6;
-        disciplinesId[8] = 1L << 7;
-        disciplinesId[9] = 1L << 8;
-        disciplinesId[10] = 1L << 9;
-        disciplinesId[11] = 1L << 10;
-        disciplinesId[12] = 1L << 11;
-        disciplinesId[13] = 1L << 12;
-        disciplinesId[14] = 1L << 13;
-        disciplinesId[15] = 1L << 14;
-        disciplinesId[16] = 1L << 15;
-        disciplinesId[17] = 1L << 16;
-        disciplinesId[18] = 1L << 17;
+        disciplinesId[0] = WDSF_API.ALL_DANCES_BIT;
+        disciplinesId[1] = WDSF_API.STANDARD_BIT;
+        disciplinesId[2] = WDSF_API.LATIN_BIT;
+        disciplinesId[3] = WDSF_API.TEN_DANCES_BIT;
+        disciplinesId[4] = WDSF_API.FORMATION_STANDARD_BIT;
+        disciplinesId[5] = WDSF_API.FORMATION_LATIN_BIT;
+        disciplinesId[6] = WDSF_API.SHOW_DANCE_STANDARD_BIT;
+        disciplinesId[7] = WDSF_API.SHOW_DANCE_LATIN_BIT;
+        disciplinesId[8] = WDSF_API.WHEELCHAIR_BIT;
+        disciplinesId[9] = WDSF_API.WALTZ_BIT;
+        disciplinesId[10] = WDSF_API.TANGO_BIT;
+        disciplinesId[11] = WDSF_API.VIENNESE_WALTZ_BIT;
+        disciplinesId[12] = WDSF_API.SLOW_FOXTROT_BIT;
+        disciplinesId[13] = WDSF_API.QUICKSTEP_BIT;
+        disciplinesId[14] = WDSF_API.SAMBA_BIT;
+        disciplinesId[15] = WDSF_API.CHA_CHA_CHA_BIT;
+        disciplinesId[16] = WDSF_API.RUMBA_BIT;
+        disciplinesId[17] = WDSF_API.PASO_DOBLE_BIT;
+        disciplinesId[18] = WDSF_API.JIVE_BIT;
 
         regions = new CharSequence[7];
         regions[0] = getResources().getString(R.string.AllRegions);
@@ -615,13 +617,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // Parallel to regions. Row order differs from bit order: Europe is row 4 but bit 0, and
         // Asia is row 3 but bit 4.
         regionsId = new int[7];
-        regionsId[0] = 1 << 31;
-        regionsId[1] = 1 << 1;
-        regionsId[2] = 1 << 2;
-        regionsId[3] = 1 << 4;
-        regionsId[4] = 1;
-        regionsId[5] = 1 << 3;
-        regionsId[6] = 1 << 5;
+        regionsId[0] = WDSF_CONST.ALL_REGIONS_BIT;
+        regionsId[1] = WDSF_CONST.AFRICA_BIT;
+        regionsId[2] = WDSF_CONST.AMERICA_BIT;
+        regionsId[3] = WDSF_CONST.ASIA_BIT;
+        regionsId[4] = WDSF_CONST.EUROPE_BIT;
+        regionsId[5] = WDSF_CONST.MIDDLE_EAST_BIT;
+        regionsId[6] = WDSF_CONST.OCEANIA_BIT;
     }
 
     /**
@@ -869,13 +871,13 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 			case R.id.menu_add_profile_picture:
 				ShowProfileFragment fragmentShowProfile = (ShowProfileFragment) mFragmentManager.findFragmentByTag("ShowProfile");
 				if (fragmentShowProfile != null) {
-					fragmentShowProfile.managePicture(MainActivity.this, 808);
+					fragmentShowProfile.managePicture(MainActivity.this, ShowProfileFragment.IMAGE_IMPORT_REQUEST);
 				}
 				return true;
 			case R.id.menu_add_partner_picture:
 				ShowProfileFragment fragmentShowProfile2 = (ShowProfileFragment) mFragmentManager.findFragmentByTag("ShowProfile");
 				if (fragmentShowProfile2 != null) {
-					fragmentShowProfile2.managePicture(MainActivity.this, 809);
+					fragmentShowProfile2.managePicture(MainActivity.this, ShowProfileFragment.PARTNER_IMAGE_IMPORT_REQUEST);
 				}
 				return true;
             case R.id.search:
@@ -1735,28 +1737,28 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
         // use bits 0–17 (0x0003FFFF), with bit 32 as "all". Age groups use bits 18–30
         // (0x7FFC0000), with bit 31 as "all". For example, a mask of 0 becomes 0x180000000. A mask
         // of 0x1 (one discipline, no age) gains bit 31 and becomes 0x80000001.
-        if ((mAgeGroupMaskInComp & 0x0003FFFF) == 0 && (mAgeGroupMaskInComp & (1L << 32))==0){
-            mAgeGroupMaskInComp = mAgeGroupMaskInComp | (1L << 32);
+        if ((mAgeGroupMaskInComp & WDSF_API.ALL_DANCES_BITS) == 0 && (mAgeGroupMaskInComp & WDSF_API.ALL_DANCES_BIT)==0){
+            mAgeGroupMaskInComp = mAgeGroupMaskInComp | WDSF_API.ALL_DANCES_BIT;
         }
-        if ((mSavedAgeGroupMaskInComp & 0x0003FFFF) == 0 && (mSavedAgeGroupMaskInComp & (1L << 32))==0){
-            mSavedAgeGroupMaskInComp = mSavedAgeGroupMaskInComp | (1L << 32);
+        if ((mSavedAgeGroupMaskInComp & WDSF_API.ALL_DANCES_BITS) == 0 && (mSavedAgeGroupMaskInComp & WDSF_API.ALL_DANCES_BIT)==0){
+            mSavedAgeGroupMaskInComp = mSavedAgeGroupMaskInComp | WDSF_API.ALL_DANCES_BIT;
         }
 
-        if ((mAgeGroupMaskInComp & 0x7FFC0000) == 0 && (mAgeGroupMaskInComp & (1L << 31))==0){
-            mAgeGroupMaskInComp = mAgeGroupMaskInComp | (1L << 31);
+        if ((mAgeGroupMaskInComp & WDSF_API.ALL_AGES_BITS) == 0 && (mAgeGroupMaskInComp & WDSF_API.ALL_BIT)==0){
+            mAgeGroupMaskInComp = mAgeGroupMaskInComp | WDSF_API.ALL_BIT;
         }
-        if ((mSavedAgeGroupMaskInComp & 0x7FFC0000) == 0 && (mSavedAgeGroupMaskInComp & (1L << 31))==0){
-            mSavedAgeGroupMaskInComp = mSavedAgeGroupMaskInComp | (1L << 31);
+        if ((mSavedAgeGroupMaskInComp & WDSF_API.ALL_AGES_BITS) == 0 && (mSavedAgeGroupMaskInComp & WDSF_API.ALL_BIT)==0){
+            mSavedAgeGroupMaskInComp = mSavedAgeGroupMaskInComp | WDSF_API.ALL_BIT;
         }
 
         // Regions use bits 0–5 (0x3F). Bit 31 is the int sign bit, so "all regions" equals
         // Integer.MIN_VALUE. This mask must stay an int: (1 << 31) widened to long would be
         // negative and set every high bit.
-        if ((mRegionMaskInComp & 0x0000003F) == 0 && (mRegionMaskInComp & (1 << 31))==0){
-            mRegionMaskInComp = mRegionMaskInComp | (1 << 31);
+        if ((mRegionMaskInComp & WDSF_CONST.ALL_REGIONS_BITS) == 0 && (mRegionMaskInComp & WDSF_CONST.ALL_REGIONS_BIT)==0){
+            mRegionMaskInComp = mRegionMaskInComp | WDSF_CONST.ALL_REGIONS_BIT;
         }
-        if ((mSavedRegionMaskInComp & 0x0000003F) == 0 && (mSavedRegionMaskInComp & (1 << 31))==0){
-            mSavedRegionMaskInComp = mSavedRegionMaskInComp | (1 << 31);
+        if ((mSavedRegionMaskInComp & WDSF_CONST.ALL_REGIONS_BITS) == 0 && (mSavedRegionMaskInComp & WDSF_CONST.ALL_REGIONS_BIT)==0){
+            mSavedRegionMaskInComp = mSavedRegionMaskInComp | WDSF_CONST.ALL_REGIONS_BIT;
         }
 
     }
@@ -2036,7 +2038,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * the selections rebuilt. Nothing is written to preferences here.
      */
     private void updateRegionFilter(int regionMask){
-        if ((regionMask & 0x0000003F) == 0) {
+        if ((regionMask & WDSF_CONST.ALL_REGIONS_BITS) == 0) {
             mRegionMaskInComp = regionMask;
             mSavedRegionMaskInComp = regionMask;
             initSelectedRegions(mRegionMaskInComp);
@@ -2049,12 +2051,12 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      * whole mask.
      */
     private void updateAgeFilter(long AgeMask) {
-        if ((AgeMask & 0x7FFC0000) == 0) {
+        if ((AgeMask & WDSF_API.ALL_AGES_BITS) == 0) {
             mAgeGroupMaskInComp = AgeMask;
             mSavedAgeGroupMaskInComp = AgeMask;
             initSelectedAgeGroups(mAgeGroupMaskInComp);
         }
-        if ((AgeMask & 0x0003FFFF) == 0) {
+        if ((AgeMask & WDSF_API.ALL_DANCES_BITS) == 0) {
             mAgeGroupMaskInComp = AgeMask;
             mSavedAgeGroupMaskInComp = AgeMask;
             initSelectedDisciplines(mAgeGroupMaskInComp);
@@ -2068,43 +2070,43 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void initSelectedDisciplines(long disciplinesMask) {
         selectedDisciplines.clear();
-        if ((disciplinesMask & (1L << 32)) == (1L << 32))
+        if ((disciplinesMask & WDSF_API.ALL_DANCES_BIT) == WDSF_API.ALL_DANCES_BIT)
             selectedDisciplines.add(getResources().getString(R.string.AllClasses));
-        if ((disciplinesMask & 1L) == 1L)
+        if ((disciplinesMask & WDSF_API.STANDARD_BIT) == WDSF_API.STANDARD_BIT)
             selectedDisciplines.add(getResources().getString(R.string.StandardGB));
-        if ((disciplinesMask & (1L << 1)) == (1L << 1))
+        if ((disciplinesMask & WDSF_API.LATIN_BIT) == WDSF_API.LATIN_BIT)
             selectedDisciplines.add(getResources().getString(R.string.LatinGB));
-        if ((disciplinesMask & (1L << 2)) == (1L << 2))
+        if ((disciplinesMask & WDSF_API.TEN_DANCES_BIT) == WDSF_API.TEN_DANCES_BIT)
             selectedDisciplines.add(getResources().getString(R.string.TenDancesGB));
-        if ((disciplinesMask & (1L << 3)) == (1L << 3))
+        if ((disciplinesMask & WDSF_API.FORMATION_STANDARD_BIT) == WDSF_API.FORMATION_STANDARD_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Formation_Standard));
-        if ((disciplinesMask & (1L << 4)) == (1L << 4))
+        if ((disciplinesMask & WDSF_API.FORMATION_LATIN_BIT) == WDSF_API.FORMATION_LATIN_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Formation_Latin));
-        if ((disciplinesMask & (1L << 7)) == (1L << 7))
+        if ((disciplinesMask & WDSF_API.WHEELCHAIR_BIT) == WDSF_API.WHEELCHAIR_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Wheelchair));
-        if ((disciplinesMask & (1L << 5)) == (1L << 5))
+        if ((disciplinesMask & WDSF_API.SHOW_DANCE_STANDARD_BIT) == WDSF_API.SHOW_DANCE_STANDARD_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Show_Dance_Standard));
-        if ((disciplinesMask & (1L << 6)) == (1L << 6))
+        if ((disciplinesMask & WDSF_API.SHOW_DANCE_LATIN_BIT) == WDSF_API.SHOW_DANCE_LATIN_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Show_Dance_Latin));
-        if ((disciplinesMask & (1L << 8)) == (1L << 8))
+        if ((disciplinesMask & WDSF_API.WALTZ_BIT) == WDSF_API.WALTZ_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Waltz));
-        if ((disciplinesMask & (1L << 9)) == (1L << 9))
+        if ((disciplinesMask & WDSF_API.TANGO_BIT) == WDSF_API.TANGO_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Tango));
-        if ((disciplinesMask & (1L << 10)) == (1L << 10))
+        if ((disciplinesMask & WDSF_API.VIENNESE_WALTZ_BIT) == WDSF_API.VIENNESE_WALTZ_BIT)
             selectedDisciplines.add(getResources().getString(R.string.VienneseWaltz));
-        if ((disciplinesMask & (1L << 11)) == (1L << 11))
+        if ((disciplinesMask & WDSF_API.SLOW_FOXTROT_BIT) == WDSF_API.SLOW_FOXTROT_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Slow_foxtrot));
-        if ((disciplinesMask & (1L << 12)) == (1L << 12))
+        if ((disciplinesMask & WDSF_API.QUICKSTEP_BIT) == WDSF_API.QUICKSTEP_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Quickstep));
-        if ((disciplinesMask & (1L << 13)) == (1L << 13))
+        if ((disciplinesMask & WDSF_API.SAMBA_BIT) == WDSF_API.SAMBA_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Samba));
-        if ((disciplinesMask & (1L << 14)) == (1L << 14))
+        if ((disciplinesMask & WDSF_API.CHA_CHA_CHA_BIT) == WDSF_API.CHA_CHA_CHA_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Chachacha));
-        if ((disciplinesMask & (1L << 15)) == (1L << 15))
+        if ((disciplinesMask & WDSF_API.RUMBA_BIT) == WDSF_API.RUMBA_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Rumba));
-        if ((disciplinesMask & (1L << 16)) == (1L << 16))
+        if ((disciplinesMask & WDSF_API.PASO_DOBLE_BIT) == WDSF_API.PASO_DOBLE_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Paso_Doble));
-        if ((disciplinesMask & (1L << 17)) == (1L << 17))
+        if ((disciplinesMask & WDSF_API.JIVE_BIT) == WDSF_API.JIVE_BIT)
             selectedDisciplines.add(getResources().getString(R.string.Jive));
     }
 
@@ -2114,59 +2116,59 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void initSelectedAgeGroups(long ageGroupsMask) {
         selectedAgeGroups.clear();
-        if ((ageGroupsMask & (1L << 31)) == (1L << 31))
+        if ((ageGroupsMask & WDSF_API.ALL_BIT) == WDSF_API.ALL_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.AllClasses));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.AllClasses));
-        if ((ageGroupsMask & (1L << 18)) == (1L << 18))
+        if ((ageGroupsMask & WDSF_API.JUVENILE_I_BIT) == WDSF_API.JUVENILE_I_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.JuvenileI));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.JuvenileI));
-        if ((ageGroupsMask & (1L << 19)) == (1L << 19))
+        if ((ageGroupsMask & WDSF_API.JUVENILE_II_BIT) == WDSF_API.JUVENILE_II_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.JuvenileII));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.JuvenileII));
-        if ((ageGroupsMask & (1L << 20)) == (1L << 20))
+        if ((ageGroupsMask & WDSF_API.JUNIOR_I_BIT) == WDSF_API.JUNIOR_I_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.JuniorI));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.JuniorI));
-        if ((ageGroupsMask & (1L << 21)) == (1L << 21))
+        if ((ageGroupsMask & WDSF_API.JUNIOR_II_BIT) == WDSF_API.JUNIOR_II_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.JuniorII));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.JuniorII));
-        if ((ageGroupsMask & (1L << 22)) == (1L << 22))
+        if ((ageGroupsMask & WDSF_API.UNDER_21_BIT) == WDSF_API.UNDER_21_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.Under21));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.Under21));
-        if ((ageGroupsMask & (1L << 23)) == (1L << 23))
+        if ((ageGroupsMask & WDSF_API.RISING_STAR_BIT) == WDSF_API.RISING_STAR_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.RisingStar));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.RisingStar));
-        if ((ageGroupsMask & (1L << 24)) == (1L << 24))
+        if ((ageGroupsMask & WDSF_API.YOUTH_BIT) == WDSF_API.YOUTH_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.Youth));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.Youth));
-        if ((ageGroupsMask & (1L << 30)) == (1L << 30))
+        if ((ageGroupsMask & WDSF_API.PD_ADULT_BIT) == WDSF_API.PD_ADULT_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.PD_Adult));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.PD_Adult));
-        if ((ageGroupsMask & (1L << 25)) == (1L << 25))
+        if ((ageGroupsMask & WDSF_API.ADULT_BIT) == WDSF_API.ADULT_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.Adult));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.Adult));
-        if ((ageGroupsMask & (1L << 26)) == (1L << 26))
+        if ((ageGroupsMask & WDSF_API.SENIOR_I_BIT) == WDSF_API.SENIOR_I_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.SeniorI));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.SeniorI));
-        if ((ageGroupsMask & (1L << 27)) == (1L << 27))
+        if ((ageGroupsMask & WDSF_API.SENIOR_II_BIT) == WDSF_API.SENIOR_II_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.SeniorII));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.SeniorII));
-        if ((ageGroupsMask & (1L << 28)) == (1L << 28))
+        if ((ageGroupsMask & WDSF_API.SENIOR_III_BIT) == WDSF_API.SENIOR_III_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.SeniorIII));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.SeniorIII));
-        if ((ageGroupsMask & (1L << 29)) == (1L << 29))
+        if ((ageGroupsMask & WDSF_API.SENIOR_IV_BIT) == WDSF_API.SENIOR_IV_BIT)
             selectedAgeGroups.add(getResources().getString(R.string.SeniorIV));
         else
             selectedAgeGroups.remove(getResources().getString(R.string.SeniorIV));
@@ -2177,19 +2179,19 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
      */
     private void initSelectedRegions(int regionsMask) {
         selectedRegions.clear();
-        if ((regionsMask & (1 << 2)) == (1 << 2))
+        if ((regionsMask & WDSF_CONST.AMERICA_BIT) == WDSF_CONST.AMERICA_BIT)
             selectedRegions.add(getResources().getString(R.string.America));
-        if ((regionsMask & (1 << 1)) == (1 << 1))
+        if ((regionsMask & WDSF_CONST.AFRICA_BIT) == WDSF_CONST.AFRICA_BIT)
             selectedRegions.add(getResources().getString(R.string.Africa));
-        if ((regionsMask & (1 << 3)) == (1 << 3))
+        if ((regionsMask & WDSF_CONST.MIDDLE_EAST_BIT) == WDSF_CONST.MIDDLE_EAST_BIT)
             selectedRegions.add(getResources().getString(R.string.MiddleEast));
-        if ((regionsMask & (1 << 4)) == (1 << 4))
+        if ((regionsMask & WDSF_CONST.ASIA_BIT) == WDSF_CONST.ASIA_BIT)
             selectedRegions.add(getResources().getString(R.string.Asia));
-        if ((regionsMask & 1) == 1)
+        if ((regionsMask & WDSF_CONST.EUROPE_BIT) == WDSF_CONST.EUROPE_BIT)
             selectedRegions.add(getResources().getString(R.string.Europe));
-        if ((regionsMask & (1 << 5)) == (1 << 5))
+        if ((regionsMask & WDSF_CONST.OCEANIA_BIT) == WDSF_CONST.OCEANIA_BIT)
             selectedRegions.add(getResources().getString(R.string.Oceania));
-        if ((regionsMask & (1 << 31)) == (1 << 31))
+        if ((regionsMask & WDSF_CONST.ALL_REGIONS_BIT) == WDSF_CONST.ALL_REGIONS_BIT)
             selectedRegions.add(getResources().getString(R.string.AllRegions));
     }
 
