@@ -144,13 +144,12 @@ public class CompetitionDetailFragment extends Fragment {
             rankRadioButton.setBackground(getResources().getDrawable(R.drawable.shape_selected_blue_background));
 
             // Set WebPage target in current WebView (not in new window)
-            final ProgressBar finalProgressBar = progressBar;
             // While a page loads, the WebView is hidden and the progress bar shown. onPageFinished
             // reverses this.
             urlWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    if (finalProgressBar !=null) finalProgressBar.setVisibility(View.VISIBLE);
+                    if (progressBar !=null) progressBar.setVisibility(View.VISIBLE);
                     if (urlWebView !=null) urlWebView.setVisibility(View.GONE);
                 }
                 @Override
@@ -167,7 +166,7 @@ public class CompetitionDetailFragment extends Fragment {
                         urlWebView.getSettings().setJavaScriptEnabled(true);
                         urlWebView.setVisibility(View.VISIBLE);
                     }
-                    if (finalProgressBar !=null) finalProgressBar.setVisibility(View.GONE);
+                    if (progressBar !=null) progressBar.setVisibility(View.GONE);
                     super.onPageFinished(view,url);
                 }
                 @Override
@@ -336,16 +335,16 @@ public class CompetitionDetailFragment extends Fragment {
                                 final Button otherButton1,
                                 final Button otherButton2,
                                 final Button otherButton3) {
-        String geturlPage;
+        String pageSuffix;
         // When isCompetitionDoneOrOnGoing returns false, the result pages do not exist yet: their
         // suffix is dropped and the base page loads. Participants and Officials keep theirs.
         if (MyDate.isCompetitionDoneOrOnGoing(mCompetition.date) || page.equals("/Participants") || page.equals("/Officials")){
-            geturlPage = page;
+            pageSuffix = page;
         } else {
-            geturlPage ="";
+            pageSuffix ="";
         }
         final String competitionLink = mCompetition.type + "-" + mCompetition.location + "-" + mCompetition.eventId +
-                "/" + mCompetition.age + "-" + mCompetition.discipline + "-" + mCompetition.id + geturlPage;
+                "/" + mCompetition.age + "-" + mCompetition.discipline + "-" + mCompetition.id + pageSuffix;
         if (otherWebView != null) {
             // we have a WebView where page can be loaded
             otherWebView.loadUrl("https://www.worlddancesport.org/Event/Competition/" + competitionLink);

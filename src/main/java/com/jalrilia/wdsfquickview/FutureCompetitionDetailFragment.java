@@ -122,13 +122,12 @@ public class FutureCompetitionDetailFragment extends Fragment {
             informationRadioButton.setBackground(getResources().getDrawable(R.drawable.shape_selected_blue_background));
 
             // Set WebPage target in current WebView (not in new window)
-            final ProgressBar finalProgressBar = progressBar;
             // While a page loads, the WebView is hidden and the progress bar shown. Links reload
             // in the same WebView by returning true.
             urlWebView.setWebViewClient(new WebViewClient() {
                 @Override
                 public void onPageStarted(WebView view, String url, Bitmap favicon) {
-                    if (finalProgressBar !=null) finalProgressBar.setVisibility(View.VISIBLE);
+                    if (progressBar !=null) progressBar.setVisibility(View.VISIBLE);
                     if (urlWebView !=null) urlWebView.setVisibility(View.GONE);
                 }
                 @Override
@@ -143,7 +142,7 @@ public class FutureCompetitionDetailFragment extends Fragment {
                         urlWebView.getSettings().setJavaScriptEnabled(true);
                         urlWebView.setVisibility(View.VISIBLE);
                     }
-                    if (finalProgressBar !=null) finalProgressBar.setVisibility(View.GONE);
+                    if (progressBar !=null) progressBar.setVisibility(View.GONE);
                     super.onPageFinished(view,url);
                 }
                 @Override
