@@ -305,9 +305,6 @@ public class ParticipantDetailFragment extends Fragment implements DownloadCallb
         }
 
         if (mContext != null) {
-            String TrackTitleAgeDiscipline = mContext.getString(R.string.CompetitionDescription2,
-                    MyString.AgeWithCapitalFirstLetter(mCompetition.age),
-                    MyString.WithCapitalFirstLetter(mCompetition.discipline));
             CompAgeDisciplineView.setText(getString(R.string.CompetitionDescription2,
                     MyString.AgeWithCapitalFirstLetter(mCompetition.age),
                     MyString.WithCapitalFirstLetter(mCompetition.discipline)));
@@ -367,8 +364,8 @@ public class ParticipantDetailFragment extends Fragment implements DownloadCallb
      * highlights buttonToColor. Without one, it starts WDSFCompetitionWebViewActivity with the
      * path.
      */
-    private void open_WDSF_page(String Sub_Page, WebView browser, Button buttonToColor, Button otherButton1, Button otherButton2, Button otherButton3) {
-        String sub_page = Sub_Page;
+    private void open_WDSF_page(String page, WebView browser, Button buttonToColor, Button otherButton1, Button otherButton2, Button otherButton3) {
+        String sub_page = page;
         // Until MyDate reports the competition done or ongoing, the sub page is dropped and the
         // base competition page is opened.
         if (!(MyDate.isCompetitionDoneOrOnGoing(mCompetition.date))) {
@@ -396,14 +393,14 @@ public class ParticipantDetailFragment extends Fragment implements DownloadCallb
                 otherButton3.setBackground(getResources().getDrawable(R.drawable.shape_blue_background));
             }
         } else { //Ak je okno prilis male, vola sa potomok s internetovou stranou
-            Intent I = new Intent(mContext, WDSFCompetitionWebViewActivity.class);
+            Intent webViewIntent = new Intent(mContext, WDSFCompetitionWebViewActivity.class);
             // Only the relative path goes under "url", not the full address loaded above.
-            I.putExtra("url", url);
-            I.putExtra(ARG_ITEM_CompetitionLocation, mCompetition.location);
+            webViewIntent.putExtra("url", url);
+            webViewIntent.putExtra(ARG_ITEM_CompetitionLocation, mCompetition.location);
             // The start goes through the application context, and Android requires
             // FLAG_ACTIVITY_NEW_TASK when starting an activity from a non-activity context.
-            I.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            mContext.getApplicationContext().startActivity(I);
+            webViewIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            mContext.getApplicationContext().startActivity(webViewIntent);
         }
     }
         @Override
