@@ -440,8 +440,7 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
                             // Cursor columns are passed in the order 3, 1, 4, 2, then 5 to 13, to
                             // match the constructor's parameter order. Keep this in step with the
                             // provider's table layout.
-                            Competition comp = new Competition(cursor.getString(3), cursor.getString(1), cursor.getString(4), cursor.getString(2), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
-                            part.competition = comp;
+                            part.competition = new Competition(cursor.getString(3), cursor.getString(1), cursor.getString(4), cursor.getString(2), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
                         }
                         else
                         {
@@ -692,8 +691,7 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
                                 startDownloadForCompetition(part.link);
                                 break;
                             }
-                            Competition comp = new Competition(cursor.getString(3), cursor.getString(1), cursor.getString(4), cursor.getString(2), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
-                            part.competition = comp;
+                            part.competition = new Competition(cursor.getString(3), cursor.getString(1), cursor.getString(4), cursor.getString(2), cursor.getString(5), cursor.getString(6), cursor.getString(7), cursor.getString(8), cursor.getString(9), cursor.getString(10), cursor.getString(11), cursor.getString(12), cursor.getString(13));
                         }
                         index++;
                     }
@@ -797,8 +795,7 @@ public class ParticipantsListActivity extends AppCompatActivity implements Downl
                         {
                             // The wait dialog appears only if the participant download actually
                             // started; updateFromDownload(Participant) cancels it.
-                            Context awesomeContext = v.getContext();
-                            AlertDialog.Builder builder = new AlertDialog.Builder(awesomeContext);
+                            AlertDialog.Builder builder = new AlertDialog.Builder(v.getContext());
                             builder.setIcon(R.mipmap.ic_launcher);
                             LayoutInflater inflater = LayoutInflater.from(getApplicationContext());
                             @SuppressLint("InflateParams") View viewCustom = inflater.inflate(R.layout.custom_title_wait, null);
