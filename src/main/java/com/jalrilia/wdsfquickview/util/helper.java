@@ -22,13 +22,13 @@ public class helper {
         int totalHeight = 0;
         Log.i("height of listItem:", "nb items"+myListAdapter.getCount());
 
-        for (int size = 0; size < myListAdapter.getCount(); size++) {
-            View listItem = myListAdapter.getView(size, null, myListView);
+        for (int position = 0; position < myListAdapter.getCount(); position++) {
+            View listItem = myListAdapter.getView(position, null, myListView);
             // measure(0, 0) passes UNSPECIFIED for both dimensions, so each row reports its
             // natural height.
             listItem.measure(0, 0);
             totalHeight += listItem.getMeasuredHeight();
-            Log.i("height of listItem:", "items " + size + " : " + listItem.getMeasuredHeight());
+            Log.i("height of listItem:", "items " + position + " : " + listItem.getMeasuredHeight());
 
         }
 
